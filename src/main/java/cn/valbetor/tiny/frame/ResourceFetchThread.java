@@ -1,0 +1,33 @@
+package cn.valbetor.tiny.frame;
+
+import cn.valbetor.tiny.frame.dom.impl.ScriptCallback;
+import cn.valbetor.tiny.frame.net.NetRequest;
+
+import java.net.URI;
+
+class ResourceFetchThread extends Thread {
+
+    final ScriptCallback resource;
+    final URI uri;
+    final TinyFrameContext context;
+
+    ResourceFetchThread(TinyFrameContext context,ScriptCallback resource,URI uri){
+        this.context=context;
+        this.resource=resource;
+        this.uri=uri;
+    }
+
+    public void run(){
+        try {
+            URI scriptUri = resource.getOwnerDocument().getDocumentURI();
+            URI aUri=context.getResourceUrl(scriptUri,uri);
+            NetRequest request=new NetRequest(aUri.toURL().toString(),context.netClient);
+            request.type=0;
+            request.priority=98;
+            request.setListener(new ScriptResponseCallback(this));
+            context.netClient.execute(request);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package cn.valbetor.tiny.frame;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import cn.valbetor.tiny.frame.net.NetResponseListener;
+import cn.valbetor.tiny.log.TinyLog;
+import cn.valbetor.tiny.net.NetClientConfig;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+class ZipImageLoadCallback implements NetResponseListener {
+
+    final ZipImageFetchThread owner;
+
+    ZipImageLoadCallback(ZipImageFetchThread owner) {
+        this.owner=owner;
+    }
+
+    @Override
+    public void onSuccess(byte[] data, String options) {
+        try {
+            ArrayList<Bitmap> list = new ArrayList<Bitmap>();
+            ZipInputStream input = new ZipInputStream(new ByteArrayInputStream(data, 0, data.length));
+            Bitmap bitmap;
+            for (ZipEntry entry = input.getNextEntry(); entry != null; entry = input.getNextEntry()) {
+                bitmap = BitmapFactory.decodeStream(input);
+                if (NetClientConfig.densityDpi != NetClientConfig.resDensityDpi) {
+                    // the scale is computed, but the bitmap is kept at its decoded size
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    float scaleW = ((float) NetClientConfig.densityDpi) / NetClientConfig.resDensityDpi;
+                    float scale = scaleW;
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(scale, scale);
+                }
+                list.add(bitmap);
+            }
+            if(owner.resource!=null) {
+                TinyLog.i("TinyFrameContext","zip:"+list);
+                owner.resource.setBackgroundImages(list);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onProgress(long total, long progress) {
+
+    }
+
+    @Override
+    public void onError(Object error, Object... args) {
+        TinyLog.e("TinyFrameContext","loadBakcgroundImage error:"+error);
+    }
+
+    @Override
+    public void onCached(Object options) {
+
+    }
+}

@@ -1,0 +1,192 @@
+package cn.valbetor.tiny.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import cn.valbetor.tiny.css.render.CssLength;
+import cn.valbetor.tiny.tml.dom.impl.ImageElement;
+import cn.valbetor.tiny.tml.dom.impl.TmlElement;
+import cn.valbetor.tiny.util.BitmapUtil;
+
+public class Image extends Box {
+
+    private static long lastClickTime;
+
+    /**
+     * Returns true when called within 500 ms of the last call that returned false. Only a false
+     * result moves the timestamp, so a burst of rapid calls never extends the window. The
+     * timestamp is static, so all Image instances share it.
+     */
+    public synchronized static boolean isRapidClick() {
+        long curClickTime = System.currentTimeMillis();
+        Long lApseTime = Long.valueOf(curClickTime - lastClickTime);
+        if (lApseTime < 500) {
+            // 如果时间间隔小于500则不执行
+            return true;
+        }
+        lastClickTime = curClickTime;
+        return false;
+    }
+
+    // -1: stretch to the view; FIT_CENTER: uniform scale, centred; 0: uniform scale from the top left
+    protected int scaleType = -1;
+
+    public Image(Context context, TmlElement el) {
+        super(context, el);
+        if (this.element != null) {
+            String at = element.getAttribute("scaleType");
+            if (at != null && at.equals("fitCenter")) {
+                // The mode is kept as the enum's ordinal so it can be compared with the int field.
+                // Any other attribute value leaves the default of -1 (stretch).
+                scaleType = ImageView.ScaleType.FIT_CENTER.ordinal();
+            }
+            String type = element.getAttribute("type");
+            if (type != null && "affix".equals(type)) {
+                setOnClickListener(new AffixClickListener(this,el));
+            }
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        ImageElement imgEL = ((ImageElement) element);
+        Bitmap mHomeMark = imgEL.getBitmap();
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
+        // Without a usable bitmap only the content drawn by super is shown.
+        if (mHomeMark == null || mHomeMark.isRecycled()) {
+            return;
+        }
+        Paint mHomePaint = new Paint();
+        int mHomeMarkWidth = mHomeMark.getWidth();
+        int mHomeMarkHeight = mHomeMark.getHeight();
+
+        // Scale factors are content size (measured minus padding) over bitmap size. For example,
+        // 200 px of content and a 100 px bitmap give 2.0. A zero-sized bitmap gives an infinite
+        // float here, which the > 0 checks below exclude.
+        float scaleWith = ((float) getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / mHomeMarkWidth;
+        float scaleHeight = ((float) getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / mHomeMarkHeight;
+
+        // The two axes are scaled independently, so the bitmap fills the content box and its
+        // aspect ratio is not kept.
+        if (scaleType == -1) {
+            if (mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+                final Matrix m = new Matrix();
+                m.postScale(scaleWith, scaleHeight);
+                try {
+                    // A new scaled bitmap is built on every draw, with filtering on.
+                    Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
+                    if (b2 != null && !b2.isRecycled()) {
+                        if (element != null && element.getRenderState().getBorderRadius() != null) {
+                            BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                            // Clears the canvas draw filter so later draws on this canvas do not
+                            // use it.
+                            canvas.setDrawFilter(null);
+                        } else {
+                            canvas.drawBitmap(b2, getPaddingLeft(), getPaddingTop(), mHomePaint);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        else {
+            if (scaleType == ImageView.ScaleType.FIT_CENTER.ordinal() && mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+                final Matrix m = new Matrix();
+                // The factor is chosen by the bitmap's shape, not by which factor is smaller. For
+                // example, a 100x200 bitmap in 300x300 content scales by 3 to 300x600, and
+                // centring then splits the overflow evenly.
+                if(mHomeMarkHeight > mHomeMarkWidth)
+                {
+                    m.postScale(scaleWith, scaleWith);
+                }
+                else
+                {
+                    m.postScale(scaleHeight, scaleHeight);
+                }
+               
+                Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
+                if (b2 != null && !b2.isRecycled()) {
+                    if (element != null && element.getRenderState().getBorderRadius() != null) {
+                        BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                        canvas.setDrawFilter(null);
+                    } else {
+                        // Centring uses the full measured size, not the padded box, and integer
+                        // division.
+                        canvas.drawBitmap(b2, (getMeasuredWidth() - b2.getWidth()) / 2,
+                                (getMeasuredHeight() - b2.getHeight()) / 2, mHomePaint);
+                    }
+                }
+            }
+            
+            if (scaleType == 0 && mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+                final Matrix m = new Matrix();
+                // Square bitmaps use the width factor. The result is anchored at the padding's
+                // top-left corner.
+                if(mHomeMarkWidth <= mHomeMarkHeight)
+                {
+                    m.postScale(scaleWith, scaleWith);
+                }
+                else
+                {
+                    m.postScale(scaleHeight, scaleHeight);
+                }
+               
+                Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
+                if (b2 != null && !b2.isRecycled()) {
+                    if (element != null && element.getRenderState().getBorderRadius() != null) {
+                        BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                        canvas.setDrawFilter(null);
+                    } else {
+                        canvas.drawBitmap(b2,getPaddingLeft(), getPaddingTop(), mHomePaint);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthSpecMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightSpecMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        ImageElement elm = (ImageElement) this.element;
+        // Without a bitmap, the size measured by super is kept.
+        if (elm.getBitmap() != null) {
+            CssLength cssWidth = elm.getRenderState().getWidth();
+            CssLength cssHeight = elm.getRenderState().getHeight();
+            // With only a CSS width, height follows the bitmap's aspect ratio. For example, width
+            // 300 and a 150x100 bitmap give height 200.
+            if (cssWidth != null && cssHeight == null) {//指定宽度
+                // 根据图片的原始尺寸做适配
+                if (widthSpecMode == View.MeasureSpec.UNSPECIFIED && width > 9999) {
+                    WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+                    int screenWidth = wm.getDefaultDisplay().getWidth();
+                    int screenHeight = wm.getDefaultDisplay().getHeight();
+                    width = 0;
+                }
+                height = (int) (((float) width / elm.getBitmap().getWidth()) * elm.getBitmap().getHeight());
+            }
+            if (cssHeight != null && cssWidth == null) {//指定高度
+                width = (int) (((float) height / elm.getBitmap().getHeight()) * elm.getBitmap().getWidth());
+            }
+            // With no CSS size, the bitmap's pixel dimensions are used directly.
+            if (cssWidth == null && cssHeight == null) {//未指定宽高，默认取图片的原始大小
+                width = elm.getBitmap().getWidth();
+                height = elm.getBitmap().getHeight();
+            }
+            setMeasuredDimension(width, height);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package welvevio.SuiShouJie.utils;
+
+public class JSONToolUtils {
+}
