@@ -25,6 +25,7 @@ import welvevio.SuiShouJie.message.utils.TabIndexUtils;
 import welvevio.SuiShouJie.message.vo.PushInfo;
 
 import cn.valbetor.tiny.BackListener;
+import cn.valbetor.tiny.CrashHandler;
 import cn.valbetor.tiny.message.MessageManager;
 import cn.valbetor.tiny.message.MessageReceiver;
 

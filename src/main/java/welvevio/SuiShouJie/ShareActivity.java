@@ -140,6 +140,7 @@ public class ShareActivity extends Activity{
 			SinaShareContent sinaShareContent = new SinaShareContent();
 			sinaShareContent.setShareContent(shareContent);
 			sinaShareContent.setShareImage(new UMImage(ShareActivity.this, R.drawable.ic_launcher));
+			mController.setShareMedia(sinaShareContent);
 			// Sina goes through postShare rather than directShare, and it relies on the SSO
 			// handler set above.
 			mController.postShare(ShareActivity.this, SHARE_MEDIA.SINA, snsPostListener);

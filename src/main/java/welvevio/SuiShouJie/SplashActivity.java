@@ -24,7 +24,6 @@ import welvevio.SuiShouJie.embeds.JSInterface;
 import welvevio.SuiShouJie.embeds.Location;
 import welvevio.SuiShouJie.embeds.OCR;
 import welvevio.SuiShouJie.embeds.SnsPlatform;
-import welvevio.SuiShouJie.embeds.SystemBarTintManager;
 
 import cn.valbetor.tiny.BackListener;
 import cn.valbetor.tiny.Tiny;
@@ -38,6 +37,7 @@ import cn.valbetor.tiny.net.NetClientConfig;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -218,13 +218,13 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 		System.out.println("tinyf1 notifiName:" + notifiName+" ,value:"+message.message.toString());
 		// Only N_loadTabView is acted on. Other messages are only logged.
 		if(notifiName.equals("N_loadTabView")){
+			SplashActivity.app_version=getVersion();
 			String key=app_version;
 			SharedPreferences sp=this.getSharedPreferences("startInfo", Context.MODE_PRIVATE);
-			// The key is app_version as it stands before the reassignment below, followed by
-			// "isFirstStart". A missing entry reads as true, which leads to ViewFlipperActivity.
+			// The key is this version's app_version followed by "isFirstStart", the flag MainActivity
+			// clears. A missing entry reads as true, which leads to ViewFlipperActivity.
 			Boolean isFirstStart=sp.getBoolean(key+"isFirstStart", true);
 			Intent mainIntent = new Intent();
-			SplashActivity.app_version=getVersion();
 			System.out.println("tinyf"+" "+"该应用的版本信息："+key);
 			try {
      	        // Holds the calling thread for 2000 ms before switching screens.

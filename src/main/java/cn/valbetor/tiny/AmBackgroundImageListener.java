@@ -42,7 +42,7 @@ class AmBackgroundImageListener implements RequestListener {
                     float scale = (float) NetClientConfig.densityDpi / NetClientConfig.resDensityDpi;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
-                    bitmaps.add(bitmap);
+                    bitmaps.add(Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true));
                 } else {
                     bitmaps.add(bitmap);
                 }

@@ -19,7 +19,7 @@ import java.util.Vector;
 public class LocationTracker implements LocationListener {
     private Location lastLocation;
     TimeoutTask timeoutTask;
-    private Vector listeners;
+    private Vector listeners = new Vector();
     private boolean timeoutEnabled;
     boolean timedOut;
     private StatusHandler statusHandler;
@@ -29,6 +29,37 @@ public class LocationTracker implements LocationListener {
      * tasks.
      */
     public static long timeoutMillis = 20 * 1000;
+
+    /**
+     * Must be created on a thread with a looper: the status handler delivers there.
+     */
+    public LocationTracker() {
+        statusHandler = new StatusHandler();
+        statusHandler.locationTracker = this;
+    }
+
+    public void addCallback(LocationCallback callback) {
+        listeners.add(callback);
+    }
+
+    /**
+     * Starts the timeout wait; the caller feeds fixes to this listener from a LocationManager.
+     */
+    public void start() {
+        timedOut = false;
+        timeoutEnabled = true;
+        timeoutTask = new TimeoutTask();
+        timeoutTask.locationTracker = this;
+        timeoutTask.execute();
+    }
+
+    /**
+     * Ends the timeout wait without a status.
+     */
+    public void stop() {
+        timeoutEnabled = false;
+        if (timeoutTask != null) timeoutTask.cancel(true);
+    }
 
     /**
      * Built without a looper argument, so messages run on the thread that created it, not on the
@@ -139,6 +170,7 @@ public class LocationTracker implements LocationListener {
     public void onLocationChanged(Location location) {
         TinyLog.i("TinyLocation", "onLocationChanged:" + location);
         if (isBetterLocation(location, lastLocation)) {
+            lastLocation = location;
             for (LocationCallback callback : (Vector<LocationCallback>) listeners) {
                 callback.onLocationUpdate(location);
             }

@@ -10,8 +10,9 @@ class PopWindowDestroyTask implements Runnable {
 
     @Override
     public void run() {
-        // The dialog is dismissed before its Tiny instance is destroyed.
-        window.dismiss();
+        // The dialog is dismissed (Dialog.dismiss, not the override that posted this task) before
+        // its Tiny instance is destroyed.
+        window.dismissNow();
         window.tiny.destory();
     }
 }

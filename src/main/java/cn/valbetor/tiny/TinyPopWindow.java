@@ -114,6 +114,10 @@ public class TinyPopWindow extends Dialog {
 	    h.postDelayed(new PopWindowDestroyTask(this), delay);  
 	}
 	 
+	void dismissNow() {
+		super.dismiss();
+	}
+
 	@Override
 	public void show() { 
 		try {

@@ -71,18 +71,18 @@ public class CreditDiagramEmbed extends Embed {
 			curValue = Integer.valueOf(value);
 			boolean ov = true;
 			for (int i = 0; i < mValues.length; i++) {
-				if (curValue == mValues[0]) {
-					level += "一般";
+				if (curValue <= mValues[0]) {
+					level = "一般";
 					ov = false;
 					break;
 				} else if (curValue <= mValues[i]) {
-					level += mLabels[i - 1];
+					level = mLabels[i - 1];
 					ov = false;
 					break;
 				}
 			}
 			if (ov) {
-				level += mLabels[mLabels.length - 1];
+				level = mLabels[mLabels.length - 1];
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			time = sdf.format(new Date());

@@ -94,7 +94,7 @@ public class SliderScheduleEmbed extends Embed {
 	protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         
-		float vratio = (float) animatorValue / (maxValue - minValue);
+		float vratio = (float) (animatorValue - minValue) / (maxValue - minValue);
 		int barHeight = (int) (15 * TinyContext.ratio);
 		int borderWidth = (int) (1 * TinyContext.ratio);
 		String valueString = animatorValue + unit;

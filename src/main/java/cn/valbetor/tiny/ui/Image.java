@@ -174,7 +174,7 @@ public class Image extends Box {
                     WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                     int screenWidth = wm.getDefaultDisplay().getWidth();
                     int screenHeight = wm.getDefaultDisplay().getHeight();
-                    width = 0;
+                    width = screenWidth;
                 }
                 height = (int) (((float) width / elm.getBitmap().getWidth()) * elm.getBitmap().getHeight());
             }

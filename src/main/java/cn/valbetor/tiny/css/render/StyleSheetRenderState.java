@@ -860,6 +860,7 @@ public class StyleSheetRenderState implements RenderState {
         if (familyAttrValue != null) {
             // Double quotes are removed, so "\"Sans\"" becomes Sans.
             font.family = familyAttrValue.replaceAll("\"", "");
+            font.fontFace = font.family;
         }
 
         if (styleAttrValue != null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import cn.valbetor.tiny.BackListener;
+import cn.valbetor.tiny.CrashHandler;
 import cn.valbetor.tiny.RequestInterceptor;
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.net.Request;
@@ -14,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.net.URL;
 
-public class RegActivity extends Activity implements BackListener
+public class LoginActivity extends Activity implements BackListener
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState)

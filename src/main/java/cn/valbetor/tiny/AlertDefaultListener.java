@@ -1,0 +1,20 @@
+package cn.valbetor.tiny;
+
+import android.content.DialogInterface;
+
+/**
+ * The plain OK button of a text alert.
+ */
+class AlertDefaultListener implements DialogInterface.OnClickListener {
+
+	final TinyContext context;
+
+	AlertDefaultListener(TinyContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

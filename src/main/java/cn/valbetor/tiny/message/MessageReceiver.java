@@ -1,0 +1,5 @@
+package cn.valbetor.tiny.message;
+
+public interface MessageReceiver {
+	void onMessage(Message message);
+}

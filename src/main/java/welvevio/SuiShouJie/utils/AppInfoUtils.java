@@ -1,0 +1,16 @@
+package welvevio.SuiShouJie.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppInfoUtils {
+
+	public static boolean isAppInstalled(Context context, String pkg) {
+		try {
+			context.getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}

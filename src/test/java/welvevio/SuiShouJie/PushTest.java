@@ -1,0 +1,74 @@
+package welvevio.SuiShouJie;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import welvevio.SuiShouJie.message.WebViewActivity;
+import welvevio.SuiShouJie.message.utils.SwitchActivityManager;
+import welvevio.SuiShouJie.message.vo.PushInfo;
+import welvevio.SuiShouJie.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void startMain() {
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The push reaches the running MainActivity (singleTask) as a new intent. */
+	private Intent push(String json) {
+		SwitchActivityManager.goMainActivity(app, new PushInfo(json, "News"));
+		main.newIntent(shadowOf(app).getNextStartedActivity());
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Types 1 and 2 open the page, 3 the link in a WebView, 4 the tab. */
+	@Test
+	public void eachPushTypeOpensItsScreen() {
+		for (int type = 1; type <= 2; type++) {
+			Intent page = push("{\"type\":" + type + ",\"content\":\"notice_all.tml\",\"id\":5}");
+			assertEquals(TinyActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals("file:/notice_all.tml", page.getStringExtra("url"));
+			assertEquals(5, page.getIntExtra("id", 0));
+		}
+		Intent link = push("{\"type\":3,\"content\":\"https://example.com/\"}");
+		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("https://example.com/", link.getStringExtra("url"));
+		assertEquals("News", link.getStringExtra("title"));
+		Intent tab = push("{\"type\":4,\"content\":\"mine\"}");
+		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
+		assertEquals("mine", tab.getStringExtra("tabName"));
+	}
+
+	@Test
+	public void pushForAnotherPhoneGoesToWalletTab() {
+		SharedPreferencesUtils.putString(app, "phoneNumber", "13800000001");
+		Intent tab = push("{\"type\":1,\"content\":\"notice_all.tml\",\"id\":5,\"phoneNum\":\"13900000002\"}");
+		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
+		assertEquals("main", tab.getStringExtra("tabName"));
+	}
+
+	@Test
+	public void noticePageShowsThePushedMessageId() {
+		Intent page = push("{\"type\":1,\"content\":\"notice_all.tml\",\"id\":5}");
+		TinyActivity notice = Robolectric.buildActivity(TinyActivity.class, page).setup().get();
+		Pages.waitForValue(notice, "message", "Message 5");
+	}
+}

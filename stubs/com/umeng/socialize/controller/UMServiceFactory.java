@@ -1,0 +1,16 @@
+package com.umeng.socialize.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the Umeng share SDK (old API): one share service per descriptor. */
+public class UMServiceFactory {
+
+	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
+
+	public static synchronized UMSocialService getUMSocialService(String descriptor) {
+		UMSocialService service = services.get(descriptor);
+		if (service == null) services.put(descriptor, service = new UMSocialService());
+		return service;
+	}
+}
