@@ -26,10 +26,6 @@ public class V8Locker {
 		thread = null;
 	}
 
-	public synchronized boolean hasLock() {
-		return thread == Thread.currentThread();
-	}
-
 	synchronized void checkThread() {
 		if (thread != Thread.currentThread()) {
 			throw new Error("Invalid V8 thread access: current thread is " + Thread.currentThread().getName()

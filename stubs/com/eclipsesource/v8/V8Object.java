@@ -5,7 +5,6 @@
 package com.eclipsesource.v8;
 
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -92,16 +91,6 @@ public class V8Object extends V8Value {
 		return run(cx -> (int) Context.toNumber(v));
 	}
 
-	public double getDouble(String key) {
-		Object v = getRaw(key);
-		return run(cx -> Context.toNumber(v));
-	}
-
-	public boolean getBoolean(String key) {
-		Object v = getRaw(key);
-		return run(cx -> Context.toBoolean(v));
-	}
-
 	/** The object (or function, or array) at key; null when the key is missing or holds no object. */
 	public V8Object getObject(String key) {
 		Object v = v8.toJava(getRaw(key));
@@ -110,19 +99,6 @@ public class V8Object extends V8Value {
 
 	public V8Array getArray(String key) {
 		return (V8Array) getObject(key);
-	}
-
-	/** Calls the function at name with this object as receiver. */
-	public Object executeJSFunction(String name, Object... parameters) {
-		Object f = getRaw(name);
-		if (!(f instanceof Function)) {
-			throw new IllegalStateException(name + " is not a function");
-		}
-		Object[] args = new Object[parameters.length];
-		for (int i = 0; i < args.length; i++) {
-			args[i] = v8.toJS(parameters[i]);
-		}
-		return run(cx -> v8.toJava(((Function) f).call(cx, v8.obj, obj, args)));
 	}
 
 	/**

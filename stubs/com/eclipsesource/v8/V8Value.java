@@ -12,10 +12,6 @@ public abstract class V8Value {
 		return v8;
 	}
 
-	public boolean isUndefined() {
-		return false;
-	}
-
 	/** Releases this handle only; other handles to the same value (twin()) stay valid. */
 	public void release() {
 		if (!released && !v8.released) {

@@ -1,10 +1,13 @@
 package welvevio.SuiShouJie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -42,5 +46,36 @@ public class AppStartTest {
 		SplashActivity.app_version = null; // the next cold start
 		Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** A quick horizontal swipe from fromX to toX across the flipper. */
+	private static void fling(ViewFlipper pages, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, fromX + (toX - fromX) * i / 4, 100, 0));
+		}
+	}
+
+	/** Flings page forward and back, stopping at the ends; with no guide image the guide goes straight on. */
+	@Test
+	public void guideFlingsAndWithoutImagesGoesStraightOn() {
+		ViewFlipperActivity flipper = Robolectric.buildActivity(ViewFlipperActivity.class).setup().get();
+		ViewFlipper pages = (ViewFlipper) flipper.findViewById(R.id.myViewFlipper);
+		int[] expected = {1, 2, 2, 1, 0, 0};
+		for (int i = 0; i < expected.length; i++) {
+			if (i < 3) {
+				fling(pages, 400, 100);
+			} else {
+				fling(pages, 100, 400);
+			}
+			assertEquals(expected[i], pages.getDisplayedChild());
+		}
+
+		ActivityController<ViewFlipperActivity> none = Robolectric.buildActivity(ViewFlipperActivity.class);
+		none.get().guideKeyword = "no_such_guide_";
+		none.setup();
+		assertEquals(MainActivity.class.getName(), shadowOf(none.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(none.get().isFinishing());
 	}
 }

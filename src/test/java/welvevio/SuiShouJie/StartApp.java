@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,8 +28,8 @@ import cn.valbetor.tiny.ui.Box;
 /**
  * The app's start, run by hand (see README; it is no part of the test suite): launches SplashActivity
  * under Robolectric with the real manifest, resources and assets, follows each activity the app
- * starts by itself, and for each screen prints its visible texts and saves a PNG under
- * target/screens/.
+ * starts by itself (on the guide it taps the last page's button, as a person would), and for each
+ * screen prints its visible texts and saves a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,14 @@ public class StartApp {
 				Thread.sleep(20);
 			}
 			show(screen, activity);
+			if (next == null && activity instanceof ViewFlipperActivity) {
+				// The guide waits for a person: go to its last page and tap the button there.
+				ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.myViewFlipper);
+				flipper.setDisplayedChild(flipper.getChildCount() - 1);
+				ViewGroup last = (ViewGroup) flipper.getCurrentView();
+				last.getChildAt(last.getChildCount() - 1).performClick();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			activity = next == null ? null : Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyConfig;
@@ -46,6 +47,7 @@ import welvevio.SuiShouJie.R;
 
 /** The seven embeds, each built from page markup through EmbedManager; events reach the page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmbedsTest {
 
 	private static final String SEEN = " onembedevent=\"this.setAttribute('seen', event + ':' + args.join(','))\"";
@@ -99,6 +101,9 @@ public class EmbedsTest {
 			return e.getChildCount() > 0;
 		});
 		ViewPager pager = (ViewPager) ((ViewGroup) e.getChildAt(0)).getChildAt(0);
+		System.out.println("DBG built scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " lr=" + pager.isLayoutRequested()+ " kids=" + pager.getChildCount());
+		run(100);
+		System.out.println("DBG built2 scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " lr=" + pager.isLayoutRequested() + " kids=" + pager.getChildCount() + " e=" + e.getWidth() + "x" + e.getHeight()+ " attached=" + pager.isAttachedToWindow());
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
@@ -106,6 +111,7 @@ public class EmbedsTest {
 		assertEquals("onClick:0", seen());
 
 		run(5000 + 1000);
+		System.out.println("DBG after timer scroll=" + pager.getScrollX());
 		assertEquals(2, pager.getCurrentItem());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(pager, MotionEvent.ACTION_UP, 100, 50);
@@ -114,6 +120,7 @@ public class EmbedsTest {
 		touch(pager, MotionEvent.ACTION_DOWN, 300, 50);
 		for (int x = 260; x >= 20; x -= 40) {
 			touch(pager, MotionEvent.ACTION_MOVE, x, 50);
+			System.out.println("DBG move " + x + " scroll=" + pager.getScrollX());
 		}
 		System.out.println("DBG w=" + pager.getWidth() + " scroll=" + pager.getScrollX());
 		touch(pager, MotionEvent.ACTION_UP, 20, 50);
@@ -123,6 +130,32 @@ public class EmbedsTest {
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(pager, MotionEvent.ACTION_UP, 100, 50);
 		assertEquals("onClick:2", seen());
+	}
+
+	@Test
+	public void dbgPager() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		final ViewPager pg = new ViewPager(activity);
+		final List<View> vs = new ArrayList<View>();
+		for (int i = 0; i < 3; i++) vs.add(new View(activity));
+		pg.setAdapter(new android.support.v4.view.PagerAdapter() {
+			public int getCount() { return 3; }
+			public void destroyItem(ViewGroup c, int p, Object o) { c.removeView(vs.get(p)); }
+			public Object instantiateItem(ViewGroup c, int p) { c.addView(vs.get(p)); return vs.get(p); }
+			public boolean isViewFromObject(View a, Object b) { return a == b; }
+		});
+		root.addView(pg, new FrameLayout.LayoutParams(320, 100));
+		pg.setCurrentItem(1, false);
+		run(200);
+		System.out.println("DBG plain scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft() + " kids=" + pg.getChildCount() + " vw=" + vs.get(1).getWidth());
+		pg.requestLayout();
+		run(200);
+		System.out.println("DBG plain2 scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft());
+		pg.setCurrentItem(2, false);
+		run(200);
+		System.out.println("DBG plain3 scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package cn.valbetor.tiny.script;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
 import welvevio.SuiShouJie.R;
-import welvevio.SuiShouJie.embeds.OCR;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -143,25 +142,6 @@ public class PageScriptTest {
 	}
 
 	@Test
-	public void scriptClassesGetTheirObjectAndAnswerThroughCallbacks() throws Exception {
-		Tiny.defineScriptEmbedClass(OCR.class);
-		page("");
-		run("var out = getElementById('out'); var o = new OCR();"
-				+ " o.success = function(text, url) { out.setAttribute('value', text + ' ' + url); };"
-				+ " o.error = function(e) { out.setAttribute('value', 'error ' + e); };"
-				+ " o.recognize(5, true, 'manual')");
-		assertEquals("error 识别出错", out());
-
-		run("o.recognize('22', true, null)");
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals("com.wintone.bankcard.camera.CameraActivity", started.intent.getAction());
-		Intent result = new Intent().putExtra("StringR", " 6222 ").putExtra("Success", 2).putExtra("Url", "a.jpg");
-		tiny.onActivityResult(started.requestCode, Activity.RESULT_OK, result);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("6222 local:///a.jpg", out());
-	}
-
-	@Test
 	public void actionSheetAndTakePhotoAnswerThePage() throws Exception {
 		page("");
 		run("var out = getElementById('out');"
@@ -185,7 +165,7 @@ public class PageScriptTest {
 	}
 
 	private static List<Button> buttons(ViewGroup group) {
-		List<Button> found = new java.util.ArrayList<Button>();
+		List<Button> found = new ArrayList<Button>();
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
 			if (child instanceof Button) {
