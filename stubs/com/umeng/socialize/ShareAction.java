@@ -1,13 +1,14 @@
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 /**
- * Stand-in for the Umeng share SDK (new API). Nothing leaves the device: share() reports a result
- * when a platform and a link or text were given, else an error.
+ * Stand-in for the Umeng share SDK (new API). Nothing leaves the device: share() logs what it would
+ * share and reports a result when a platform and a link or text were given, else an error.
  */
 public class ShareAction {
 
@@ -40,6 +41,7 @@ public class ShareAction {
 	}
 
 	public void share() {
+		Log.i("ShareAction", platform + " " + (web == null ? null : web.url + " " + web.title + " " + web.description) + " " + text);
 		if (listener == null) return;
 		listener.onStart(platform);
 		if (platform == null) listener.onError(null, new IllegalStateException("no platform"));

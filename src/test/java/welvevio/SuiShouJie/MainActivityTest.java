@@ -1,6 +1,8 @@
 package welvevio.SuiShouJie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,6 +40,14 @@ public class MainActivityTest {
 		TmlElement[] found = new TmlElement[1];
 		Waits.until(() -> shown() != null && (found[0] = shown().getElementById(id)) != null);
 		return found[0];
+	}
+
+	private static TinyActivity open(Intent intent) {
+		return Robolectric.buildActivity(TinyActivity.class, intent).setup().get();
+	}
+
+	private int green() {
+		return main.getResources().getColor(R.color.green);
 	}
 
 	/** Logged out, the credit tab shows the register page; its login swaps in the credit page, which the tab then refreshes; logging out opens the login screen. */
@@ -57,5 +73,112 @@ public class MainActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		Waits.until(() -> main.login_flag == 0);
+	}
+
+	/** From a tab: a page opens in a TinyActivity, aB_login reopens the tab's page, wallet.tml and aB_wallet_login show the wallet tab, the latter closing all sub-pages. */
+	@Test
+	public void tabLinksRouteByTarget() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		onTab("detail").onClick();
+		Intent toDetail = AppStartTest.nextStarted(main);
+		assertEquals(TinyActivity.class.getName(), toDetail.getComponent().getClassName());
+		assertEquals("file:/wallet_detail.tml", toDetail.getStringExtra("url"));
+		TinyActivity detail = open(toDetail);
+
+		main.btn_more.performClick();
+		onTab("relogin").onClick();
+		assertEquals("file:/more.tml", AppStartTest.nextStarted(main).getStringExtra("url"));
+		onTab("home").onClick();
+		onTab("purse");
+		main.btn_more.performClick();
+		onTab("walletLogin").onClick();
+		Waits.until(() -> detail.isFinishing() && shown().getElementById("purse") != null);
+		assertEquals(green(), main.tv_wallet.getCurrentTextColor());
+	}
+
+	/** From a sub-page: back to a page name unwinds to it, back("") closes, aB_more closes all, aB_wallet_login also shows the wallet tab, app_guidance opens the guide; leaving credit_material returns to MainActivity. */
+	@Test
+	public void subPagesUnwindCloseAndRoute() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		onTab("detail").onClick();
+		Intent toDetail = AppStartTest.nextStarted(main);
+		TinyActivity detail = open(toDetail);
+		Pages.element(detail, "record").onClick();
+		TinyActivity record = open(AppStartTest.nextStarted(detail));
+		Pages.element(record, "back").onClick();
+		Waits.until(record::isFinishing);
+		assertFalse(detail.isFinishing());
+
+		Pages.element(detail, "guide").onClick();
+		assertEquals(ViewFlipperActivity.class.getName(), AppStartTest.nextStarted(detail).getComponent().getClassName());
+		Pages.element(detail, "abMore").onClick();
+		Waits.until(detail::isFinishing);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		main.btn_more.performClick();
+		TinyActivity again = open(toDetail);
+		Pages.element(again, "walletLogin").onClick();
+		Waits.until(() -> again.isFinishing() && main.tv_wallet.getCurrentTextColor() == green());
+		TinyActivity last = open(toDetail);
+		Pages.element(last, "back").onClick();
+		Waits.until(last::isFinishing);
+
+		TinyActivity material = open(new Intent().putExtra("url", "file:/credit_material.tml"));
+		Pages.element(material, "back").onClick();
+		assertEquals(MainActivity.class.getName(), AppStartTest.nextStarted(material).getComponent().getClassName());
+	}
+
+	/** Sends the app to the background and back; returns the activity it started. */
+	private Intent background(ActivityController<MainActivity> controller) {
+		controller.pause().stop().restart().resume();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private void waitCamera(int flag) {
+		Waits.until(() -> ReflectionHelpers.<Integer>getField(main, "camera_flag") == flag);
+	}
+
+	/** With the lock kept on, the gesture page opens after the background and holds Back until it posts setGestureBackFlag "1"; the camera flags skip it once or always. */
+	@Test
+	public void gestureLockAfterBackground() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.tv_creditcard.performClick();
+		onTab("login").onClick();
+		Waits.until(() -> main.login_flag == 1);
+		main.btn_account.performClick();
+		onTab("gestureOn").onClick();
+		Waits.until(() -> main.getSharedPreferences("gesture", 0).getInt("gesture_flag", 0) == 1);
+
+		onTab("camera").onClick();
+		waitCamera(1);
+		assertNull(background(controller));
+		Intent lock = background(controller);
+		assertEquals("file:///account_setGesturePwdBack.tml", lock.getStringExtra("url"));
+		TinyActivity gesture = open(lock);
+		gesture.onBackPressed();
+		assertFalse(gesture.isFinishing());
+		Pages.element(gesture, "gesture").onEmbedEvent("touchesEnd", new Object[]{4, "0124"});
+		Waits.until(() -> gesture.isFinishing() && MainActivity.gestureBackFlag == 1);
+
+		onTab("cameraAlways").onClick();
+		waitCamera(2);
+		assertNull(background(controller));
+		assertNull(background(controller));
+	}
+
+	/** The first Back warns, a second within 2 s moves the task back, after 2 s Back warns again. */
+	@Test
+	public void doubleBackMovesTaskBack() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		main.onBackPressed();
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ShadowToast.reset();
+		main.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 }

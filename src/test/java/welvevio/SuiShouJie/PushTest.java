@@ -9,7 +9,7 @@ import android.content.Intent;
 import welvevio.SuiShouJie.message.WebViewActivity;
 import welvevio.SuiShouJie.message.utils.SwitchActivityManager;
 import welvevio.SuiShouJie.message.vo.PushInfo;
-import welvevio.SuiShouJie.utils.SharedPreferencesUtils;
+import welvevio.SuiShouJie.utils.UmengBindUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,12 +57,16 @@ public class PushTest {
 		assertEquals("mine", tab.getStringExtra("tabName"));
 	}
 
+	/** A push for another phone than the bound one goes to the wallet tab; once unbound, it opens its page. */
 	@Test
 	public void pushForAnotherPhoneGoesToWalletTab() {
-		SharedPreferencesUtils.putString(app, "phoneNumber", "13800000001");
-		Intent tab = push("{\"type\":1,\"content\":\"notice_all.tml\",\"id\":5,\"phoneNum\":\"13900000002\"}");
+		String other = "{\"type\":1,\"content\":\"notice_all.tml\",\"id\":5,\"phoneNum\":\"13900000002\"}";
+		UmengBindUtils.bind(app, "13800000001");
+		Intent tab = push(other);
 		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
 		assertEquals("main", tab.getStringExtra("tabName"));
+		UmengBindUtils.unBind(app);
+		assertEquals(TinyActivity.class.getName(), push(other).getComponent().getClassName());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import cn.valbetor.tiny.Waits;
 import cn.valbetor.tiny.script.ScriptEmbedObject;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The script classes called from tools.tml, a page shown by a TinyActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,17 @@ public class ScriptClassesTest {
 		expect("badocr", "error:识别出错");
 	}
 
+	/** Each platform name reaches the share SDK with the page's link, title and text. */
+	@Test
+	public void snsPlatformSharesToEachNamedPlatform() {
+		for (String name : new String[]{"qq", "wxsession", "wxtimeline", "sina", "sms"}) {
+			click(name);
+		}
+		assertEquals(Stream.of("QQ", "WEIXIN", "WEIXIN_CIRCLE", "SINA", "SMS")
+				.map(m -> m + " https://example.com/ SuiShouJie Try SuiShouJie Try SuiShouJie").collect(Collectors.toList()),
+				ShadowLog.getLogsForTag("ShareAction").stream().map(l -> l.msg).collect(Collectors.toList()));
+	}
+
 	@Test
 	public void jsInterfaceCallsAnswerThePage() {
 		PackageInfo settings = new PackageInfo();
@@ -171,8 +185,10 @@ public class ScriptClassesTest {
 		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
+	/** A fix reaches the page, which posts it to MainActivity for a reverse geocode within 200 m; no fix times out. */
 	@Test
 	public void locationAnswersWithAFixOrATimeout() {
+		Robolectric.buildActivity(MainActivity.class).setup();
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click("location");
@@ -182,6 +198,7 @@ public class ScriptClassesTest {
 		fix.setLongitude(114.25);
 		shadowOf(manager).simulateLocation(fix);
 		Pages.waitForValue(page, "result", "ok:22.5,114.25");
+		Waits.until(() -> ShadowLog.getLogsForTag("GeocodeSearch").stream().anyMatch(l -> l.msg.equals("regeocode 22.5,114.25 r=200.0")));
 
 		long old = LocationTracker.timeoutMillis;
 		LocationTracker.timeoutMillis = 200;

@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyConfig;
+import cn.valbetor.tiny.TinyContext;
 import cn.valbetor.tiny.Waits;
 import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
@@ -68,9 +69,13 @@ public class EmbedsTest {
 		return doc.getElementById("e").embed;
 	}
 
-	private static void run(long ms) {
+	/** Runs the clock; scrolling views move as their frames would (nothing draws here). */
+	private static void run(long ms, View... scrolling) {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (View v : scrolling) {
+				v.computeScroll();
+			}
 		}
 	}
 
@@ -101,17 +106,13 @@ public class EmbedsTest {
 			return e.getChildCount() > 0;
 		});
 		ViewPager pager = (ViewPager) ((ViewGroup) e.getChildAt(0)).getChildAt(0);
-		System.out.println("DBG built scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " lr=" + pager.isLayoutRequested()+ " kids=" + pager.getChildCount());
-		run(100);
-		System.out.println("DBG built2 scroll=" + pager.getScrollX() + " w=" + pager.getWidth() + " lr=" + pager.isLayoutRequested() + " kids=" + pager.getChildCount() + " e=" + e.getWidth() + "x" + e.getHeight()+ " attached=" + pager.isAttachedToWindow());
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(pager, MotionEvent.ACTION_UP, 101, 50);
 		assertEquals("onClick:0", seen());
 
-		run(5000 + 1000);
-		System.out.println("DBG after timer scroll=" + pager.getScrollX());
+		run(5000 + 1000, pager);
 		assertEquals(2, pager.getCurrentItem());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(pager, MotionEvent.ACTION_UP, 100, 50);
@@ -120,42 +121,13 @@ public class EmbedsTest {
 		touch(pager, MotionEvent.ACTION_DOWN, 300, 50);
 		for (int x = 260; x >= 20; x -= 40) {
 			touch(pager, MotionEvent.ACTION_MOVE, x, 50);
-			System.out.println("DBG move " + x + " scroll=" + pager.getScrollX());
 		}
-		System.out.println("DBG w=" + pager.getWidth() + " scroll=" + pager.getScrollX());
 		touch(pager, MotionEvent.ACTION_UP, 20, 50);
-		System.out.println("DBG item=" + pager.getCurrentItem() + " scroll=" + pager.getScrollX());
-		run(1000);
+		run(1000, pager);
 		assertEquals(3, pager.getCurrentItem());
 		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
 		touch(pager, MotionEvent.ACTION_UP, 100, 50);
 		assertEquals("onClick:2", seen());
-	}
-
-	@Test
-	public void dbgPager() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout root = new FrameLayout(activity);
-		activity.setContentView(root);
-		final ViewPager pg = new ViewPager(activity);
-		final List<View> vs = new ArrayList<View>();
-		for (int i = 0; i < 3; i++) vs.add(new View(activity));
-		pg.setAdapter(new android.support.v4.view.PagerAdapter() {
-			public int getCount() { return 3; }
-			public void destroyItem(ViewGroup c, int p, Object o) { c.removeView(vs.get(p)); }
-			public Object instantiateItem(ViewGroup c, int p) { c.addView(vs.get(p)); return vs.get(p); }
-			public boolean isViewFromObject(View a, Object b) { return a == b; }
-		});
-		root.addView(pg, new FrameLayout.LayoutParams(320, 100));
-		pg.setCurrentItem(1, false);
-		run(200);
-		System.out.println("DBG plain scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft() + " kids=" + pg.getChildCount() + " vw=" + vs.get(1).getWidth());
-		pg.requestLayout();
-		run(200);
-		System.out.println("DBG plain2 scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft());
-		pg.setCurrentItem(2, false);
-		run(200);
-		System.out.println("DBG plain3 scroll=" + pg.getScrollX() + " w=" + pg.getWidth() + " v=" + vs.get(0).getLeft() + "," + vs.get(1).getLeft() + "," + vs.get(2).getLeft());
 	}
 
 	@Test
@@ -171,7 +143,7 @@ public class EmbedsTest {
 		assertEquals("onClick:0", seen());
 
 		run(5000 + 1000);
-		assertEquals(-40 * cn.valbetor.tiny.TinyContext.ratio, list.getTranslationY(), 0.5);
+		assertEquals(-40 * TinyContext.ratio, list.getTranslationY(), 0.5);
 		box.performClick();
 		assertEquals("onClick:1", seen());
 	}
@@ -186,7 +158,7 @@ public class EmbedsTest {
 		Rec rec = new Rec();
 		e.draw(rec);
 		assertTrue(rec.texts.contains("500元"));
-		float bar = e.getWidth() - 65 * cn.valbetor.tiny.TinyContext.ratio;
+		float bar = e.getWidth() - 65 * TinyContext.ratio;
 		touch(e, MotionEvent.ACTION_DOWN, 100, 30);
 		touch(e, MotionEvent.ACTION_MOVE, 100 + bar * 0.25f, 30);
 		touch(e, MotionEvent.ACTION_UP, 100 + bar * 0.25f, 30);
@@ -206,8 +178,7 @@ public class EmbedsTest {
 		run(2000);
 		Rec rec = new Rec();
 		e.draw(rec);
-		float bar = e.getWidth() - 65 * cn.valbetor.tiny.TinyContext.ratio;
-		System.out.println("DBG fills=" + rec.fills + " " + rec.texts + " w=" + e.getWidth());
+		float bar = e.getWidth() - 65 * TinyContext.ratio;
 		assertEquals(bar / 2, rec.fills.get(0).width(), 1.5);
 		assertTrue(rec.texts.contains("200元"));
 	}
