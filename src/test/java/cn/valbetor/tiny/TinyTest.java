@@ -34,7 +34,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TinyTest {
@@ -104,13 +108,27 @@ public class TinyTest {
 	}
 
 	@Test
+	public void theHostsOwnLoadIsNotInterceptedLaterNavigationsAre() throws Exception {
+		Tiny tiny = tiny(false);
+		List<String> taken = new ArrayList<String>();
+		tiny.setRequestInterceptor((element, request) -> taken.add(request.getURI().toString()));
+		tiny.load(new URL("file:///no_such_page.tml"));
+		tiny.getTinyContext().navigate(null, new URL("file:///next.tml"), null);
+		assertEquals(Arrays.asList("file:/next.tml"), taken);
+	}
+
+	@Test
 	public void closingAPopWindowPageClosesTheWindow() {
 		Tiny host = tiny(false);
 		TinyPopWindow window = new TinyPopWindow(host.getTinyContext(), "file:///no_such_page.tml", 200, 100, true, true);
 		window.show();
 		assertTrue(window.isShowing());
 		window.tiny.close();
-		Waits.until(() -> !window.isShowing());
+		// Task by task: a dismiss that re-posts itself would keep idle() busy for ever.
+		for (int i = 0; i < 100 && window.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(window.isShowing());
 	}
 
 	@Test
