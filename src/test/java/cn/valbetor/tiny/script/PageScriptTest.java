@@ -1,6 +1,7 @@
 package cn.valbetor.tiny.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import cn.valbetor.tiny.CameraActivity;
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyActionSheet;
 import cn.valbetor.tiny.TinyConfig;
+import cn.valbetor.tiny.TinyPopWindow;
 import cn.valbetor.tiny.Waits;
 import cn.valbetor.tiny.message.Message;
 import cn.valbetor.tiny.message.MessageManager;
@@ -26,17 +28,27 @@ import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
 import welvevio.SuiShouJie.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +56,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PageScriptTest {
 
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
 	private Thread.UncaughtExceptionHandler jvmHandler;
 	private Activity activity;
 	private Tiny tiny;
@@ -162,6 +176,56 @@ public class PageScriptTest {
 		tiny.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("path", "/tmp/x/p.jpg"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("/tmp/x/p.jpg", out());
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(dir.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** asynchRequest success and failure; open reaches the interceptor, close the back listener; a pop window opens, its page closes it and the opener hears didappear. */
+	@Test
+	public void asynchRequestOpenAndCloseFromAPage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "hello".getBytes("UTF-8");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 500, body.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(body);
+			os.close();
+		});
+		server.start();
+		try {
+			List<String> seen = new ArrayList<String>();
+			tiny.setRequestInterceptor((element, request) -> seen.add(request.getURI().toString()));
+			tiny.setBackListener(id -> seen.add("back:" + id));
+			write("pop.tml", "<page><label id='p' value='pop'/></page>");
+			tiny.load(write("main.tml", "<page ondidappear=\"getElementById('out').setAttribute('value', event)\">"
+					+ "<label id='out' value=''/></page>").toURI().toURL());
+			Waits.until(() -> tiny.getTinyContext().getCurDocument() != null);
+			doc = tiny.getTinyContext().getCurDocument();
+			String url = "'http://127.0.0.1:" + server.getAddress().getPort();
+			run("var out = getElementById('out'); function say(t) { out.setAttribute('value', out.getAttribute('value') + t + ';'); }"
+					+ " asynchRequest('get', " + url + "/ok', null, 'a=1', null, 5000, say, null, null, null);"
+					+ " asynchRequest('post', " + url + "/no', null, 'a=1', null, 5000, say, function(e) { say('fail'); }, null, null)");
+			Waits.until(() -> out().split(";").length == 2);
+			assertTrue(out().contains("hello;") && out().contains("fail;"));
+
+			run("open('next.tml')");
+			run("close()");
+			assertEquals(List.of(new File(dir.getRoot(), "next.tml").toURI().toString(), "back:"), seen);
+
+			run("open('pop.tml', 200, 100, true, true, 'slideFromBottom')");
+			Waits.until(() -> ShadowDialog.getLatestDialog() instanceof TinyPopWindow && ShadowDialog.getLatestDialog().isShowing());
+			TinyPopWindow window = (TinyPopWindow) ShadowDialog.getLatestDialog();
+			Tiny popTiny = ReflectionHelpers.getField(window, "tiny");
+			popTiny.getTinyContext().getCurDocument().getScript().execute("close()", "test");
+			Waits.until(() -> !window.isShowing());
+			assertEquals("didappear", out());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private static List<Button> buttons(ViewGroup group) {
