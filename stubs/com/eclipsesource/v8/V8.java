@@ -59,15 +59,6 @@ public class V8 extends V8Object {
 		locker.release();
 	}
 
-	@Override
-	public void release() {
-		release(true);
-	}
-
-	public Object executeScript(String script) {
-		return executeScript(script, null, 0);
-	}
-
 	public Object executeScript(final String script, final String scriptName, final int lineNumber) {
 		return run(cx -> toJava(cx.evaluateString(obj, script, scriptName == null ? "script" : scriptName,
 				lineNumber + 1, null)));
@@ -79,10 +70,6 @@ public class V8 extends V8Object {
 
 	public void executeVoidScript(String script, String scriptName, int lineNumber) {
 		executeScript(script, scriptName, lineNumber);
-	}
-
-	public V8Object executeObjectScript(String script) {
-		return (V8Object) executeScript(script, null, 0);
 	}
 
 	void checkThread() {
@@ -173,15 +160,10 @@ public class V8 extends V8Object {
 			Object[] javaArgs = null;
 			try {
 				Object result;
-				if (target instanceof JavaCallback || target instanceof JavaVoidCallback) {
+				if (target instanceof JavaCallback) {
 					V8Array parameters = new V8Array(v8, cx.newArray(v8.obj, args));
 					javaArgs = new Object[] {parameters};
-					if (target instanceof JavaCallback) {
-						result = ((JavaCallback) target).invoke(receiver, parameters);
-					} else {
-						((JavaVoidCallback) target).invoke(receiver, parameters);
-						result = null;
-					}
+					result = ((JavaCallback) target).invoke(receiver, parameters);
 				} else {
 					Class<?>[] types = method.getParameterTypes();
 					javaArgs = new Object[types.length];
@@ -194,8 +176,7 @@ public class V8 extends V8Object {
 					}
 					result = method.invoke(target, javaArgs);
 				}
-				boolean isVoid = target instanceof JavaVoidCallback || method != null && method.getReturnType() == void.class;
-				return isVoid ? Undefined.instance : v8.toJS(result);
+				return method != null && method.getReturnType() == void.class ? Undefined.instance : v8.toJS(result);
 			} catch (InvocationTargetException e) {
 				throw Context.throwAsScriptRuntimeEx(e.getCause());
 			} catch (IllegalAccessException | RuntimeException e) {

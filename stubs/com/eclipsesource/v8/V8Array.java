@@ -76,9 +76,4 @@ public class V8Array extends V8Object {
 	public V8Array push(V8Value value) {
 		return push((Object) value);
 	}
-
-	@Override
-	public V8Array twin() {
-		return (V8Array) super.twin();
-	}
 }

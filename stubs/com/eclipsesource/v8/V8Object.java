@@ -42,18 +42,6 @@ public class V8Object extends V8Value {
 		return this;
 	}
 
-	public V8Object add(String key, int value) {
-		return put(key, value);
-	}
-
-	public V8Object add(String key, double value) {
-		return put(key, value);
-	}
-
-	public V8Object add(String key, boolean value) {
-		return put(key, value);
-	}
-
 	public V8Object add(String key, String value) {
 		return put(key, value);
 	}
@@ -122,10 +110,6 @@ public class V8Object extends V8Value {
 		return define(jsName, new V8.JavaFunction(v8, callback, null, true));
 	}
 
-	public V8Object registerJavaMethod(JavaVoidCallback callback, String jsName) {
-		return define(jsName, new V8.JavaFunction(v8, callback, null, true));
-	}
-
 	private V8Object define(String jsName, V8.JavaFunction function) {
 		run(cx -> {
 			ScriptRuntime.setFunctionProtoAndParent(function, v8.obj);
@@ -139,13 +123,5 @@ public class V8Object extends V8Value {
 	public V8Object twin() {
 		checkReleased();
 		return (V8Object) v8.toJava(obj);
-	}
-
-	@Override
-	public String toString() {
-		if (isReleased()) {
-			return "[Object released]";
-		}
-		return run(cx -> Context.toString(obj));
 	}
 }

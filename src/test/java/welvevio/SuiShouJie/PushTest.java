@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import welvevio.SuiShouJie.message.WebViewActivity;
 import welvevio.SuiShouJie.message.utils.SwitchActivityManager;
@@ -39,19 +41,21 @@ public class PushTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Types 1 and 2 open the page, 3 the link in a WebView, 4 the tab. */
+	/** Types 1 and 2 open the page (which shows the saved messageId), 3 the link in a WebView, 4 the tab. */
 	@Test
 	public void eachPushTypeOpensItsScreen() {
 		for (int type = 1; type <= 2; type++) {
-			Intent page = push("{\"type\":" + type + ",\"content\":\"notice_all.tml\",\"id\":5}");
+			Intent page = push("{\"type\":" + type + ",\"content\":\"notice_all.tml\",\"id\":" + (4 + type) + "}");
 			assertEquals(TinyActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals("file:/notice_all.tml", page.getStringExtra("url"));
-			assertEquals(5, page.getIntExtra("id", 0));
+			Pages.waitForValue(Robolectric.buildActivity(TinyActivity.class, page).setup().get(), "message", "Message " + (4 + type));
 		}
 		Intent link = push("{\"type\":3,\"content\":\"https://example.com/\"}");
 		assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
-		assertEquals("https://example.com/", link.getStringExtra("url"));
-		assertEquals("News", link.getStringExtra("title"));
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+		assertEquals("News", web.getTitle());
+		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://example.com/", shadowOf(view).getLastLoadedUrl());
 		Intent tab = push("{\"type\":4,\"content\":\"mine\"}");
 		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
 		assertEquals("mine", tab.getStringExtra("tabName"));
@@ -67,12 +71,5 @@ public class PushTest {
 		assertEquals("main", tab.getStringExtra("tabName"));
 		UmengBindUtils.unBind(app);
 		assertEquals(TinyActivity.class.getName(), push(other).getComponent().getClassName());
-	}
-
-	@Test
-	public void noticePageShowsThePushedMessageId() {
-		Intent page = push("{\"type\":1,\"content\":\"notice_all.tml\",\"id\":5}");
-		TinyActivity notice = Robolectric.buildActivity(TinyActivity.class, page).setup().get();
-		Pages.waitForValue(notice, "message", "Message 5");
 	}
 }

@@ -7,10 +7,7 @@ import android.content.DialogInterface;
  */
 class AlertDefaultListener implements DialogInterface.OnClickListener {
 
-	final TinyContext context;
-
 	AlertDefaultListener(TinyContext context) {
-		this.context = context;
 	}
 
 	@Override

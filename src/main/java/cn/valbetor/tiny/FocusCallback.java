@@ -7,10 +7,7 @@ import android.hardware.Camera;
  */
 class FocusCallback implements Camera.AutoFocusCallback {
 
-	final CameraActivity activity;
-
 	FocusCallback(CameraActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

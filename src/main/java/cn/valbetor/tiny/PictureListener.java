@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import cn.valbetor.tiny.log.TinyLog;
+
 /**
  * Saves the captured jpeg and returns its path (extra "path") as the activity's result.
  */
@@ -18,7 +20,12 @@ class PictureListener implements Camera.PictureCallback {
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		activity.jpegData = data;
-		activity.saveCapturedPhoto();
+		try {
+			activity.saveCapturedPhoto();
+		} catch (RuntimeException e) {
+			// The file is written first; the media store may still refuse its row ("_data").
+			TinyLog.e("CameraActivity", e.toString());
+		}
 		Intent intent = activity.getIntent();
 		Intent result = new Intent();
 		result.putExtra("path", intent.getStringExtra("filePath") + "/" + intent.getStringExtra("fileName"));

@@ -14,8 +14,6 @@ import java.net.URI;
 class RequestListener implements cn.valbetor.tiny.net.RequestListener {
 
 	final TinyContext context;
-	final URI url;
-	final TmlDocument document;
 	final V8Function success;
 	final V8Function progress;
 	final V8Function failure;
@@ -23,8 +21,6 @@ class RequestListener implements cn.valbetor.tiny.net.RequestListener {
 	RequestListener(TinyContext context, URI url, TmlDocument document, V8Function success,
 			V8Function progress, V8Function failure) {
 		this.context = context;
-		this.url = url;
-		this.document = document;
 		this.success = twin(success);
 		this.progress = twin(progress);
 		this.failure = twin(failure);

@@ -7,10 +7,7 @@ import android.hardware.Camera;
  */
 class ShutterListener implements Camera.ShutterCallback {
 
-	final CameraActivity activity;
-
 	ShutterListener(CameraActivity activity) {
-		this.activity = activity;
 	}
 
 	@Override

@@ -14,16 +14,12 @@ import java.net.URL;
  */
 public class TinyDialog extends Dialog {
 
-	final Tiny tiny;
-
 	TinyDialog(Context context, String url) {
 		super(context);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		FrameLayout contentView = new FrameLayout(context);
-		TinyConfig config = new TinyConfig();
-		config.lockable = false;
-		tiny = new Tiny(context, contentView, config);
+		Tiny tiny = new Tiny(context, contentView, new TinyConfig());
 		tiny.setOwnerDialog(this);
 		setContentView(contentView);
 		setCancelable(false);

@@ -184,16 +184,16 @@ public class EmbedsTest {
 	}
 
 	@Test
-	public void creditDiagramDrawsLabelsScoreAndLevel() throws Exception {
+	public void creditDiagramDrawsLabelsScoreLevelTimeAndLogo() throws Exception {
 		Embed e = page("<embed id='e' type='creditdiagram' style='height: 300'>"
 				+ "<param name='valueLabels' value='350,550,600,650,700,950'/>"
 				+ "<param name='levelLabels' value='Poor,Fair,Good,Great,Top'/>"
 				+ "<param name='minValue' value='350'/><param name='maxValue' value='950'/>"
-				+ "<param name='score' value='620'/></embed>");
+				+ "<param name='score' value='620'/><param name='logo' value='Sesame'/></embed>");
 		run(2000);
 		Rec rec = new Rec();
 		e.draw(rec);
-		for (String s : new String[] { "350", "950", "Poor", "Top", "620", "信用Good",
+		for (String s : new String[] { "350", "950", "Poor", "Top", "620", "Sesame", "信用Good",
 				"评估时间:" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) }) {
 			assertTrue(s + " in " + rec.texts, rec.texts.contains(s));
 		}

@@ -10,6 +10,5 @@ public class NetClientConfig {
 	public static int densityDpi;
 	/** The density the bundled images are drawn for. */
 	public static int resDensityDpi;
-	/** Keep the serialize cache on disk as well. */
 	public static boolean fileCache;
 }

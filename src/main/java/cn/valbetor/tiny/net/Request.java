@@ -26,14 +26,12 @@ public class Request {
 	public Map headers = new HashMap();
 
 	final String url;
-	final NetClient client;
 	String params;
 	final List<RequestListener> listeners = new ArrayList<RequestListener>();
 	long sequence;
 
 	public Request(String url, NetClient client) {
 		this.url = url;
-		this.client = client;
 	}
 
 	/** Body of a POST, query of a GET. */

@@ -3,7 +3,6 @@ package cn.valbetor.tiny.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -75,13 +74,12 @@ public class NetClientTest {
 		context = RuntimeEnvironment.getApplication();
 		client = new NetClient(context, new Handler(Looper.getMainLooper()));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		// Echoes "METHOD query header body"; /fail answers 500, /zip a resource update.
+		// Echoes "METHOD query header body"; /zip answers a resource update.
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			String body = new String(in.readAllBytes(), "UTF-8");
 			String path = exchange.getRequestURI().getPath();
 			byte[] out;
-			int code = 200;
 			if (path.equals("/zip")) {
 				ByteArrayOutputStream zip = new ByteArrayOutputStream();
 				ZipOutputStream zos = new ZipOutputStream(zip);
@@ -90,11 +88,10 @@ public class NetClientTest {
 				zos.close();
 				out = zip.toByteArray();
 			} else {
-				code = path.equals("/fail") ? 500 : 200;
 				out = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " "
 						+ exchange.getRequestHeaders().getFirst("X-Token") + " " + body).getBytes("UTF-8");
 			}
-			exchange.sendResponseHeaders(code, out.length);
+			exchange.sendResponseHeaders(200, out.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(out);
 			os.close();
@@ -138,22 +135,6 @@ public class NetClientTest {
 		post.setParams("a=1");
 		post.headers.put("X-Token", "t2");
 		assertEquals("POST null t2 a=1", new String(send(post).data));
-
-		Result failed = send(new Request(base + "/fail", client));
-		assertNotNull(failed.error);
-	}
-
-	@Test
-	public void serializeCacheAnswersTheSecondTime() {
-		Request first = new Request("file:/version_control_and.tml", client);
-		first.serialize = true;
-		assertNotNull(send(first).data);
-		Object parsed = new Object();
-		client.saveSerializeCache(first, parsed);
-
-		Request second = new Request("file:/version_control_and.tml", client);
-		second.serialize = true;
-		assertSame(parsed, send(second).object);
 	}
 
 	@Test

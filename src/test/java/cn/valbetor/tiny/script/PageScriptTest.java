@@ -1,13 +1,14 @@
 package cn.valbetor.tiny.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,9 @@ public class PageScriptTest {
 		assertEquals("vnull", out());
 		assertEquals("v", tiny.getLocalStorage().getString("k"));
 
+		// Without its function a confirm (or an object alert) fails, as TinyContext says, and shows nothing.
+		run("confirm('Sure?'); alert({title: 'T', msg: 'M', button: 'OK'})");
+		assertNull(ShadowDialog.getLatestDialog());
 		run("var answers = []; function answer(ok) { answers.push(ok); out.setAttribute('value', answers.join()); }"
 				+ " var out = document.getElementById('out');"
 				+ " confirm('Sure?', answer); info('saved')");
@@ -166,16 +170,24 @@ public class PageScriptTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("picked 1", out());
 
-		run("takePhoto({width: 800, height: 600, fileName: 'p.jpg', filePath: '/tmp/x'},"
+		String path = dir.getRoot() + "/x/p.jpg";
+		run("takePhoto({width: 800, height: 600, fileName: 'p.jpg', filePath: '" + dir.getRoot() + "/x'},"
 				+ " function(path) { out.setAttribute('value', path); })");
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(800, started.intent.getIntExtra("WIDTH", 0));
-		assertEquals("p.jpg", started.intent.getStringExtra("fileName"));
 		tiny.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
-		tiny.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("path", "/tmp/x/p.jpg"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("/tmp/x/p.jpg", out());
+		assertEquals("picked 1", out());
+		// The camera screen itself: surface ready, shutter button, focus ends, the photo is saved.
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+		camera.surfaceChanged(null, 0, 800, 600);
+		camera.findViewById(R.id.takepic_btn).performClick();
+		Camera device = ReflectionHelpers.getField(camera, "camera");
+		shadowOf(device).invokeAutoFocusCallback(true, device);
+		assertTrue(camera.isFinishing() && new File(path).isFile());
+		tiny.onActivityResult(started.requestCode, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(path, out());
 	}
 
 	private File write(String name, String text) throws Exception {
