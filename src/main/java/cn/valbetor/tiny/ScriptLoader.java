@@ -6,6 +6,7 @@ import cn.valbetor.tiny.net.RequestListener;
 import cn.valbetor.tiny.tml.dom.impl.ScriptElement;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fetches a script's source off the calling thread and hands the text to its element; a failure
@@ -34,11 +35,7 @@ class ScriptLoader extends Thread {
 			request.addListener(new RequestListener() {
 				@Override
 				public void onData(byte[] data, String mimeType) {
-					try {
-						element.setScriptText(new String(data, "UTF-8"));
-					} catch (java.io.UnsupportedEncodingException e) {
-						element.setScriptText(null);
-					}
+					element.setScriptText(new String(data, StandardCharsets.UTF_8));
 				}
 
 				@Override

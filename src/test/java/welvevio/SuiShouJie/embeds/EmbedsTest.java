@@ -1,7 +1,6 @@
 package welvevio.SuiShouJie.embeds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +22,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -40,33 +41,37 @@ import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.TinyContext;
 import cn.valbetor.tiny.Waits;
+import cn.valbetor.tiny.net.NetClientConfig;
 import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
-import cn.valbetor.tiny.ui.TmlPanel;
 import cn.valbetor.tiny.ui.embed.Embed;
 import welvevio.SuiShouJie.R;
 
-/** The seven embeds, each built from page markup through EmbedManager; events reach the page. */
+/** The seven embeds on the app's pages, built through EmbedManager; events reach the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmbedsTest {
 
-	private static final String SEEN = " onembedevent=\"this.setAttribute('seen', event + ':' + args.join(','))\"";
-
+	private Tiny tiny;
 	private TmlDocument doc;
+	private final List<String> taken = new ArrayList<String>();
 
-	private Embed page(String body) throws Exception {
+	/** Loads a page as SplashActivity sets Tiny up; requests and back() ids go to taken. */
+	private Embed load(String url, String id) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);
 		TinyConfig.embedListId = R.raw.embeds;
-		Tiny tiny = new Tiny(activity, root, new TinyConfig());
-		doc = new TmlDocument(tiny.getTinyContext(), new URI("file:///embeds.tml"));
-		doc.parse("<page>" + body + "</page>");
-		root.addView(new TmlPanel(tiny.getTinyContext(), doc));
-		doc.start();
+		NetClientConfig.resDensityDpi = 320;
+		NetClientConfig.resStuff = "@2x";
+		NetClientConfig.fileCache = true;
+		tiny = new Tiny(activity, root, new TinyConfig());
+		tiny.setRequestInterceptor((el, req) -> taken.add(req.getURI().toString()));
+		tiny.setBackListener(taken::add);
+		tiny.load(new URL(url));
+		Waits.until(() -> (doc = tiny.getTinyContext().getCurDocument()) != null && doc.getElementById(id).embed != null);
 		run(100);
-		return doc.getElementById("e").embed;
+		return doc.getElementById(id).embed;
 	}
 
 	/** Runs the clock; scrolling views move as their frames would (nothing draws here). */
@@ -79,11 +84,6 @@ public class EmbedsTest {
 		}
 	}
 
-	private String seen() {
-		run(50);
-		return doc.getElementById("e").getAttribute("seen");
-	}
-
 	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -92,15 +92,26 @@ public class EmbedsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	private static String image(String name) {
-		return new File("src/main/assets/img/guide/" + name).toURI().toString();
+	private String tap(ViewPager pager) {
+		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
+		touch(pager, MotionEvent.ACTION_UP, 100, 50);
+		run(50);
+		return doc.getElementById("e").getAttribute("seen");
 	}
 
+	/** Inline: on an asset page the absolute image URLs could only be outside addresses. */
 	@Test
 	public void carouselPagesByTimerAndSwipeAndReportsTheTappedIndex() throws Exception {
-		final Embed e = page("<embed id='e' type='carousel' ratioHeight='0.5' style='height: 100'" + SEEN + ">"
-				+ "<param name='data' value='[{\"image\":\"" + image("app_guide_1#2E7D32.png") + "\"},{\"image\":\""
-				+ image("app_guide_2#1565C0.png") + "\"},{\"image\":\"" + image("missing.png") + "\"}]'/></embed>");
+		String img = new File("src/main/assets/img/guide/").toURI().toString();
+		File page = File.createTempFile("carousel", ".tml");
+		page.deleteOnExit();
+		Files.write(page.toPath(), Arrays.asList("<page><embed id='x' type='nosuch' style='height: 10'/>"
+				+ "<embed id='e' type='carousel' ratioHeight='0.5' style='height: 100'"
+				+ " onembedevent=\"this.setAttribute('seen', event + ':' + args.join(','))\">"
+				+ "<param name='data' value=\"[{'image':'" + img + "app_guide_1#2E7D32.png'},{'image':'" + img
+				+ "app_guide_2#1565C0.png'},{'image':'" + img + "missing.png'}]\"/></embed></page>"));
+		Embed e = load(page.toURI().toString(), "e");
+		assertNull(doc.getElementById("x").embed);
 		Waits.until(() -> {
 			run(200);
 			return e.getChildCount() > 0;
@@ -108,15 +119,11 @@ public class EmbedsTest {
 		ViewPager pager = (ViewPager) ((ViewGroup) e.getChildAt(0)).getChildAt(0);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
-		touch(pager, MotionEvent.ACTION_UP, 101, 50);
-		assertEquals("onClick:0", seen());
+		assertEquals("onClick:0", tap(pager));
 
-		run(5000 + 1000, pager);
+		run(6000, pager);
 		assertEquals(2, pager.getCurrentItem());
-		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
-		touch(pager, MotionEvent.ACTION_UP, 100, 50);
-		assertEquals("onClick:1", seen());
+		assertEquals("onClick:1", tap(pager));
 
 		touch(pager, MotionEvent.ACTION_DOWN, 300, 50);
 		for (int x = 260; x >= 20; x -= 40) {
@@ -125,75 +132,67 @@ public class EmbedsTest {
 		touch(pager, MotionEvent.ACTION_UP, 20, 50);
 		run(1000, pager);
 		assertEquals(3, pager.getCurrentItem());
-		touch(pager, MotionEvent.ACTION_DOWN, 100, 50);
-		touch(pager, MotionEvent.ACTION_UP, 100, 50);
-		assertEquals("onClick:2", seen());
+		assertEquals("onClick:2", tap(pager));
 	}
 
+	/** wallet.tml: a tap opens the page of the notice in view; bad data keeps the titles. */
 	@Test
 	public void noticeScrollsItsTitlesAndReportsTheTappedIndex() throws Exception {
-		Embed e = page("<embed id='e' type='notice'" + SEEN + ">"
-				+ "<param name='data' value='[{\"title\":\"First\"},{\"title\":\"Second\"}]'/>"
-				+ "<param name='data' value='not json'/></embed>");
+		Embed e = load("file:///wallet.tml", "notice");
+		e.setParam("data", "not json");
+		run(100);
 		ViewGroup box = (ViewGroup) e.getChildAt(0);
 		ViewGroup list = (ViewGroup) box.getChildAt(0);
 		assertEquals(3, list.getChildCount());
-		assertEquals("Second", ((TextView) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getText());
+		assertEquals("Repay on time", ((TextView) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getText());
 		box.performClick();
-		assertEquals("onClick:0", seen());
-
-		run(5000 + 1000);
+		run(6000);
 		assertEquals(-40 * TinyContext.ratio, list.getTranslationY(), 0.5);
 		box.performClick();
-		assertEquals("onClick:1", seen());
+		run(50);
+		assertEquals(Arrays.asList("file:/notice_all.tml", "file:/wallet_detail.tml"), taken);
 	}
 
+	/** creditcard_apply.tml */
 	@Test
 	public void sliderReportsTheSteppedValueOfADragWithinItsRange() throws Exception {
-		Embed e = page("<embed id='e' type='slider' style='height: 60'" + SEEN + ">"
-				+ "<param name='minValue' value='100'/><param name='maxValue' value='1100'/>"
-				+ "<param name='step' value='100'/><param name='unit' value='元'/>"
-				+ "<param name='value' value='500'/></embed>");
-		assertEquals("slider:500", seen());
+		Embed e = load("file:///creditcard_apply.tml", "amount");
+		TmlElement text = doc.getElementById("amountText");
 		Rec rec = new Rec();
 		e.draw(rec);
-		assertTrue(rec.texts.contains("500元"));
+		assertTrue(rec.texts.contains("10000元"));
 		float bar = e.getWidth() - 65 * TinyContext.ratio;
 		touch(e, MotionEvent.ACTION_DOWN, 100, 30);
 		touch(e, MotionEvent.ACTION_MOVE, 100 + bar * 0.25f, 30);
 		touch(e, MotionEvent.ACTION_UP, 100 + bar * 0.25f, 30);
-		assertEquals("slider:700", seen());
+		assertEquals("Amount: 22000", text.getAttribute("value"));
 
 		touch(e, MotionEvent.ACTION_DOWN, 10, 30);
 		touch(e, MotionEvent.ACTION_MOVE, 10 + bar, 30);
 		touch(e, MotionEvent.ACTION_UP, 10 + bar, 30);
-		assertEquals("slider:1100", seen());
+		assertEquals("Amount: 50000", text.getAttribute("value"));
 	}
 
+	/** credit_material.tml: step 2 of 1..3 fills half the bar. */
 	@Test
 	public void sliderScheduleFillsFromMinValue() throws Exception {
-		Embed e = page("<embed id='e' type='sliderschedule' style='height: 60'>"
-				+ "<param name='minValue' value='100'/><param name='maxValue' value='300'/>"
-				+ "<param name='value' value='200'/></embed>");
+		Embed e = load("file:///credit_material.tml", "schedule");
 		run(2000);
 		Rec rec = new Rec();
 		e.draw(rec);
 		float bar = e.getWidth() - 65 * TinyContext.ratio;
 		assertEquals(bar / 2, rec.fills.get(0).width(), 1.5);
-		assertTrue(rec.texts.contains("200元"));
+		assertTrue(rec.texts.contains("2元"));
 	}
 
+	/** creditcard_apply.tml; then scores below the lowest and above the highest label. */
 	@Test
 	public void creditDiagramDrawsLabelsScoreLevelTimeAndLogo() throws Exception {
-		Embed e = page("<embed id='e' type='creditdiagram' style='height: 300'>"
-				+ "<param name='valueLabels' value='350,550,600,650,700,950'/>"
-				+ "<param name='levelLabels' value='Poor,Fair,Good,Great,Top'/>"
-				+ "<param name='minValue' value='350'/><param name='maxValue' value='950'/>"
-				+ "<param name='score' value='620'/><param name='logo' value='Sesame'/></embed>");
+		Embed e = load("file:///creditcard_apply.tml", "diagram");
 		run(2000);
 		Rec rec = new Rec();
 		e.draw(rec);
-		for (String s : new String[] { "350", "950", "Poor", "Top", "620", "Sesame", "信用Good",
+		for (String s : new String[] { "350", "950", "Poor", "Excellent", "680", "SuiShouJie", "信用Very good",
 				"评估时间:" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) }) {
 			assertTrue(s + " in " + rec.texts, rec.texts.contains(s));
 		}
@@ -206,25 +205,37 @@ public class EmbedsTest {
 		e.setParam("score", "990");
 		rec = new Rec();
 		e.draw(rec);
-		assertTrue(rec.texts.toString(), rec.texts.contains("信用Top"));
+		assertTrue(rec.texts.toString(), rec.texts.contains("信用Excellent"));
 	}
 
+	/** account_setGesturePwdBack.tml: a short pattern is refused, a long one kept; the embed reports count and sequence. */
 	@Test
 	public void gesturePasswordReportsADrawnPatternAndPreDrawsItsValue() throws Exception {
-		Embed e = page("<embed id='e' type='gesturepassword' style='height: 300'" + SEEN + "/>"
-				+ "<embed id='v' type='gesturepassword' style='height: 300'><param name='value' value='246'/></embed>");
+		Embed e = load("file:///account_setGesturePwdBack.tml", "gesture");
 		Rec rec = new Rec();
 		e.draw(rec);
 		List<float[]> cells = rec.circles;
 		assertEquals(9, cells.size());
-		touch(e, MotionEvent.ACTION_DOWN, cells.get(0)[0], cells.get(0)[1]);
-		touch(e, MotionEvent.ACTION_MOVE, cells.get(4)[0], cells.get(4)[1]);
-		touch(e, MotionEvent.ACTION_MOVE, cells.get(0)[0], cells.get(0)[1]);
-		touch(e, MotionEvent.ACTION_UP, cells.get(8)[0], cells.get(8)[1]);
-		assertEquals("touchesEnd:3,048", seen());
+		for (int[] pattern : new int[][] { { 0, 4, 0, 8 }, { 0, 4, 8, 5 }, { 0, 4, 8, 5 } }) {
+			for (int i = 0; i < 4; i++) {
+				touch(e, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+						cells.get(pattern[i])[0], cells.get(pattern[i])[1]);
+			}
+			run(50);
+			if (pattern[3] == 8) {
+				assertEquals("Connect at least 4 points", doc.getElementById("tip").getAttribute("value"));
+				assertTrue(taken.isEmpty());
+			} else if (taken.size() == 1) {
+				// Kept: the page went back. Now show what the embed reports: count and sequence.
+				doc.getElementById("gesture").setAttribute("onembedevent", "getElementById('tip').setAttribute('value', args.join())");
+			}
+		}
+		assertEquals(Arrays.asList(""), taken);
+		assertEquals("4,0485", doc.getElementById("tip").getAttribute("value"));
 
+		e.setParam("value", "246");
 		rec = new Rec();
-		doc.getElementById("v").embed.draw(rec);
+		e.draw(rec);
 		List<Float> dots = new ArrayList<Float>();
 		for (float[] c : rec.circles) {
 			if (c[2] == 1) {
@@ -236,14 +247,12 @@ public class EmbedsTest {
 		assertEquals(cells.get(6)[0] + cells.get(6)[1], dots.get(2), 0.5);
 	}
 
+	/** notice_all.tml shows an asset html page. */
 	@Test
-	public void webviewLoadsItsUrlAndAnUnknownTypeBuildsNothing() throws Exception {
-		Embed e = page("<embed id='x' type='nosuch' style='height: 10'/>"
-				+ "<embed id='e' type='webview' style='height: 100'><param name='url'>file:///android_asset/a.html</param></embed>");
-		assertNull(doc.getElementById("x").embed);
+	public void webviewLoadsItsUrl() throws Exception {
+		Embed e = load("file:///notice_all.tml", "web");
 		WebView web = (WebView) e.getChildAt(0);
-		assertNotNull(web);
-		assertEquals("file:///android_asset/a.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("file:///android_asset/notice.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Keeps what an embed draws: texts, circles (x, y, filled) and the slider fill. */

@@ -10,11 +10,9 @@ import cn.valbetor.tiny.tml.dom.impl.TmlElement;
  */
 class AffixClickListener implements View.OnClickListener {
 
-	final Image image;
 	final TmlElement element;
 
 	AffixClickListener(Image image, TmlElement element) {
-		this.image = image;
 		this.element = element;
 	}
 

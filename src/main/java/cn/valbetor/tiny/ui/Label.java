@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.valbetor.tiny.Tiny;
-import cn.valbetor.tiny.TinyContext;
 import cn.valbetor.tiny.css.render.Border;
 import cn.valbetor.tiny.css.render.CssLength;
 import cn.valbetor.tiny.css.render.Font;
@@ -86,7 +85,7 @@ public class Label extends Box {
 			Border borderObj = renderState.getBorder();
 			if(borderObj != null)
 			{
-				border = (int) (borderObj.width.getValue() * TinyContext.ratio);
+				border = (int) borderObj.width.getValue();
 			}
 			// y is the vertical centre of the box inside the padding and the border on both sides.
 			int y = border + getPaddingTop() + (getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - border - border) / 2;

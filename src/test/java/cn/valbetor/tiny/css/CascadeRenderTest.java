@@ -50,7 +50,7 @@ public class CascadeRenderTest {
 		// a later sheet's rule of equal weight wins; id beats class beats tag whatever the order
 		doc.addStyleSheet(sheet("#t { color: #ff0000 } .big { color: #0000ff; height: 10 } label { color: #123456 }", 2));
 		doc.addStyleSheet(sheet("label { color: #111111; width: 100PX; border: 2px Dashed #ccc; margin: 1 2; margin-top: 5; "
-				+ "font: bold 20px 'Sans'; background: #fff no-repeat } .box { text-align: Center } vbox label { height: 40 }", 1));
+				+ "font: bold 20px/1.5 'Sans'; background: #fff no-repeat } .box { text-align: Center } vbox label { height: 40 }", 1));
 		TmlElement id = doc.getElementById("t");
 		TmlElement[] labels = id.getParentNode().getChildNodes().toArray(new TmlElement[0]);
 		RenderState rs = id.getRenderState();

@@ -120,6 +120,15 @@ public class TmlPanelTest {
 		assertEquals(new File(dir.getRoot(), "next.tml").toURI().toString(), url[0]);
 	}
 
+	/** ScriptLoader's sources and inline scripts run in document order; a missing source is skipped. */
+	@Test
+	public void scriptsRunInDocumentOrder() throws Exception {
+		Files.write(new File(dir.getRoot(), "a.js").toPath(), "var s = 'a';".getBytes(StandardCharsets.UTF_8));
+		TmlDocument doc = load("<page onload=\"getElementById('s').setAttribute('value', s)\"><script src='a.js'/>"
+				+ "<script>s += 'b';</script><script src='missing.js'/><script>s += 'c';</script><label id='s' value='-'/></page>");
+		Waits.until(() -> "abc".equals(doc.getElementById("s").getAttribute("value")));
+	}
+
 	@Test
 	public void aFailedPageShowsTheErrorText() throws Exception {
 		TinyConfig.requestErrorMsg = "network error";

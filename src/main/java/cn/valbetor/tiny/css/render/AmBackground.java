@@ -6,7 +6,7 @@ import java.net.URI;
 import java.util.ArrayList;
 
 /**
- * A frame-animated background from a zip of images, played count times.
+ * A frame-animated background from a zip of images; count is the number written after the url.
  */
 public class AmBackground {
 

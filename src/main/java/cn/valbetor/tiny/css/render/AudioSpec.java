@@ -9,24 +9,12 @@ public class AudioSpec {
 	private int loopCount;
 	private String url;
 
-	public String getState() {
-		return state;
-	}
-
 	public void setState(String state) {
 		this.state = state;
 	}
 
-	public int getLoopCount() {
-		return loopCount;
-	}
-
 	public void setLoopCount(int loopCount) {
 		this.loopCount = loopCount;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setUrl(String url) {

@@ -19,10 +19,5 @@ public class Border {
 		public float getValue() {
 			return widths == null ? 0 : widths.getTop();
 		}
-
-		/** 1: a plain length, as CssLength. */
-		public int getUnit() {
-			return 1;
-		}
 	}
 }

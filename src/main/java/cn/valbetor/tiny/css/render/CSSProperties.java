@@ -155,7 +155,7 @@ public class CSSProperties implements Serializable {
 				if (size == null && (tokens[i].equals("bold") || tokens[i].equals("italic"))) {
 					style = tokens[i];
 				} else if (size == null && NUMBER.matcher(tokens[i].split("/")[0]).matches()) {
-					size = tokens[i].split("/")[0];
+					size = tokens[i].split("/")[0].replaceAll("(?i)px", "");
 				} else if (size != null) {
 					family = join(tokens, i, tokens.length).replaceAll("[\"']", "");
 				}
