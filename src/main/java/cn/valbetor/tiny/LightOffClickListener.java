@@ -1,6 +1,5 @@
 package cn.valbetor.tiny;
 
-import android.hardware.Camera;
 import android.view.View;
 
 /**
@@ -16,15 +15,6 @@ class LightOffClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (activity.camera == null) {
-			return;
-		}
-		Camera.Parameters parameters = activity.camera.getParameters();
-		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-		activity.camera.setParameters(parameters);
-		activity.torchOn = false;
-		activity.lightOffButton.setVisibility(View.INVISIBLE);
-		activity.lightOnButton.setVisibility(View.VISIBLE);
-		activity.lightText.setText(activity.getString(R.string.light1_string));
+		LightOnClickListener.setTorch(activity, false);
 	}
 }

@@ -16,15 +16,20 @@ class LightOnClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		setTorch(activity, true);
+	}
+
+	/** Switches the torch and shows the button and text for the other state. */
+	static void setTorch(CameraActivity activity, boolean on) {
 		if (activity.camera == null) {
 			return;
 		}
 		Camera.Parameters parameters = activity.camera.getParameters();
-		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+		parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
 		activity.camera.setParameters(parameters);
-		activity.torchOn = true;
-		activity.lightOffButton.setVisibility(View.VISIBLE);
-		activity.lightOnButton.setVisibility(View.INVISIBLE);
-		activity.lightText.setText(activity.getString(R.string.light2_string));
+		activity.torchOn = on;
+		activity.lightOffButton.setVisibility(on ? View.VISIBLE : View.INVISIBLE);
+		activity.lightOnButton.setVisibility(on ? View.INVISIBLE : View.VISIBLE);
+		activity.lightText.setText(activity.getString(on ? R.string.light2_string : R.string.light1_string));
 	}
 }
