@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.Waits;
+import cn.valbetor.tiny.tml.dom.impl.ImageElement;
+import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import cn.valbetor.tiny.ui.Box;
+import cn.valbetor.tiny.ui.Image;
+import cn.valbetor.tiny.ui.Input;
 import cn.valbetor.tiny.ui.Label;
 
 import welvevio.SuiShouJie.wxapi.WXEntryActivity;
@@ -45,26 +50,35 @@ public class AppComponentsTest {
 		assertEquals("More", SplashActivity.hash.get("more.tml"));
 	}
 
-	/** The login screen shows common_login.tml's labels, laid out. */
+	/** The login screen shows common_login.tml's labels, inputs and image, laid out. */
 	@Test
 	public void loginScreenShowsItsPage() {
+		// Set by SplashActivity at the app's start; the login screen passes no config of its own.
+		TinyConfig.embedListId = R.raw.embeds;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ViewGroup content = (ViewGroup) login.findViewById(R.id.loginContent);
-		List<String> values = new ArrayList<String>();
+		List<String> shown = new ArrayList<String>();
 		Waits.until(() -> {
-			values.clear();
-			labels(content, values);
-			return values.size() == 2;
+			shown.clear();
+			widgets(content, shown);
+			return shown.size() == 5;
 		});
-		assertEquals(List.of("Log in", "Log in"), values);
+		assertEquals(List.of("image", "Log in", "input", "input", "Log in"), shown);
 	}
 
-	private static void labels(View view, List<String> values) {
-		if (view instanceof Label && view.getWidth() > 0 && view.getHeight() > 0) {
-			values.add(((Box) view).getElement().getAttribute("value"));
+	private static void widgets(View view, List<String> shown) {
+		if (view instanceof Box && view.getWidth() > 0 && view.getHeight() > 0) {
+			TmlElement element = ((Box) view).getElement();
+			if (view instanceof Label) {
+				shown.add(element.getAttribute("value"));
+			} else if (view instanceof Input) {
+				shown.add("input");
+			} else if (view instanceof Image && ((ImageElement) element).getBitmap() != null) {
+				shown.add("image");
+			}
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			labels(((ViewGroup) view).getChildAt(i), values);
+			widgets(((ViewGroup) view).getChildAt(i), shown);
 		}
 	}
 }

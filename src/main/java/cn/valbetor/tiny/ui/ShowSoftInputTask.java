@@ -5,26 +5,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 /**
- * Creates the Input's EditText with its three listeners and the element's value, hint, type and
- * max length, and adds it as the Input's child.
+ * Gives the Input its EditText at once, as its first child, since Input measures it; when run,
+ * applies the element's value, hint, type and max length and wires the three listeners.
  */
 class ShowSoftInputTask implements Runnable {
 
 	final Input input;
-	final Context context;
 
 	ShowSoftInputTask(Input input, Context context) {
 		this.input = input;
-		this.context = context;
-	}
-
-	@Override
-	public void run() {
 		EditText editText = new EditText(context);
 		input.editText = editText;
 		editText.setBackground(null);
 		editText.setPadding(0, 0, 0, 0);
 		editText.setSingleLine(true);
+		input.addView(editText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	public void run() {
+		EditText editText = input.editText;
 		String value = input.element.getAttribute("value");
 		if (value != null) {
 			editText.setText(value);
@@ -43,7 +44,5 @@ class ShowSoftInputTask implements Runnable {
 		editText.setOnFocusChangeListener(input.new FocusChangeListener());
 		input.textWatcher = input.new TextChangeWatcher();
 		editText.addTextChangedListener(input.textWatcher);
-		input.addView(editText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 }
