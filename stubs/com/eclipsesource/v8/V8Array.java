@@ -56,24 +56,4 @@ public class V8Array extends V8Object {
 		});
 		return this;
 	}
-
-	public V8Array push(int value) {
-		return push((Object) value);
-	}
-
-	public V8Array push(double value) {
-		return push((Object) value);
-	}
-
-	public V8Array push(boolean value) {
-		return push((Object) value);
-	}
-
-	public V8Array push(String value) {
-		return push((Object) value);
-	}
-
-	public V8Array push(V8Value value) {
-		return push((Object) value);
-	}
 }

@@ -5,6 +5,7 @@ import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import com.eclipsesource.v8.V8Function;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Answers a page's asynchRequest: success(text), failure(error) or progress(percent). The page's
@@ -36,13 +37,7 @@ class RequestListener implements cn.valbetor.tiny.net.RequestListener {
 
 	@Override
 	public void onData(byte[] data, String mimeType) {
-		String text;
-		try {
-			text = new String(data, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			text = new String(data);
-		}
-		context.getTiny().callFunction(success, new Object[] { text });
+		context.getTiny().callFunction(success, new Object[] { new String(data, StandardCharsets.UTF_8) });
 		release();
 	}
 

@@ -102,19 +102,8 @@ public class Tiny {
 		try {
 			V8Array params = new V8Array(fn.getRuntime());
 			for (Object arg : args == null ? new Object[0] : args) {
-				if (arg == null) {
-					params.push((String) null);
-				} else if (arg instanceof Integer) {
-					params.push(((Integer) arg).intValue());
-				} else if (arg instanceof Number) {
-					params.push(((Number) arg).doubleValue());
-				} else if (arg instanceof Boolean) {
-					params.push(((Boolean) arg).booleanValue());
-				} else if (arg instanceof V8Value) {
-					params.push((V8Value) arg);
-				} else {
-					params.push(arg.toString());
-				}
+				boolean plain = arg == null || arg instanceof Number || arg instanceof Boolean || arg instanceof V8Value;
+				params.push(plain ? arg : arg.toString());
 			}
 			Object result = fn.call(null, params);
 			if (result instanceof V8Value) {

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 /** Stand-in for Google app indexing: nothing is sent; actions on a connected client are logged. */
 public class AppIndex {
 
-	public static final Api API = new Api("AppIndex.API");
+	public static final Api API = new Api();
 	public static final AppIndexApi AppIndexApi = new AppIndexApi();
 
 	public static class AppIndexApi {

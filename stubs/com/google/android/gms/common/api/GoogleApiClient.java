@@ -2,18 +2,10 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for Google Play services' client: no service to reach; it keeps its APIs and connected state. */
+/** Stand-in for Google Play services' client: no service to reach; it keeps its connected state. */
 public class GoogleApiClient {
 
-	public final List<Api> apis;
 	private boolean connected;
-
-	private GoogleApiClient(List<Api> apis) {
-		this.apis = apis;
-	}
 
 	public void connect() {
 		connected = true;
@@ -28,18 +20,16 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		private final List<Api> apis = new ArrayList<Api>();
 
 		public Builder(Context context) {
 		}
 
 		public Builder addApi(Api api) {
-			apis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(apis);
+			return new GoogleApiClient();
 		}
 	}
 }

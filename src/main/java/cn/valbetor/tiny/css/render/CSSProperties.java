@@ -5,7 +5,6 @@ import cn.valbetor.tiny.css.StyleSheet;
 import cn.valbetor.tiny.css.parser.CssParser;
 import cn.valbetor.tiny.tml.dom.Element;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,9 +18,7 @@ import java.util.regex.Pattern;
  * (border, background, font; margin and padding kept as 1-4 value shorthands), "px" dropped, runs of
  * spaces collapsed, keywords lower case, url() without quotes. A getter returns null when unset.
  */
-public class CSSProperties implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class CSSProperties {
 
 	/** Inherited by the cascade; color and font are inherited by StyleSheetRenderState itself. */
 	private static final List<String> INHERITED = Arrays.asList("text-align", "line-height", "visibility",

@@ -135,7 +135,7 @@ public class TmlDocument {
 		}
 	}
 
-	void styleSheetDone(TmlElement link, int status) {
+	void styleSheetDone(TmlElement link) {
 		pendingSheets.remove(link);
 		runScripts();
 	}

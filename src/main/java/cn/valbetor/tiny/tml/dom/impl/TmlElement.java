@@ -205,6 +205,6 @@ public class TmlElement implements Element, TmlElementRenderer {
 
 	@Override
 	public void onStyleSheetLoaded(int status) {
-		document.styleSheetDone(this, status);
+		document.styleSheetDone(this);
 	}
 }

@@ -11,10 +11,7 @@ import java.io.StringReader;
  */
 public final class TmlParser {
 
-	public static final String PAGE = "page";
-	public static final String VBOX = "vbox";
 	public static final String HBOX = "hbox";
-	public static final String DIV = "div";
 	public static final String IMAGE = "image";
 	public static final String TEXTBOX = "textbox";
 	public static final String EMBED = "embed";
