@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.Waits;
 import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
+import cn.valbetor.tiny.ui.Box;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,46 @@ public class MainActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		Waits.until(() -> main.login_flag == 0);
+	}
+
+	/** Logging in on the login screen starts the app again from its launcher, into a main screen whose Credit and Account tabs are logged in. */
+	@Test
+	public void loginScreenRestartsIntoALoggedInMainScreen() {
+		SplashActivity.app_version = null; // a fresh process
+		AppStartTest.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.btn_more.performClick();
+		onTab("logout").onClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppStartTest.nextStarted(main)).setup().get();
+		TmlElement[] button = new TmlElement[1];
+		Waits.until(() -> (button[0] = shownIn(login.findViewById(R.id.loginContent), "login")) != null);
+		button[0].onClick();
+		Intent restart = AppStartTest.nextStarted(login);
+		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+		Intent toMain = AppStartTest.nextStarted(Robolectric.buildActivity(SplashActivity.class, restart).setup().get());
+		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+		main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		Waits.until(() -> {
+			main.btn_creditcard.performClick();
+			return shown() != null && shown().getElementById("credit") != null;
+		});
+		main.btn_account.performClick();
+		onTab("account");
+	}
+
+	/** The element of that id on the page shown under a view. */
+	private static TmlElement shownIn(View view, String id) {
+		if (view instanceof Box && id.equals(((Box) view).getElement().getAttribute("id"))) {
+			return ((Box) view).getElement();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TmlElement found = shownIn(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** From a tab: a page opens in a TinyActivity, aB_login reopens the tab's page, wallet.tml and aB_wallet_login show the wallet tab, the latter closing all sub-pages. */
