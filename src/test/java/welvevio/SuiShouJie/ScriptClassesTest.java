@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The script classes called from tools.tml, a page shown by a TinyActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,19 +154,31 @@ public class ScriptClassesTest {
 		expect("badocr", "error:识别出错");
 	}
 
-	/** Each platform name reaches the share SDK with the page's link, title and text. */
+	/** Each platform name reaches the share SDK with the page's link, title and text, and the page hears the outcome; a share with nothing to share fails. */
 	@Test
 	public void snsPlatformSharesToEachNamedPlatform() {
-		for (String name : new String[]{"qq", "wxsession", "wxtimeline", "sina", "sms"}) {
-			click(name);
+		String[] names = {"qq", "wxsession", "wxtimeline", "sina", "sms"};
+		String[] media = {"QQ", "WEIXIN", "WEIXIN_CIRCLE", "SINA", "SMS"};
+		for (int i = 0; i < names.length; i++) {
+			expect(names[i], "ok:" + media[i]);
 		}
-		assertEquals(Stream.of("QQ", "WEIXIN", "WEIXIN_CIRCLE", "SINA", "SMS")
+		assertEquals(Stream.of(media)
 				.map(m -> m + " https://example.com/ SuiShouJie Try SuiShouJie Try SuiShouJie").collect(Collectors.toList()),
 				ShadowLog.getLogsForTag("ShareAction").stream().map(l -> l.msg).collect(Collectors.toList()));
+
+		Tiny tiny = ReflectionHelpers.getField(page, "tiny");
+		tiny.getTinyContext().getCurDocument().getScript()
+				.execute("callbacks(new SnsPlatform()).share(JSON.stringify({name: 'sms', title: 'SuiShouJie'}))", "test");
+		Pages.waitForValue(page, "result", "error:SMS");
 	}
 
+	/** A first call on the page's object answers through that object's own functions. */
 	@Test
 	public void jsInterfaceCallsAnswerThePage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click("savecache");
+		Waits.until(() -> Pages.element(page, "result").getAttribute("value").endsWith("/ssjhead/avatar.jpg"));
+
 		PackageInfo settings = new PackageInfo();
 		settings.packageName = "com.android.settings";
 		shadowOf(app.getPackageManager()).installPackage(settings);
@@ -175,9 +188,6 @@ public class ScriptClassesTest {
 		expect("wechat", "error:");
 
 		expect("saveqr", "ok:");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click("savecache");
-		Waits.until(() -> Pages.element(page, "result").getAttribute("value").endsWith("/ssjhead/avatar.jpg"));
 
 		click("restart");
 		Intent start = shadowOf(page).getNextStartedActivity();

@@ -2,6 +2,7 @@ package cn.valbetor.tiny;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,6 +27,7 @@ public class TinyActionSheet extends Dialog {
 		if (title != null) {
 			TextView titleView = new TextView(context);
 			titleView.setText(title);
+			titleView.setTextColor(Color.WHITE);
 			titleView.setGravity(Gravity.CENTER);
 			layout.addView(titleView);
 		}

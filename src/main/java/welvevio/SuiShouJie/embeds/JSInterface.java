@@ -133,12 +133,10 @@ public class JSInterface extends ScriptEmbedObject {
 
     }
 
-    /**
-     * Reports through the success and error stored by the most recent call that set them. This
-     * method sets neither.
-     */
     public void saveCacheImage(V8Object object, String content_base64, String imgName) {
 
+        success = (V8Function) object.getObject("success");
+        error = (V8Function) object.getObject("error");
         String imgpath;
         Bitmap bm = ImageUtils.base64ToBitmap(content_base64);
         imgpath = saveFileToSdCard(bm, imgName);

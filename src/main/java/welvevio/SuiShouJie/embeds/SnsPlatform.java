@@ -6,6 +6,7 @@ import welvevio.SuiShouJie.R;
 
 import cn.valbetor.tiny.script.ScriptEmbedObject;
 
+import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -31,7 +32,12 @@ public class SnsPlatform extends ScriptEmbedObject{
         return null;
     }
 
+    private V8Function success;
+    private V8Function error;
+
     public void share(V8Object object,String strData){
+        success = (V8Function) object.getObject("success");
+        error = (V8Function) object.getObject("error");
         String shar_name = "";
         String share_title = "";
         String share_content = "";
@@ -85,19 +91,19 @@ public class SnsPlatform extends ScriptEmbedObject{
         }
     }
     
-    /**
-     * Every callback is empty, so the share outcome never reaches the script.
-     */
     private UMShareListener umShareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
+            tiny.callFunction(success, new Object[]{String.valueOf(platform)});
         }
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
+            tiny.callFunction(error, new Object[]{String.valueOf(platform)});
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
+            tiny.callFunction(error, new Object[]{String.valueOf(platform)});
         }
 
         @Override
