@@ -327,6 +327,9 @@ public class PageScript {
 		fn(o, "setValue", (r, a) -> {
 			if (el instanceof InputElement) {
 				((InputElement) el).setValue(a.getString(0));
+				if (el.getRenderable() instanceof Input) {
+					((Input) el.getRenderable()).setText(a.getString(0));
+				}
 			} else {
 				el.setAttribute("value", a.getString(0));
 			}

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import cn.valbetor.tiny.CameraActivity;
@@ -152,6 +153,15 @@ public class PageScriptTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("true,false,alerted", out());
 		assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+		// A shown textbox's setValue reaches its box.
+		tiny.load(write("box.tml", "<page><textbox id='name' value='Old'/></page>").toURI().toURL());
+		TmlElement[] name = new TmlElement[1];
+		Waits.until(() -> tiny.getTinyContext().getCurDocument() != null
+				&& (name[0] = tiny.getTinyContext().getCurDocument().getElementById("name")).getRenderable() != null);
+		tiny.getTinyContext().getCurDocument().getScript().execute("getElementById('name').setValue('Ada')", "test");
+		EditText box = (EditText) name[0].getRenderable().getChildAt(0);
+		Waits.until(() -> "Ada".equals(box.getText().toString()));
 	}
 
 	private void click(int button) {
