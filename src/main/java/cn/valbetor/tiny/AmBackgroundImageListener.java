@@ -36,14 +36,15 @@ class AmBackgroundImageListener implements RequestListener {
                 // decodeStream reads only the current entry, and frames keep the archive's entry
                 // order.
                 Bitmap bitmap = BitmapFactory.decodeStream(zis);
-                if (NetClientConfig.densityDpi != NetClientConfig.resDensityDpi) {
+                // An entry that does not decode as an image is skipped.
+                if (bitmap != null && NetClientConfig.densityDpi != NetClientConfig.resDensityDpi) {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     float scale = (float) NetClientConfig.densityDpi / NetClientConfig.resDensityDpi;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     bitmaps.add(Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true));
-                } else {
+                } else if (bitmap != null) {
                     bitmaps.add(bitmap);
                 }
                 zipEntry = zis.getNextEntry();

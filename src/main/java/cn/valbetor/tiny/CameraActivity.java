@@ -178,7 +178,8 @@ public class CameraActivity extends Activity implements
 			if (!dir.exists())
 				dir.mkdirs();
 			File file = new File(dirPath, name);
-			if (file.createNewFile()) {
+			// An existing file of that name is overwritten.
+			if (file.createNewFile() || file.isFile()) {
 				stream = new FileOutputStream(file);
 				if (bitmap != null) {
 					Matrix matrix = new Matrix();
@@ -508,8 +509,7 @@ public class CameraActivity extends Activity implements
 		// 传感器启动
 		sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
 		sensorListener = new SensorListener2(this);
-		// The listener is registered only here. onStop drops both references, so a restarted
-		// activity gets no further shake readings.
+		// onStop drops both references; onStart registers a new listener again.
 		sensorManager.registerListener(sensorListener, sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
@@ -521,12 +521,19 @@ public class CameraActivity extends Activity implements
 	}
 
 	/**
-	 * Arms the 3 s timeout unless disabled, reopens the camera released in surfaceDestroyed, and
-	 * reapplies the torch state on every start.
+	 * Registers the shake listener again after onStop, arms the 3 s timeout unless disabled, reopens
+	 * the camera released in surfaceDestroyed, and reapplies the torch state on every start.
 	 */
 	protected void onStart() {
 		super.onStart();
 		paused = false;
+		if (sensorListener == null) {
+			sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
+			sensorListener = new SensorListener2(this);
+			sensorManager.registerListener(sensorListener, sensorManager
+					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		if (!disableTimeout) {
 			handler.postDelayed(timeoutTask, 3000L);
 		}
@@ -539,6 +546,7 @@ public class CameraActivity extends Activity implements
 				finish();
 				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getBaseContext(), "相机无法启动，请开启相机权限或重启手机。", 0).show();
+				return;
 			}
 		}
 		if (camera == null) {

@@ -6,6 +6,8 @@ import android.hardware.Camera;
 
 import cn.valbetor.tiny.log.TinyLog;
 
+import java.io.File;
+
 /**
  * Saves the captured jpeg and returns its path (extra "path") as the activity's result.
  */
@@ -28,8 +30,10 @@ class PictureListener implements Camera.PictureCallback {
 		}
 		Intent intent = activity.getIntent();
 		Intent result = new Intent();
-		result.putExtra("path", intent.getStringExtra("filePath") + "/" + intent.getStringExtra("fileName"));
-		activity.setResult(Activity.RESULT_OK, result);
+		String path = intent.getStringExtra("filePath") + "/" + intent.getStringExtra("fileName");
+		result.putExtra("path", path);
+		// A photo that could not be written is reported as cancelled.
+		activity.setResult(new File(path).isFile() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
 		activity.finish();
 	}
 }

@@ -25,6 +25,20 @@ public class ShakeDetector implements SensorListener {
         this.context = context;
     }
 
+    public void setOnShakeListener(ShakeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Registers for accelerometer samples until stop.
+     */
+    public void start() {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
     /**
      * Clearing the manager makes a second stop do nothing.
      */

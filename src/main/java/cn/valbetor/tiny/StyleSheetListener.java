@@ -83,6 +83,7 @@ class StyleSheetListener implements RequestListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e);
         }
     }
 

@@ -3,6 +3,7 @@ package cn.valbetor.tiny;
 import cn.valbetor.tiny.log.TinyLog;
 import cn.valbetor.tiny.net.Request;
 import cn.valbetor.tiny.tml.dom.Element;
+import cn.valbetor.tiny.tml.dom.impl.TmlElementRenderer;
 
 import java.net.URI;
 
@@ -47,6 +48,7 @@ class StyleSheetLoader extends Thread {
             context.netClient.sendPacket(request);
         } catch (Exception e) {
             e.printStackTrace();
+            ((TmlElementRenderer) element).onStyleSheetLoaded(1);
         }
     }
 }

@@ -22,6 +22,7 @@ import cn.valbetor.tiny.ui.TmlPanel;
 import cn.valbetor.tiny.ui.embed.EmbedManager;
 import cn.valbetor.tiny.util.DensityUtil;
 
+import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 
@@ -215,12 +216,16 @@ public class TinyContext {
 				Arrays.sort(children, new LengthComparator());
 				// name must contain "." here or substring throws; navigate and open catch it.
 				String srcuri = name.substring(0, name.lastIndexOf(".")); 
+				search:
 				for (String tmp : children) { 
 					for (Iterator iterator = cssSuffix.iterator(); iterator.hasNext();) {
 						String suffix = (String)iterator.next();
-						// Each match replaces name, so among matching files the one latest in
-						// length-descending order, i.e. the shortest, is kept.
-						name = tmp.equals(srcuri+suffix+".css") ? tmp : name;
+						// The first match in length-descending order, i.e. the most specific, is
+						// kept, as in getHackCSS.
+						if (tmp.equals(srcuri+suffix+".css")) {
+							name = tmp;
+							break search;
+						}
 					} 
 				}
 			}
@@ -329,6 +334,7 @@ public class TinyContext {
 			dialog.setTitle(option.getString("title"));
 			dialog.setMessage(option.getString("msg"));
 			dialog.setPositiveButton(option.getString("button"), new AlertOkListener(this,call));
+			option.release();
 			dialog.setCancelable(false);
 			alertDialog = dialog.create(); 
 	        alertDialog.show(); 
@@ -368,8 +374,11 @@ public class TinyContext {
 			V8Object option = ((V8Object) param).twin();
 			title = option.getString("title");
 			message = option.getString("msg");
-			ok = option.getArray("buttons").get(0).toString();
-			cancal = option.getArray("buttons").get(1).toString();
+			V8Array buttons = option.getArray("buttons");
+			ok = buttons.get(0).toString();
+			cancal = buttons.get(1).toString();
+			buttons.release();
+			option.release();
 		} else {
 			message = param.toString();
 		}
@@ -623,6 +632,7 @@ public class TinyContext {
 			this.netClient.sendPacket(request); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new RequestListener(this, url, tmlfile, callback, eventCallback, fcallback).onError(e);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import cn.valbetor.tiny.log.TinyLog;
 import com.eclipsesource.v8.V8;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,8 @@ public class TinyV8RuntimePool {
 	private static final int AUTO_CREATE_RUNTIME_SIZE = 7;
 
 	private List usedRuntimes = new ArrayList();
-	List unusedRuntimes = new ArrayList();
+	// Synchronized: V8RuntimeCreator adds on the handler's thread while getOne takes on the caller's.
+	List unusedRuntimes = Collections.synchronizedList(new ArrayList());
 	
 	private static final String TAG = "TinyV8Runtime";
 	Handler handler;
@@ -43,6 +45,9 @@ public class TinyV8RuntimePool {
 
 	public TinyV8RuntimePool(int init) {
 		TinyLog.i(TAG, Thread.currentThread().getName() + " TinyV8RuntimePool...");
+		HandlerThread mHandlerThread = new HandlerThread("TinyV8Thread");
+		mHandlerThread.start();
+		handler = new Handler(mHandlerThread.getLooper());
 		for (int i = 0; i < init; i++) {
 			V8 runtime = V8.createV8Runtime();
 			runtime.getLocker().release();

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
+
+import com.eclipsesource.v8.V8;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.net.URI;
@@ -106,6 +113,48 @@ public class TinyTest {
 			sheets[i] = doc.getStyleSheets().get(0);
 		}
 		assertSame(sheets[0], sheets[1]);
+	}
+
+	/** A pool built with a size refills itself in the background once it runs low. */
+	@Test
+	public void aSizedRuntimePoolRefillsWhenItRunsLow() {
+		TinyV8RuntimePool pool = new TinyV8RuntimePool(2);
+		V8 runtime = pool.getOne();
+		runtime.getLocker().acquire();
+		pool.giveBack(runtime);
+		Waits.until(() -> pool.unusedRuntimes.size() == 2);
+	}
+
+	/** Three strong accelerometer samples after start reach the listener as a shake. */
+	@Test
+	public void shakeDetectorReportsAShake() throws Exception {
+		List<String> heard = new ArrayList<String>();
+		ShakeDetector detector = new ShakeDetector(activity);
+		detector.setOnShakeListener(new ShakeDetector.ShakeListener() {
+			public void onShakeStart() {
+				heard.add("start");
+			}
+
+			public void onShake() {
+				heard.add("shake");
+			}
+
+			public void onShakeEnd() {
+				heard.add("end");
+			}
+		});
+		SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(manager).addSensor(accelerometer);
+		detector.start();
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(150);
+			float x = i % 2 == 0 ? 30 : -30;
+			shadowOf(manager).sendSensorEventToListeners(
+					SensorEventBuilder.newBuilder(accelerometer, new float[] { x, 0, 0 }).build());
+		}
+		detector.stop();
+		assertEquals(Arrays.asList("start", "shake"), heard);
 	}
 
 	@Test

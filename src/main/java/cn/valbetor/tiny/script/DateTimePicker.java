@@ -91,8 +91,10 @@ public class DateTimePicker extends ScriptableObject {
 				String result=sdf.format(cal.getTime());
 				dialog.cancel();
 				Scriptable scope = document.getScriptExecutor().getGlobalScope();
-				// The select function receives the formatted string as its only argument.
-				select.call(context, scope, scope, new Object[]{result});
+				// The select function, if set, receives the formatted string as its only argument.
+				if (select != null) {
+					select.call(context, scope, scope, new Object[]{result});
+				}
 			}
 		});
 		builder.create().show();

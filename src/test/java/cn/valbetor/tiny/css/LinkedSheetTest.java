@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -86,14 +87,23 @@ public class LinkedSheetTest {
 		assertEquals(2, doc.getStyleSheets().size());
 	}
 
-	/** getHackCSS swaps an assets sheet for its variant for this screen (Robolectric's default: 320x470 px, 160 dpi). */
+	/**
+	 * getHackCSS swaps an assets sheet for its variant for this screen (Robolectric's default: 320x470 px, 160 dpi);
+	 * getResourceUrl takes the most specific variant in the external Documents/assets directory.
+	 */
 	@Test
-	public void screenVariantOfAnAssetsSheetIsChosen() throws Exception {
-		TmlDocument doc = new TmlDocument(tiny.getTinyContext(), new URI("file:/t.tml"));
-		doc.parse("<page><link rel='stylesheet' href='css/test_variant.css'/><label id='l' value='x'/></page>");
-		doc.start();
-		Waits.until(() -> doc.getStyleSheets().size() == 1);
-		assertEquals(0xFF0000FF, doc.getElementById("l").getRenderState().getColor().getRGB());
-		doc.destory();
+	public void screenVariantOfASheetIsChosen() throws Exception {
+		File ext = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Documents"), "assets/css");
+		ext.mkdirs();
+		Files.write(new File(ext, "ext_ldpi.css").toPath(), "#l { color: #ff0000 }".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(ext, "ext_ldpi_320w470h.css").toPath(), "#l { color: #0000ff }".getBytes(StandardCharsets.UTF_8));
+		for (String href : new String[] { "css/test_variant.css", "css/ext.css" }) {
+			TmlDocument doc = new TmlDocument(tiny.getTinyContext(), new URI("file:/t.tml"));
+			doc.parse("<page><link rel='stylesheet' href='" + href + "'/><label id='l' value='x'/></page>");
+			doc.start();
+			Waits.until(() -> doc.getStyleSheets().size() == 1);
+			assertEquals(href, 0xFF0000FF, doc.getElementById("l").getRenderState().getColor().getRGB());
+			doc.destory();
+		}
 	}
 }

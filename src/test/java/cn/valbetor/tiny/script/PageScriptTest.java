@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,13 +192,21 @@ public class PageScriptTest {
 		tiny.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("picked 1", out());
-		// The camera screen itself: surface ready, shutter button, focus ends, the photo is saved.
-		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+		// The camera screen itself, left and come back to: its shake sensor listens again; surface ready,
+		// shutter button, focus ends, the photo is saved over an older file of that name.
+		dir.newFolder("x");
+		write("x/p.jpg", "old");
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup()
+				.pause().stop().restart().start().resume().get();
+		assertTrue(shadowOf(sensors).hasListener(ReflectionHelpers.getField(camera, "sensorListener")));
 		camera.surfaceChanged(null, 0, 800, 600);
 		camera.findViewById(R.id.takepic_btn).performClick();
 		Camera device = ReflectionHelpers.getField(camera, "camera");
 		shadowOf(device).invokeAutoFocusCallback(true, device);
-		assertTrue(camera.isFinishing() && new File(path).isFile());
+		// Robolectric's camera takes an empty picture, which replaces the older file.
+		assertTrue(camera.isFinishing() && new File(path).isFile() && new File(path).length() == 0);
 		tiny.onActivityResult(started.requestCode, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(path, out());
