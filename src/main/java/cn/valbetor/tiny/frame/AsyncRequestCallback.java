@@ -41,20 +41,26 @@ class AsyncRequestCallback implements NetResponseListener {
     }
 
     @Override
-    public void onError(Object error, Object... args) {
-        Object errormsg;
+    public void onError(Object error, final Object... args) {
+        final Object errormsg;
         if(TinyConfig.requestErrorMsg!=null){
             errormsg=TinyConfig.requestErrorMsg;
         }else{
             errormsg=error;
         }
-        V8Array params = new V8Array(context.getCurDocument().getRuntime());
-        params.push(errormsg.toString());
-        if(args!=null&&args.length>0){
-            TinyLog.i("TinyFrameContext","type:"+args[0]);
-            params.push(args[0].toString());
-        }
-        document.getScriptExecutor().call(errorCallback,params);
+        context.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                V8Array params = new V8Array(context.getCurDocument().getRuntime());
+                params.push(errormsg.toString());
+                if(args!=null&&args.length>0){
+                    TinyLog.i("TinyFrameContext","type:"+args[0]);
+                    params.push(args[0].toString());
+                }
+                document.getScriptExecutor().call(errorCallback,params);
+                params.release();
+            }
+        });
     }
 
     @Override

@@ -32,6 +32,9 @@ class AsyncResponseRunnable implements Runnable {
             params.push(new String(data));
             params.push(v8_options);
             owner.document.getScriptExecutor().call(owner.callback, params);
+            params.release();
+            if (v8_options != null)
+                v8_options.release();
         }catch (Exception e){
             e.printStackTrace();
         }

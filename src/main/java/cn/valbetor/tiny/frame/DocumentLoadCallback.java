@@ -36,8 +36,6 @@ class DocumentLoadCallback implements NetResponseListener {
 
         TinyLog.i("TinyFrameContext", "TIME load data:" + (System.currentTimeMillis() - startTime) + " " + url);
         try {
-            if(context.curDocument!=null)
-                context.curDocument.release();
             startTime = System.currentTimeMillis();
             String resourceData = new String(data);
             if (TinyConfig.ResourceEncrypted) {
@@ -56,6 +54,8 @@ class DocumentLoadCallback implements NetResponseListener {
             TinyLog.i("TinyFrameContext", "TIME parser:" + (System.currentTimeMillis() - startTime));
             Document document = (Document) builder.getDocument();
             document.setDocumentURI(url.toURI());
+            if(context.curDocument!=null)
+                context.curDocument.release();
             context.curDocument = document;
             startTime = System.currentTimeMillis();
             startTime = System.currentTimeMillis();
@@ -86,6 +86,7 @@ class DocumentLoadCallback implements NetResponseListener {
             context.getHandler().post(new DocumentLayoutRunnable(this,rootPanel,document));
         }catch (Exception e){
             e.printStackTrace();
+            onError(e);
         }
     }
 

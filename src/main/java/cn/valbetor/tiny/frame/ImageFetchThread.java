@@ -1,6 +1,6 @@
 package cn.valbetor.tiny.frame;
 
-import cn.valbetor.tiny.frame.dom.impl.ImageCallback;
+import cn.valbetor.tiny.frame.dom.node.ImageCallback;
 import cn.valbetor.tiny.frame.net.NetRequest;
 
 import java.net.URI;

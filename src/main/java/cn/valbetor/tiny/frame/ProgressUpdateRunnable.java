@@ -22,6 +22,7 @@ class ProgressUpdateRunnable implements Runnable {
                 V8Array params = new V8Array(owner.context.getCurDocument().getRuntime());
                 params.push(p);
                 owner.document.getScriptExecutor().call(owner.progressCallback, params);
+                params.release();
             }
         }catch (Exception e){
             e.printStackTrace();

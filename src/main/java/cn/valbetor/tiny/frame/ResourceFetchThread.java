@@ -1,6 +1,6 @@
 package cn.valbetor.tiny.frame;
 
-import cn.valbetor.tiny.frame.dom.impl.ScriptCallback;
+import cn.valbetor.tiny.frame.dom.node.ScriptCallback;
 import cn.valbetor.tiny.frame.net.NetRequest;
 
 import java.net.URI;
@@ -28,6 +28,7 @@ class ResourceFetchThread extends Thread {
             context.netClient.execute(request);
         }catch(Exception e){
             e.printStackTrace();
+            resource.setState(1);
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.valbetor.tiny.frame;
 
 import cn.valbetor.tiny.frame.dom.StyleSheetCallback;
+import cn.valbetor.tiny.frame.dom.impl.StyleSheetElement;
 import cn.valbetor.tiny.frame.net.NetRequest;
 
 import java.net.URI;
@@ -29,6 +30,7 @@ class StyleFetchThread extends Thread {
             context.netClient.execute(request);
         }catch(Exception e){
             e.printStackTrace();
+            ((StyleSheetElement) style).setLoadState(1);
         }
     }
 }

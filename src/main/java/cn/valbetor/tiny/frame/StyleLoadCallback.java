@@ -52,6 +52,7 @@ class StyleLoadCallback implements NetResponseListener {
             }
         }catch(Exception e){
             e.printStackTrace();
+            onError(e);
         }
     }
 

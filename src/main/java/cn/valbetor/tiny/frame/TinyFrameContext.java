@@ -60,7 +60,7 @@ public class TinyFrameContext {
         URI uri = source;
         String sdcard=context.getExternalFilesDir("Documents")+"/assets/";
         String key=source.toString();
-        String name = key.substring(0,key.lastIndexOf("."));
+        String name = key.lastIndexOf(".")>-1?key.substring(0,key.lastIndexOf(".")):key;
         String type = key.substring(key.lastIndexOf(".")+1);
         if(type.equals("png")||type.equals("jpg"))
             key= name+ NetClientConfig.resStuff+"."+type;
@@ -125,6 +125,7 @@ public class TinyFrameContext {
             netClient.send(request);
         }catch (Exception e){
             e.printStackTrace();
+            new AsyncRequestCallback(this,lurl,xdoc,success,error,enter).onError(e);
         }
     }
 

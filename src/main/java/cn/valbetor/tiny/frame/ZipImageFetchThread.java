@@ -1,6 +1,6 @@
 package cn.valbetor.tiny.frame;
 
-import cn.valbetor.tiny.frame.dom.impl.BackgroundCallback;
+import cn.valbetor.tiny.frame.dom.node.BackgroundCallback;
 import cn.valbetor.tiny.frame.net.NetRequest;
 
 import java.net.URI;

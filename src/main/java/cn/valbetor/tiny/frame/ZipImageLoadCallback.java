@@ -29,14 +29,16 @@ class ZipImageLoadCallback implements NetResponseListener {
             Bitmap bitmap;
             for (ZipEntry entry = input.getNextEntry(); entry != null; entry = input.getNextEntry()) {
                 bitmap = BitmapFactory.decodeStream(input);
+                if (bitmap == null)
+                    continue;
                 if (NetClientConfig.densityDpi != NetClientConfig.resDensityDpi) {
-                    // the scale is computed, but the bitmap is kept at its decoded size
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     float scaleW = ((float) NetClientConfig.densityDpi) / NetClientConfig.resDensityDpi;
                     float scale = scaleW;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                 }
                 list.add(bitmap);
             }

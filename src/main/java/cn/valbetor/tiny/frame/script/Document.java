@@ -51,6 +51,7 @@ public class Document {
             prototyeo.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class[]{});
             prototyeo.registerJavaMethod(element, "setSelectedIndex", "setSelectedIndex", new Class[]{int.class});
             ((V8Object) result).setPrototype(prototyeo);
+            prototyeo.release();
         }
         return result;
     }
@@ -77,6 +78,7 @@ public class Document {
             prototyeo.registerJavaMethod(element, "addEventListener", "addEventListener", new Class[]{String.class, V8Function.class});
             prototyeo.registerJavaMethod(element, "push", "push", new Class[]{V8Object.class});
             ((V8Object) result).setPrototype(prototyeo);
+            prototyeo.release();
         }
         return result;
     }

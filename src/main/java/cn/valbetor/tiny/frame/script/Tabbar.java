@@ -26,15 +26,14 @@ public class Tabbar {
     }
 
     public void selectIndex(final int index) {
-        // Updated at once, before the posted UI work runs.
-        selectedIndex = index;
-
         TinyLog.i(TAG, "selectedIndex:" + index);
 
         // Uses the first tabBar element of the current document. This throws if there is no tabBar
         // or if index is outside its children.
         TabbarElement tabbar = (TabbarElement) context.getCurDocument().getElementsByTagName("tabBar").get(0);
         final ImageCallback tabElement = (ImageCallback) tabbar.getChildren().get(index);
+        // Updated once the tab is found, before the posted UI work runs.
+        selectedIndex = index;
         final TabbarElement tib = tabbar;
         // Two separate tasks run in order: select() first, then setSelectedIndex(). Each catches
         // its own exception, so one failure does not stop the other.

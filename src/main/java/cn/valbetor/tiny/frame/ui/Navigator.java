@@ -124,34 +124,26 @@ public class Navigator extends BaseFrame {
     }
 
     /**
-     * Maps an animate name, matched case-insensitively, to enter/exit animations. The first
-     * vertical branch matches both slideFromTop and slideFromBottom, and the first horizontal
-     * branch matches both left and right. Any other value, including null, sets no custom
-     * animation.
+     * Maps an animate name, matched case-insensitively, to enter/exit animations, one pair per
+     * direction. Any other value, including null, sets no custom animation.
      */
     private void setAnimation(FragmentTransaction tra, String animate) {
-        if ("slideFromBottom".equalsIgnoreCase(animate)
-                || "slideFromTop".equalsIgnoreCase(animate)) {
+        if ("slideFromBottom".equalsIgnoreCase(animate)) {
             tra.setCustomAnimations(
                     Navigator.slide_fragment_vertical_left_in,
                     Navigator.slide_fragment_vertical_right_out
             );
-        } else if ("slideFromTop".equalsIgnoreCase(animate)
-                || "slideFromBottom".equalsIgnoreCase(animate)) {
+        } else if ("slideFromTop".equalsIgnoreCase(animate)) {
             tra.setCustomAnimations(
                     Navigator.slide_fragment_vertical_right_in,
                     Navigator.slide_fragment_vertical_left_out
             );
-        } else if ("slideFromLeft".equalsIgnoreCase(animate)
-                || "slideFromRight".equalsIgnoreCase(animate)
-                ) {
+        } else if ("slideFromLeft".equalsIgnoreCase(animate)) {
             tra.setCustomAnimations(
                     Navigator.slide_fragment_horizontal_left_in,
                     Navigator.slide_fragment_horizontal_right_out
             );
-        } else if ("slideFromRight".equalsIgnoreCase(animate)
-                || "slideFromLeft".equalsIgnoreCase(animate)
-                ) {
+        } else if ("slideFromRight".equalsIgnoreCase(animate)) {
             tra.setCustomAnimations(
                     Navigator.slide_fragment_horizontal_right_in,
                     Navigator.slide_fragment_horizontal_left_out
@@ -302,12 +294,12 @@ public class Navigator extends BaseFrame {
             String urlpart = v8Object.getString("url");
             TinyLog.i(TAG, "load " + urlpart + " ");
 
-            URL url = ((PlaceholderFragment) fragmentStackList.get(seletedIndex).peek()).getURL();
-            URL href = url.toURI().resolve(urlpart).toURL();
             Stack<Fragment> fragmentStack = fragmentStackList.get(seletedIndex);
             if (fragmentStack.empty()) {
                 return;
             }
+            URL url = ((PlaceholderFragment) fragmentStackList.get(seletedIndex).peek()).getURL();
+            URL href = url.toURI().resolve(urlpart).toURL();
             PlaceholderFragment fragm = (PlaceholderFragment) fragmentStack.peek();
             topFragment = fragm;
             topFragment.setUrl(href);
@@ -460,7 +452,9 @@ public class Navigator extends BaseFrame {
         // A different tab index only trims that tab to its root, with no show and no tab bar
         // update. Otherwise the selected tab is trimmed and its root shown again.
         if (paramArgs != null && paramArgs.length > 0 && paramArgs[0] != seletedIndex) {
+            PlaceholderFragment shown = topFragment;
             clear(false, paramArgs[0]);
+            topFragment = shown;
         } else {
 
             clear(false, seletedIndex);

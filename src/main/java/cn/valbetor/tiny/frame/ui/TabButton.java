@@ -292,8 +292,8 @@ public class TabButton extends RadioButton {
                     int borderLeft = 0;
                     int borderRight = 0;
 
-                    // When the parent has a box style, its borderWidth must be set.
-                    if (parentBoxStyle != null) {
+                    // A parent with no box style or no border width adds no border.
+                    if (parentBoxStyle != null && parentBoxStyle.borderWidth != null) {
                         borderLeft = (int) parentBoxStyle.borderWidth.getLeft();
                         borderRight = (int) parentBoxStyle.borderWidth.getRight();
                     }
@@ -311,7 +311,7 @@ public class TabButton extends RadioButton {
 
                     // Inner width times the percentage, rounded, e.g. realWidth 720 with padding
                     // 10+10, no border and 50% gives 350.
-                    widthSize = (int) Math.round((frame.realWidth - parentPadding.getLeft() - parentPadding.getRight() - borderLeft - borderRight) * (width.value / 100.0));
+                    widthSize = (int) Math.round((frame.realWidth - (parentPadding == null ? 0 : parentPadding.getLeft() + parentPadding.getRight()) - borderLeft - borderRight) * (width.value / 100.0));
                 }
 
                 // A fixed width adds this view's own padding, e.g. 100 with padding 8+8 gives 116.
@@ -330,14 +330,14 @@ public class TabButton extends RadioButton {
                     int borderTop = 0;
                     int borderBottom = 0;
 
-                    if (parentBoxStyle != null) {
+                    if (parentBoxStyle != null && parentBoxStyle.borderWidth != null) {
                         borderTop = (int) parentBoxStyle.borderWidth.getTop();
                         borderBottom = (int) parentBoxStyle.borderWidth.getBottom();
                     }
 
                     // e.g. realHeight 100 with no padding, border 1+1 and 50% gives round(98 *
                     // 0.5) = 49.
-                    heightSize = (int) Math.round((frame.realHeight - parentPadding.getTop() - parentPadding.getBottom() - borderTop - borderBottom) * (height.value / 100.0));
+                    heightSize = (int) Math.round((frame.realHeight - (parentPadding == null ? 0 : parentPadding.getTop() + parentPadding.getBottom()) - borderTop - borderBottom) * (height.value / 100.0));
 
                 }
 
