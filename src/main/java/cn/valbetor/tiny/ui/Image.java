@@ -102,10 +102,10 @@ public class Image extends Box {
         else {
             if (scaleType == ImageView.ScaleType.FIT_CENTER.ordinal() && mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
                 final Matrix m = new Matrix();
-                // The factor is chosen by the bitmap's shape, not by which factor is smaller. For
-                // example, a 100x200 bitmap in 300x300 content scales by 3 to 300x600, and
-                // centring then splits the overflow evenly.
-                if(mHomeMarkHeight > mHomeMarkWidth)
+                // The smaller factor is used, so the whole bitmap fits the content. For example, a
+                // 100x200 bitmap in 300x300 content scales by 1.5 to 150x300, and centring then
+                // splits the spare width evenly.
+                if(scaleWith < scaleHeight)
                 {
                     m.postScale(scaleWith, scaleWith);
                 }

@@ -311,8 +311,9 @@ public class Input extends Box {
 					// 删除输入的一个多余的.
 					if (txt.indexOf(".",
 							editText.getText().toString().indexOf('.') + 1) > 0) {
-						editText.setText(editText.getText().toString()
-								.substring(0, txt.length() - 1));
+						// The dot typed at start goes, else the second dot.
+						int extra = txt.startsWith(".", start) ? start : txt.indexOf('.', txt.indexOf('.') + 1);
+						editText.setText(txt.substring(0, extra) + txt.substring(extra + 1));
 						editText.setSelection(editText.getText().toString()
 								.length()); // 设置光标在最后
 					}

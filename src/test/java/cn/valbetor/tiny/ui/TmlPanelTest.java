@@ -70,9 +70,11 @@ public class TmlPanelTest {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		TmlDocument doc = load("<page><hbox id='row'><label id='a' value='Hi' style='width:50'/><label id='b' value='There'/></hbox>"
-				+ "<vbox><image id='img' src='a.png' style='width:40'/><textbox id='in' value='x' style='width:100;height:30'/></vbox></page>");
+				+ "<vbox><image id='img' src='a.png' style='width:40'/><textbox id='in' value='x' style='width:100;height:30'/>"
+				+ "<image id='fit' src='a.png' scaleType='fitCenter' style='width:40;height:40'/></vbox></page>");
 		Box img = box(doc, "img");
 		Waits.until(() -> ((ImageElement) doc.getElementById("img")).getBitmap() != null && img.getHeight() == 20);
+		Waits.until(() -> ((ImageElement) doc.getElementById("fit")).getBitmap() != null && box(doc, "fit").getHeight() == 40);
 		assertTrue(root.getChildAt(0) instanceof TmlPanel);
 		assertTrue(box(doc, "a") instanceof Label);
 		assertTrue(box(doc, "in") instanceof Input);
@@ -85,6 +87,11 @@ public class TmlPanelTest {
 		Bitmap shot = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		img.draw(new Canvas(shot));
 		assertEquals(Color.RED, shot.getPixel(20, 10));
+		// fitCenter scales the 4x2 bitmap by the smaller factor: 40x20, centred in the 40x40 box
+		shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		box(doc, "fit").draw(new Canvas(shot));
+		assertEquals(Color.RED, shot.getPixel(2, 20));
+		assertEquals(0, shot.getPixel(20, 5));
 
 		doc.getElementById("a").setStyle("width", "60");
 		Waits.until(() -> box(doc, "b").getLeft() == 60);

@@ -113,9 +113,10 @@ public class StyleSheetRenderState implements RenderState {
                     String[] strArr = amAttrValue.split("\\s+");
                     // Drops the leading "url(" and the trailing ")".
                     amBackground.uri = new URI(strArr[0].substring(4, strArr[0].length() - 1));
-                    // The cache check runs before the count is parsed. If only the count changes,
-                    // the stored object with its old count is returned.
+                    // The same URI returns the stored object with the count in the new value, and
+                    // no load is requested.
                     if (element.amBackground != null && element.amBackground.uri != null && element.amBackground.uri.equals(amBackground.uri)) {
+                        element.amBackground.count = Integer.parseInt(strArr[1]);
                         return element.amBackground;
                     }
 
@@ -271,9 +272,10 @@ public class StyleSheetRenderState implements RenderState {
             try {
                 String[] strArr = image9AttrValue.split("\\s+");
                 background9.uri = new URI(strArr[0].substring(4, strArr[0].length() - 1));
-                // The same URI returns the stored object, so the size in the new value is ignored
-                // and no load is requested.
+                // The same URI returns the stored object with the size in the new value, and no load
+                // is requested.
                 if (element.background9 != null && element.background9.uri != null && element.background9.uri.equals(background9.uri)) {
+                    element.background9.setSize(Integer.parseInt(strArr[1]));
                     return element.background9;
                 }
 
@@ -408,12 +410,11 @@ public class StyleSheetRenderState implements RenderState {
 
         String posi = cssProperties == null ? null : cssProperties.getBackgroundPosition();
         if (posi != null) {
-            // A single-token position always yields top (1), whatever the token is. For example,
-            // "bottom" alone gives 1, because only a second token is read for the vertical axis.
-            if (posi.indexOf(" ") == -1) {
-                return aligment;
+            // A single token is read as it is, so "bottom" alone gives 4. Otherwise the second
+            // token is read for the vertical axis.
+            if (posi.indexOf(" ") != -1) {
+                posi = posi.split("\\s+")[1];
             }
-            posi = posi.split("\\s+")[1];
         }
 
         if (posi != null) {
