@@ -125,9 +125,10 @@ public class StyleSheetRenderState implements RenderState {
                     element.getContext().loadAmBakcground(amBackground.uri, element);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A value that does not parse gives no animated background; nothing half-built is
+                    // stored.
+                    amBackground = null;
                 }
-                // This store also runs after an exception, so the element keeps whatever fields
-                // were set before the failure, possibly a null uri.
                 element.amBackground = amBackground;
             }
         }
@@ -285,6 +286,9 @@ public class StyleSheetRenderState implements RenderState {
                 element.background9 = background9;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A value that does not parse, "none" among them, gives no nine-patch; nothing
+                // half-built is stored.
+                background9 = null;
             }
             element.background9 = background9;
         }
