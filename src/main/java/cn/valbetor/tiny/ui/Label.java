@@ -94,10 +94,10 @@ public class Label extends Box {
 			// example, top -20 and bottom 5 put the baseline 7.5 px below y.
 			float baseline = y + ((fontMetrics.bottom - fontMetrics.top) / 2.0F - fontMetrics.bottom);
 			String decoration = renderState.getTextDecoration();
+			// The shared paint loses the flags of an earlier decoration before this one's are set.
+			paint.setFlags(paint.getFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
 			if("underline".equals(decoration))
 			{
-			    // These flags are added to the shared paint and are not cleared here, so they
-			    // remain for later draws.
 			    paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			}
 			
