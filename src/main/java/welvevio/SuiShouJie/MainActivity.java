@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(this);
 
-		// This must run after iManager is set, because the switchFragment call it schedules hides
+		// This must run after iManager is set, because the switchFragment call it makes hides
 		// the soft input through iManager.
 		makeTabView();
 	}
@@ -204,12 +204,12 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		fragments.put("mine", mineFragment);
 		chooseBtn(1);
 
-		new Thread(new Runnable() {// tinyf 加载默认fragment
+		runOnUiThread(new Runnable() {// tinyf 加载默认fragment
 			@Override
 			public void run() {
 				switchFragment("main");
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -246,16 +246,16 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 			switchFragment(tabName);
 			break;
 		case 2:
-			chooseBtn(2);
-			if ((btn_first_Flag != 2) && (login_flag == 2)) {
+			chooseBtn(3);
+			if ((btn_first_Flag != 3) && (login_flag == 1)) {
 				postNotification(TabIndexUtils.natifacationName(2),
 						TabIndexUtils.getContent(2));
-				btn_first_Flag = 2;
+				btn_first_Flag = 3;
 			}
 			switchFragment(tabName);
 			break;
 		case 3:
-			chooseBtn(3);
+			chooseBtn(4);
 			switchFragment("mine");
 			break;
 
@@ -370,6 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 				transaction.show(fragment);
 			}
 			curFragment = fragment;
+			curFragment_helper = fragment;
 			// This allows the switch to run even after instance state has been saved.
 			transaction.commitAllowingStateLoss();
 		} catch (Exception e) {
@@ -533,6 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageManager.removeReceiver(this);
 		System.out.println("tinyf6 MainActivity onDestroy...");
 	}
 

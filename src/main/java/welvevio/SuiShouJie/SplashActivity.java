@@ -201,6 +201,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageManager.removeReceiver(this);
 		System.out.println("tinyf  gc !!!!!!!!!");
 		// The guard makes recycling happen at most once. bitmap stays null if decoding failed.
 		if(bitmap!=null && !bitmap.isRecycled()) {

@@ -80,7 +80,7 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 			Bundle b = getIntent().getExtras();
 			// The interceptor compares request URIs to this exact string, so "?a=1" must stay in
 			// step with it. For example, "file:/more.tml" becomes "file:/more.tml?a=1". Without
-			// extras, b is null and the exception is caught below, leaving nothing loaded.
+			// extras, b is null and the exception is caught below, which closes this screen.
 			url = b.getString("url") + "?a=1";
 			// Activities started from the interceptor put only "url", so for them id reads as 0.
 			id = b.getInt("id");
@@ -113,8 +113,8 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 						System.out.println("tinyf2 url:" + url + " ,request.url" + request.getURI().toString());
 						requestURL = request.getURI().toString();
 						
-						// The flag depends on the url of this page, not on the requested one.
-						if(((url.contains("account_setGesturePwdBack.tml")))){
+						// The flag depends on the requested page, so only the gesture page holds Back.
+						if(((requestURL.contains("account_setGesturePwdBack.tml")))){
 							MainActivity.gestureBackFlag = 0;//手势密码页面物理返回操作关闭
 						}else {
 							MainActivity.gestureBackFlag = 1;
@@ -194,13 +194,14 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 				tiny.getLocalStorage().saveString("messageId", String.valueOf(id), false);
 			}
 			tiny.load(new URL(url));
-			// Only runs if load did not throw, so a page that fails to load is never tracked.
+			// Only runs if load did not throw; a screen whose load throws is closed untracked.
 			addActivity(this); //将加载的页面加入到activity栈中	
 			System.out.println("tinyf2 !!!!  load_lengths:"+MainActivity.walletAtys.size()+","+MainActivity.accountAtys.size()+","+MainActivity.moreAtys.size());
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -355,16 +356,16 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 	
 	// 点击“补充实名认证”后，点击返回，应该返回原先的页面
 	public void setBackPageCount(){
-		// Takes the size of the first non-empty list, checked in wallet, account, more order,
-		// whatever first_page is. For example, wallet 0 and account 3 give 3.
+		// Takes the size of the list that first_page selects, with the same tests as addActivity and
+		// finishAtys. For example, first_page "more.tml" with moreAtys 3 gives 3.
 		int length1 = MainActivity.walletAtys.size();
 		int length2 = MainActivity.accountAtys.size();
 		int length3 = MainActivity.moreAtys.size();
 		
-		if(length1>0){
+		if(MainActivity.first_page.contains("wallet.tml")){
 			MainActivity.back_pageCount = length1;
 		}
-		else if(length2>0) {
+		else if(MainActivity.first_page.contains("account.tml")||MainActivity.first_page.contains("common_register2.tml")) {
 			MainActivity.back_pageCount = length2;
 		}
 		else {
@@ -421,6 +422,7 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		messageManager.removeReceiver(this);
 		System.out.println("tinyf2 onDestory...");
 		// tiny is null if onCreate threw before constructing it.
 		if(tiny != null) {

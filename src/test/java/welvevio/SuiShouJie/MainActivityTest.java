@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.Waits;
+import cn.valbetor.tiny.message.MessageManager;
 import cn.valbetor.tiny.tml.dom.impl.TmlDocument;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import cn.valbetor.tiny.ui.Box;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,82 @@ public class MainActivityTest {
 		TinyActivity material = open(new Intent().putExtra("url", "file:/credit_material.tml"));
 		Pages.element(material, "back").onClick();
 		assertEquals(MainActivity.class.getName(), AppStartTest.nextStarted(material).getComponent().getClassName());
+	}
+
+	/** A page screen leaves the message manager when it is destroyed. */
+	@Test
+	public void destroyedPageScreenLeavesTheMessageManager() {
+		ActivityController<TinyActivity> page = Robolectric.buildActivity(TinyActivity.class,
+				new Intent().putExtra("url", "file:/wallet_detail.tml")).setup();
+		List<?> receivers = ReflectionHelpers.getField(MessageManager.getInstance(), "receivers");
+		assertTrue(receivers.contains(page.get()));
+		page.pause().stop().destroy();
+		assertFalse(receivers.contains(page.get()));
+	}
+
+	/** A login redirect keeps the pages counted in the list of the tab they were opened from, not in another tab's. */
+	@Test
+	public void keptPageCountComesFromTheCurrentTabsList() {
+		TinyActivity.clearAllAtys();
+		MainActivity.first_page = "wallet.tml";
+		open(new Intent().putExtra("url", "file:/wallet_detail.tml"));
+		MainActivity.first_page = "more.tml";
+		open(new Intent().putExtra("url", "file:/tools.tml"));
+		TinyActivity top = open(new Intent().putExtra("url", "file:/wallet_detail.tml"));
+		top.setBackPageCount();
+		assertEquals(2, MainActivity.back_pageCount);
+		TinyActivity.clearAllAtys();
+	}
+
+	/** A page's link to the gesture page holds Back there until the gesture is drawn. */
+	@Test
+	public void gesturePageOpenedFromAPageHoldsBack() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TinyActivity security = open(new Intent().putExtra("url", "file:/security.tml"));
+		Pages.element(security, "gestureLock").onClick();
+		TinyActivity gesture = open(AppStartTest.nextStarted(security));
+		gesture.onBackPressed();
+		assertFalse(gesture.isFinishing());
+		Pages.element(gesture, "gesture").onEmbedEvent("touchesEnd", new Object[]{4, "0124"});
+		Waits.until(() -> gesture.isFinishing() && MainActivity.gestureBackFlag == 1);
+	}
+
+	/** The wallet tab is in place once the main screen is created, and an activity result still reaches it after a page's back. */
+	@Test
+	public void walletTabShownAtCreateGetsResultsAfterBack() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		main = controller.get();
+		Fragment wallet = main.getFragmentManager().findFragmentById(R.id.content);
+		assertTrue(wallet instanceof TinyFragment);
+		controller.start().postCreate(null).resume().visible();
+		onTab("purse");
+		main.onBack("");
+		int[] result = new int[1];
+		Tiny tiny = ((TinyFragment) wallet).getTiny();
+		tiny.setResultListener((requestCode, resultCode, data) -> result[0] = requestCode);
+		tiny.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 7);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(7, result[0]);
+	}
+
+	private static Intent switchTab(String name) {
+		return new Intent().putExtra("switchTab", true).putExtra("tabName", name);
+	}
+
+	/** Logged in, a switch-tab intent to the account tab refreshes it. */
+	@Test
+	public void switchTabIntentRefreshesTheAccountTab() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.tv_creditcard.performClick();
+		onTab("login").onClick();
+		Waits.until(() -> main.login_flag == 1);
+		Waits.until(() -> {
+			controller.newIntent(switchTab("main"));
+			controller.newIntent(switchTab("nearby"));
+			TmlElement account = shown() == null ? null : shown().getElementById("account");
+			return account != null && "Account refreshed".equals(account.getAttribute("value"));
+		});
 	}
 
 	/** Sends the app to the background and back; returns the activity it started. */

@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
 public class AsynImageLoader {
 	private static final String TAG = "AsynImageLoader";	
 	public static Hashtable<String, Bitmap> caches = new Hashtable<String, Bitmap>();
-	public int remain;
+	public volatile int remain;
 	
     // 异步线程的运行标记，线程循环依据该标记决定是否继续
     private boolean isRunning = false;  
@@ -28,12 +29,16 @@ public class AsynImageLoader {
 					{
 						caches.put(uri, bm);
 					}
-					remain--;
+					synchronized(AsynImageLoader.this) {
+						remain--;
+					}
 				}
 				
 				synchronized(this) {
 					try {
-						wait();
+						if(taskQueue.size()==0) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -43,14 +48,14 @@ public class AsynImageLoader {
 	};
 	
 	
-   	private List<Task> taskQueue = new ArrayList<Task>();
+   	private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 	
 	public AsynImageLoader() {
         isRunning = true;  
         new Thread(raPreload).start();
 	}
 	
-	public void preloadImageAsyn(String path){
+	public synchronized void preloadImageAsyn(String path){
 		if(caches.containsKey(path)) {
 			remain--;
 			Log.i(TAG, "image in cache" + path);
