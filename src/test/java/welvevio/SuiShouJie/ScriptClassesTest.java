@@ -131,6 +131,14 @@ public class ScriptClassesTest {
 				new Intent().putExtra("StringR", " 6222 0000 ").putExtra("Success", 2).putExtra("Url", "card.jpg"));
 		Pages.waitForValue(page, "result", "ok:6222 0000|local:///card.jpg");
 
+		// A cancelled card or ID scan returns no text.
+		for (String id : new String[] {"bankcard", "idfront", "idback"}) {
+			click(id);
+			scan = shadow.getNextStartedActivityForResult().intent;
+			shadow.receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("Success", 1));
+			Pages.waitForValue(page, "result", "error:识别出错");
+		}
+
 		click("idfront");
 		scan = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(2, scan.getIntExtra("nMainID", 0));

@@ -55,11 +55,11 @@ public class ContactsTool extends ScriptEmbedObject {
 		try {
 			data = ContactsUtils.getPhoneContacts(tiny.getContext());
 		} catch (Exception e) {
-			// After a read failure the error callback runs, and success still follows below with
-			// an empty list.
+			// After a read failure only the error callback runs.
 			tiny.callFunction(error, new Object[]{e.toString()});
 
 			e.printStackTrace();
+			return;
 		}
 
 		try {

@@ -43,7 +43,8 @@ public final class GesturePasswordEmbed extends Embed {
 		if(name.equals("value")){
 			this.value = value;
 			System.out.println("tinyf   手势密码开始参数传入....   ");
-			if(value.length()>0){
+			// Before the first layout there are no cells yet: onSizeChanged draws the value then.
+			if(value.length()>0 && rects.size()>0){
 				System.out.println("tinyf  删除之前clear_F:"+this.value.length());
 				if(hits.size()>0){
 					hits.clear();
@@ -115,6 +116,10 @@ public final class GesturePasswordEmbed extends Embed {
 					rect.offset(padding, padding);
 					rects.add(rect);
 				}
+		}
+		// A value set before the first layout is drawn now that its cells exist.
+		if (value != null && oldw == 0 && oldh == 0) {
+			setParam("value", value);
 		}
 	}
 

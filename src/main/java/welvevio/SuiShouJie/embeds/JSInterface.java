@@ -180,11 +180,11 @@ public class JSInterface extends ScriptEmbedObject {
                     file.createNewFile();
                 }
             }
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            // Always JPEG at quality 100, whatever extension imgName carries.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                // Always JPEG at quality 100, whatever extension imgName carries.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
         }catch(Exception e){
             imgPath = null;
         }

@@ -109,7 +109,7 @@ public class NoticeEmbed extends Embed {
 		for(int i=0;i<count;i++){
 			RelativeLayout item =null;
 			try {
-				item = getNoticeItem(ja.getJSONObject(i).getString("title"));
+				item = getNoticeItem(ja.getJSONObject(i).optString("title"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -131,7 +131,7 @@ public class NoticeEmbed extends Embed {
 			// 末尾追加第一条的副本，使循环滚动衔接平滑
 			RelativeLayout firstCopy =null;
 			try {
-				firstCopy = getNoticeItem(ja.getJSONObject(0).getString("title"));
+				firstCopy = getNoticeItem(ja.getJSONObject(0).optString("title"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -141,6 +141,8 @@ public class NoticeEmbed extends Embed {
 			
 	        // Stopping before the swap keeps an old tick from animating the list being removed.
 	        stop();
+	        // The new list shows its first row, so the index starts again from 0.
+	        index=0;
 	        this.clearAllView();
 	        this.addView(boxll);
 	        start();
@@ -148,6 +150,7 @@ public class NoticeEmbed extends Embed {
 			boxll.addView(ll);
 			// With one notice or none, the ticker stays stopped.
 			stop();
+			index=0;
 			this.clearAllView();
 			this.addView(boxll);
 		}

@@ -36,7 +36,10 @@ public class OCR extends ScriptEmbedObject {
      * error at once. savePic is passed through to the activity.
      */
     public void recognize(final V8Object object, final int type, boolean savePic, String flag) {
-        // Callbacks are fields, so a later call replaces them before an earlier result arrives.
+        // Callbacks are fields, so a later call releases and replaces them before an earlier
+        // result arrives.
+        if (success != null) success.release();
+        if (error != null) error.release();
         success = (V8Function) object.getObject("success");
         error = (V8Function) object.getObject("error");
         if(type == 22){ //银行卡识别
@@ -52,7 +55,8 @@ public class OCR extends ScriptEmbedObject {
                     if (recIntent != null) {
                         // The local success shadows the field, which is why the callbacks go
                         // through OCR.this.success.
-                        String results = recIntent.getStringExtra("StringR").trim();
+                        String stringR = recIntent.getStringExtra("StringR");
+                        String results = (stringR != null ? stringR : "").trim();
                         int success = recIntent.getIntExtra("Success",0);
                         String url = "local:///" + recIntent.getStringExtra("Url");
                         System.out.println("-------------------------------" + url);
@@ -126,7 +130,8 @@ public class OCR extends ScriptEmbedObject {
                         // Fields arrive ';'-separated in the order name, sex, nation, birth,
                         // address, id number. "A;B;C;D;E;F" maps A to name and F to idNum. Fields
                         // after the sixth are dropped.
-                        String[] results = recIntent.getStringExtra("StringR").trim().split(";");
+                        String stringR = recIntent.getStringExtra("StringR");
+                        String[] results = (stringR != null ? stringR : "").trim().split(";");
                         String resultJson = "{}";
                         // Fewer than six fields leaves "{}", which is still sent to success when
                         // the status is 2.
@@ -166,7 +171,8 @@ public class OCR extends ScriptEmbedObject {
                     System.out.println("-------------------------------" + resultCode);
                     Intent recIntent = (Intent) resultData;
                     if (recIntent != null) {
-                        String[] results = recIntent.getStringExtra("StringR").trim().split(";");
+                        String stringR = recIntent.getStringExtra("StringR");
+                        String[] results = (stringR != null ? stringR : "").trim().split(";");
                         String resultJson = "{}";
                         // The back side carries issuing org, then expiry. "P;Q" yields
                         // {"org":"P","exp":"Q"}, and fewer than two fields gives "{}".

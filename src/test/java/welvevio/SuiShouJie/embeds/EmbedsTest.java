@@ -151,6 +151,16 @@ public class EmbedsTest {
 		box.performClick();
 		run(50);
 		assertEquals(Arrays.asList("file:/notice_all.tml", "file:/wallet_detail.tml"), taken);
+
+		// Fewer notices while the second is in view: the new list shows its first, and a tap reports it.
+		e.setParam("data", "[{\"title\":\"Rates change\"}]");
+		run(100);
+		box = (ViewGroup) e.getChildAt(0);
+		list = (ViewGroup) box.getChildAt(0);
+		assertEquals("Rates change", ((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText());
+		box.performClick();
+		run(50);
+		assertEquals("file:/notice_all.tml", taken.get(2));
 	}
 
 	/** creditcard_apply.tml */
@@ -208,10 +218,13 @@ public class EmbedsTest {
 		assertTrue(rec.texts.toString(), rec.texts.contains("信用Excellent"));
 	}
 
-	/** account_setGesturePwdBack.tml: a short pattern is refused, a long one kept; the embed reports count and sequence. */
+	/** account_setGesturePwdBack.tml: a short pattern is refused, a long one kept; the embed reports count and sequence; a value, given after or before layout, is drawn. */
 	@Test
 	public void gesturePasswordReportsADrawnPatternAndPreDrawsItsValue() throws Exception {
 		Embed e = load("file:///account_setGesturePwdBack.tml", "gesture");
+		// The cells are read once the style sheet's page padding has resized the embed.
+		Waits.until(() -> !doc.getStyleSheets().isEmpty());
+		run(100);
 		Rec rec = new Rec();
 		e.draw(rec);
 		List<float[]> cells = rec.circles;
@@ -234,17 +247,24 @@ public class EmbedsTest {
 		assertEquals("4,0485", doc.getElementById("tip").getAttribute("value"));
 
 		e.setParam("value", "246");
-		rec = new Rec();
-		e.draw(rec);
-		List<Float> dots = new ArrayList<Float>();
-		for (float[] c : rec.circles) {
-			if (c[2] == 1) {
-				dots.add(c[0] + c[1]);
+		Embed early = new GesturePasswordEmbed(e.getContext(), doc.getElementById("gesture"));
+		early.setParam("value", "246");
+		early.measure(View.MeasureSpec.makeMeasureSpec(e.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(e.getHeight(), View.MeasureSpec.EXACTLY));
+		early.layout(0, 0, e.getWidth(), e.getHeight());
+		for (Embed g : new Embed[] { e, early }) {
+			rec = new Rec();
+			g.draw(rec);
+			List<Float> dots = new ArrayList<Float>();
+			for (float[] c : rec.circles) {
+				if (c[2] == 1) {
+					dots.add(c[0] + c[1]);
+				}
 			}
+			assertEquals(3, dots.size());
+			assertEquals(cells.get(2)[0] + cells.get(2)[1], dots.get(0), 0.5);
+			assertEquals(cells.get(6)[0] + cells.get(6)[1], dots.get(2), 0.5);
 		}
-		assertEquals(3, dots.size());
-		assertEquals(cells.get(2)[0] + cells.get(2)[1], dots.get(0), 0.5);
-		assertEquals(cells.get(6)[0] + cells.get(6)[1], dots.get(2), 0.5);
 	}
 
 	/** notice_all.tml shows an asset html page. */
