@@ -238,17 +238,23 @@ public class MainActivityTest {
 	/** Logged in, a switch-tab intent to the account tab refreshes it. */
 	@Test
 	public void switchTabIntentRefreshesTheAccountTab() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-		main.tv_creditcard.performClick();
-		onTab("login").onClick();
-		Waits.until(() -> main.login_flag == 1);
+		ActivityController<MainActivity> controller = loggedInMain();
 		Waits.until(() -> {
 			controller.newIntent(switchTab("main"));
 			controller.newIntent(switchTab("nearby"));
 			TmlElement account = shown() == null ? null : shown().getElementById("account");
 			return account != null && "Account refreshed".equals(account.getAttribute("value"));
 		});
+	}
+
+	/** Starts the main screen and logs in from the Credit tab. */
+	private ActivityController<MainActivity> loggedInMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.tv_creditcard.performClick();
+		onTab("login").onClick();
+		Waits.until(() -> main.login_flag == 1);
+		return controller;
 	}
 
 	/** Sends the app to the background and back; returns the activity it started. */
@@ -264,11 +270,7 @@ public class MainActivityTest {
 	/** With the lock kept on, the gesture page opens after the background and holds Back until it posts setGestureBackFlag "1"; the camera flags skip it once or always. */
 	@Test
 	public void gestureLockAfterBackground() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
-		main.tv_creditcard.performClick();
-		onTab("login").onClick();
-		Waits.until(() -> main.login_flag == 1);
+		ActivityController<MainActivity> controller = loggedInMain();
 		main.btn_account.performClick();
 		onTab("gestureOn").onClick();
 		Waits.until(() -> main.getSharedPreferences("gesture", 0).getInt("gesture_flag", 0) == 1);
