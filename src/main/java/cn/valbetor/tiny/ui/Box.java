@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -382,7 +383,7 @@ public class Box extends ViewGroup {
 			if (shadow != null) {
 				paint.reset();
 				paint.setAntiAlias(true);
-				paint.setColor(color != null ? color.getRGB() : 0xffffffff);
+				paint.setColor(color != null ? color.getRGB() : Color.WHITE);
 				paint.setShadowLayer(shadow.getRadius() * TinyContext.ratio, shadow.getDx() * TinyContext.ratio,
 						shadow.getDy() * TinyContext.ratio, shadow.getColor());
 				fill(canvas, clip);
@@ -498,7 +499,7 @@ public class Box extends ViewGroup {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(width);
-		paint.setColor(color != null ? color.getRGB() : 0xff000000);
+		paint.setColor(color != null ? color.getRGB() : Color.BLACK);
 		if (style == 1 || style == 2) {
 			paint.setPathEffect(new DashPathEffect(new float[] {width * (style == 1 ? 1 : 3), width * 2}, 0));
 		}

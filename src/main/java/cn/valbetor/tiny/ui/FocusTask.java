@@ -14,6 +14,6 @@ class FocusTask implements Runnable {
 	@Override
 	public void run() {
 		input.editText.requestFocus();
-		input.showSoftInput2();
+		input.showSoftInput();
 	}
 }

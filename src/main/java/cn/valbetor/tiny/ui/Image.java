@@ -25,8 +25,8 @@ public class Image extends Box {
      */
     public synchronized static boolean isRapidClick() {
         long curClickTime = System.currentTimeMillis();
-        Long lApseTime = Long.valueOf(curClickTime - lastClickTime);
-        if (lApseTime < 500) {
+        long elapsed = curClickTime - lastClickTime;
+        if (elapsed < 500) {
             // 如果时间间隔小于500则不执行
             return true;
         }
@@ -40,8 +40,8 @@ public class Image extends Box {
     public Image(Context context, TmlElement el) {
         super(context, el);
         if (this.element != null) {
-            String at = element.getAttribute("scaleType");
-            if (at != null && at.equals("fitCenter")) {
+            String scaleTypeAttr = element.getAttribute("scaleType");
+            if (scaleTypeAttr != null && scaleTypeAttr.equals("fitCenter")) {
                 // The mode is kept as the enum's ordinal so it can be compared with the int field.
                 // Any other attribute value leaves the default of -1 (stretch).
                 scaleType = ImageView.ScaleType.FIT_CENTER.ordinal();
@@ -57,41 +57,41 @@ public class Image extends Box {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         ImageElement imgEL = ((ImageElement) element);
-        Bitmap mHomeMark = imgEL.getBitmap();
+        Bitmap bitmap = imgEL.getBitmap();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         int screenHeight = wm.getDefaultDisplay().getHeight();
         // Without a usable bitmap only the content drawn by super is shown.
-        if (mHomeMark == null || mHomeMark.isRecycled()) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        Paint mHomePaint = new Paint();
-        int mHomeMarkWidth = mHomeMark.getWidth();
-        int mHomeMarkHeight = mHomeMark.getHeight();
+        Paint bitmapPaint = new Paint();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
         // Scale factors are content size (measured minus padding) over bitmap size. For example,
         // 200 px of content and a 100 px bitmap give 2.0. A zero-sized bitmap gives an infinite
         // float here, which the > 0 checks below exclude.
-        float scaleWith = ((float) getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / mHomeMarkWidth;
-        float scaleHeight = ((float) getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / mHomeMarkHeight;
+        float scaleWidth = ((float) getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / bitmapWidth;
+        float scaleHeight = ((float) getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / bitmapHeight;
 
         // The two axes are scaled independently, so the bitmap fills the content box and its
         // aspect ratio is not kept.
         if (scaleType == -1) {
-            if (mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+            if (bitmapWidth > 0 && bitmapHeight > 0 && scaleWidth > 0 && scaleHeight > 0) {
                 final Matrix m = new Matrix();
-                m.postScale(scaleWith, scaleHeight);
+                m.postScale(scaleWidth, scaleHeight);
                 try {
                     // A new scaled bitmap is built on every draw, with filtering on.
-                    Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
-                    if (b2 != null && !b2.isRecycled()) {
+                    Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, m, true);
+                    if (scaled != null && !scaled.isRecycled()) {
                         if (element != null && element.getRenderState().getBorderRadius() != null) {
-                            BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                            BitmapUtil.drawWithRadius(this, scaled, canvas, element.getRenderState().getBorderRadius());
                             // Clears the canvas draw filter so later draws on this canvas do not
                             // use it.
                             canvas.setDrawFilter(null);
                         } else {
-                            canvas.drawBitmap(b2, getPaddingLeft(), getPaddingTop(), mHomePaint);
+                            canvas.drawBitmap(scaled, getPaddingLeft(), getPaddingTop(), bitmapPaint);
                         }
                     }
                 } catch (Exception e) {
@@ -100,54 +100,54 @@ public class Image extends Box {
             }
         }
         else {
-            if (scaleType == ImageView.ScaleType.FIT_CENTER.ordinal() && mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+            if (scaleType == ImageView.ScaleType.FIT_CENTER.ordinal() && bitmapWidth > 0 && bitmapHeight > 0 && scaleWidth > 0 && scaleHeight > 0) {
                 final Matrix m = new Matrix();
                 // The smaller factor is used, so the whole bitmap fits the content. For example, a
                 // 100x200 bitmap in 300x300 content scales by 1.5 to 150x300, and centring then
                 // splits the spare width evenly.
-                if(scaleWith < scaleHeight)
+                if(scaleWidth < scaleHeight)
                 {
-                    m.postScale(scaleWith, scaleWith);
+                    m.postScale(scaleWidth, scaleWidth);
                 }
                 else
                 {
                     m.postScale(scaleHeight, scaleHeight);
                 }
                
-                Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
-                if (b2 != null && !b2.isRecycled()) {
+                Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, m, true);
+                if (scaled != null && !scaled.isRecycled()) {
                     if (element != null && element.getRenderState().getBorderRadius() != null) {
-                        BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                        BitmapUtil.drawWithRadius(this, scaled, canvas, element.getRenderState().getBorderRadius());
                         canvas.setDrawFilter(null);
                     } else {
                         // Centring uses the full measured size, not the padded box, and integer
                         // division.
-                        canvas.drawBitmap(b2, (getMeasuredWidth() - b2.getWidth()) / 2,
-                                (getMeasuredHeight() - b2.getHeight()) / 2, mHomePaint);
+                        canvas.drawBitmap(scaled, (getMeasuredWidth() - scaled.getWidth()) / 2,
+                                (getMeasuredHeight() - scaled.getHeight()) / 2, bitmapPaint);
                     }
                 }
             }
             
-            if (scaleType == 0 && mHomeMarkWidth > 0 && mHomeMarkHeight > 0 && scaleWith > 0 && scaleHeight > 0) {
+            if (scaleType == 0 && bitmapWidth > 0 && bitmapHeight > 0 && scaleWidth > 0 && scaleHeight > 0) {
                 final Matrix m = new Matrix();
                 // Square bitmaps use the width factor. The result is anchored at the padding's
                 // top-left corner.
-                if(mHomeMarkWidth <= mHomeMarkHeight)
+                if(bitmapWidth <= bitmapHeight)
                 {
-                    m.postScale(scaleWith, scaleWith);
+                    m.postScale(scaleWidth, scaleWidth);
                 }
                 else
                 {
                     m.postScale(scaleHeight, scaleHeight);
                 }
                
-                Bitmap b2 = Bitmap.createBitmap(mHomeMark, 0, 0, mHomeMarkWidth, mHomeMarkHeight, m, true);
-                if (b2 != null && !b2.isRecycled()) {
+                Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, m, true);
+                if (scaled != null && !scaled.isRecycled()) {
                     if (element != null && element.getRenderState().getBorderRadius() != null) {
-                        BitmapUtil.drawWithRadius(this, b2, canvas, element.getRenderState().getBorderRadius());
+                        BitmapUtil.drawWithRadius(this, scaled, canvas, element.getRenderState().getBorderRadius());
                         canvas.setDrawFilter(null);
                     } else {
-                        canvas.drawBitmap(b2,getPaddingLeft(), getPaddingTop(), mHomePaint);
+                        canvas.drawBitmap(scaled,getPaddingLeft(), getPaddingTop(), bitmapPaint);
                     }
                 }
             }

@@ -46,9 +46,9 @@ public class Input extends Box {
 	public static void setCursorColor(EditText view, int color)
 	{
 		try {
-	    Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
-	    f.setAccessible(true);
-	    int drawableResId = f.getInt(view);
+	    Field cursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+	    cursorDrawableResField.setAccessible(true);
+	    int drawableResId = cursorDrawableResField.getInt(view);
 	    
         Field editorField = TextView.class.getDeclaredField("mEditor");
         editorField.setAccessible(true);
@@ -76,8 +76,8 @@ public class Input extends Box {
 	 */
 	private synchronized boolean isFocusDebounced() {
 		long curTime = System.currentTimeMillis();
-		Long lApseTime = Long.valueOf(curTime - lastFocusTime);
-		if (lApseTime < 500) {
+		long elapsed = curTime - lastFocusTime;
+		if (elapsed < 500) {
 			// 如果时间间隔小于500则不执行
 			return true;
 		}
@@ -85,7 +85,7 @@ public class Input extends Box {
 		return false;
 	}
 
-	final void showSoftInput2() {
+	final void showSoftInput() {
 		try {
 			// Makes the owning dialog's window keep the soft keyboard visible. A failure here is
 			// only printed, and the show request below still runs.
@@ -96,16 +96,14 @@ public class Input extends Box {
 		}
 
 		
-		InputMethodManager service;
-		service = (InputMethodManager) editText.getContext().getSystemService(
+		InputMethodManager service = (InputMethodManager) editText.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// Call the method to show soft keyboard
 		service.showSoftInput(editText, 0);
 	}
 
 	private void hideSoftInput() {
-		InputMethodManager service;
-		service = (InputMethodManager) editText.getContext().getSystemService(
+		InputMethodManager service = (InputMethodManager) editText.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 
 		service.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -155,11 +153,11 @@ public class Input extends Box {
 		if (color != null) {
 			editText.setTextColor(color.getRGB());
 		}
-		// Typeface style 1 is BOLD and 2 is ITALIC. Other values leave the current typeface.
+		// Styles other than bold and italic leave the current typeface.
 		if (font.style == 1)
-			editText.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+			editText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		if (font.style == 2)
-			editText.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
+			editText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
 		int gravity = editText.getGravity();
 		int align = element.getRenderState().getTextAlign();
 		if (align == 0) {
@@ -228,7 +226,7 @@ public class Input extends Box {
 
 		@Override
 		public boolean onEditorAction(TextView textView, int actionId,
-				KeyEvent paramKeyEvent) {
+				KeyEvent event) {
 			boolean isConsume = false;
 			// DONE and NEXT both hide the keyboard and clear focus. Returning true consumes the
 			// action, so the editor's own handling of NEXT does not run.
@@ -250,7 +248,7 @@ public class Input extends Box {
 	class FocusChangeListener implements View.OnFocusChangeListener {
 
 		@Override
-		public void onFocusChange(View paramView, boolean hasFocus) {
+		public void onFocusChange(View view, boolean hasFocus) {
 			// 切换光标可见性以刷新光标
 			editText.setCursorVisible(false);
 			editText.setCursorVisible(true);
@@ -279,8 +277,8 @@ public class Input extends Box {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 
 		}
 

@@ -30,16 +30,16 @@ public class Label extends Box {
 	 * give 18, which can exceed the paint's own measureText result.
 	 */
 	public static int measureText(Paint paint, String str) {
-		int iRet = 0;
+		int width = 0;
 		if (str != null && str.length() > 0) {
 			int len = str.length();
 			float[] widths = new float[len];
 			paint.getTextWidths(str, widths);
 			for (int j = 0; j < len; j++) {
-				iRet += (int) Math.ceil(widths[j]);
+				width += (int) Math.ceil(widths[j]);
 			}
 		}
-		return iRet;
+		return width;
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class Label extends Box {
 		    int align = renderState.getTextAlign();
 			int x = getPaddingLeft();
 			int textWidth = measureText(paint, value);
-			int factWidth = getMeasuredWidth();
+			int boxWidth = getMeasuredWidth();
 			
 			// 文字超出宽度时逐字截断
 			try
@@ -60,7 +60,7 @@ public class Label extends Box {
 				int length= value.length();
 				// Characters are dropped from the end, one at a time, until the text fits the full
 				// measured width. Padding is not subtracted.
-				while(textWidth > factWidth)
+				while(textWidth > boxWidth)
 				{
 					length--;
 					value = value.substring(0,length);
@@ -76,19 +76,19 @@ public class Label extends Box {
 				x = getPaddingLeft();
 			}
 			if(align == 1)
-				x = (factWidth- textWidth) / 2;
+				x = (boxWidth- textWidth) / 2;
 			if(align == 2)
-				x = factWidth - textWidth - getPaddingRight();
+				x = boxWidth - textWidth - getPaddingRight();
 			
-			int border = 0;
+			int borderWidth = 0;
 
-			Border borderObj = renderState.getBorder();
-			if(borderObj != null)
+			Border border = renderState.getBorder();
+			if(border != null)
 			{
-				border = (int) borderObj.width.getValue();
+				borderWidth = (int) border.width.getValue();
 			}
 			// y is the vertical centre of the box inside the padding and the border on both sides.
-			int y = border + getPaddingTop() + (getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - border - border) / 2;
+			int y = borderWidth + getPaddingTop() + (getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - borderWidth - borderWidth) / 2;
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			// Shifts from the centre to the baseline so the glyph box is centred on y. For
 			// example, top -20 and bottom 5 put the baseline 7.5 px below y.
@@ -171,13 +171,13 @@ public class Label extends Box {
 			// Font faces are looked up by name in Tiny.fontFaces. An unknown name falls back to
 			// Typeface.DEFAULT.
 			if(Tiny.fontFaces.get(fontFace)!=null)
-				typeFace  = (Typeface) Tiny.fontFaces.get(fontFace);
+				typeFace  = Tiny.fontFaces.get(fontFace);
 			if (font.style == 0)
-				paint.setTypeface(Typeface.create(typeFace, 0));
+				paint.setTypeface(Typeface.create(typeFace, Typeface.NORMAL));
 			if (font.style == 1)
-				paint.setTypeface(Typeface.create(typeFace, 1));
+				paint.setTypeface(Typeface.create(typeFace, Typeface.BOLD));
 			if (font.style == 2) {
-				paint.setTypeface(Typeface.create(typeFace, 2));
+				paint.setTypeface(Typeface.create(typeFace, Typeface.ITALIC));
 				// The italic style also gets a -0.1 horizontal skew on the paint.
 				paint.setTextSkewX(-0.1F);
 			}

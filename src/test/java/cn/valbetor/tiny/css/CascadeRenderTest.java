@@ -51,21 +51,21 @@ public class CascadeRenderTest {
 		doc.addStyleSheet(sheet("#t { color: #ff0000 } .big { color: #0000ff; height: 10 } label { color: #123456 }", 2));
 		doc.addStyleSheet(sheet("label { color: #111111; width: 100PX; border: 2px Dashed #ccc; margin: 1 2; margin-top: 5; "
 				+ "font: bold 20px/1.5 'Sans'; background: #fff no-repeat } .box { text-align: Center } vbox label { height: 40 }", 1));
-		TmlElement id = doc.getElementById("t");
-		TmlElement[] labels = id.getParentNode().getChildNodes().toArray(new TmlElement[0]);
-		RenderState rs = id.getRenderState();
+		TmlElement label = doc.getElementById("t");
+		TmlElement[] labels = label.getParentNode().getChildNodes().toArray(new TmlElement[0]);
+		RenderState rs = label.getRenderState();
 
 		assertEquals(0xFFFF0000, rs.getColor().getRGB());
 		assertEquals(0xFF0000FF, labels[1].getRenderState().getColor().getRGB());
 		assertEquals(0xFF123456, labels[2].getRenderState().getColor().getRGB());
 		// style attribute beats rules; values set by script beat the style attribute
 		assertEquals(60f, rs.getHeight().value, 0f);
-		id.setStyle("height", "50");
-		assertEquals(100f, id.getRenderState().getHeight().value, 0f);
+		label.setStyle("height", "50");
+		assertEquals(100f, label.getRenderState().getHeight().value, 0f);
 		assertEquals(20f, labels[1].getRenderState().getHeight().value, 0f);
 		assertEquals(80f, labels[2].getRenderState().getHeight().value, 0f);
 
-		rs = id.getRenderState();
+		rs = label.getRenderState();
 		CssLength width = rs.getWidth();
 		assertEquals(1, width.unit);
 		assertEquals(200f, width.value, 0f);

@@ -58,7 +58,7 @@ public class StyleSheetRenderState implements RenderState {
      * @param str the string.
      * @return the number.
      */
-    private float getRadioFloat(String str) {
+    private float parseFloat(String str) {
         float f = 0.0f;
         try {
             f = Float.parseFloat(str);
@@ -151,10 +151,9 @@ public class StyleSheetRenderState implements RenderState {
                 animation = new Animation();
                 animation.type = -1;
             } else {
-                String[] strArr = null;
                 // Splits on single whitespace characters. Fewer than five tokens, or an empty
                 // token from doubled spaces, throws out of this method uncaught.
-                strArr = animAttrValue.split("\\s");
+                String[] strArr = animAttrValue.split("\\s");
                 animation = new Animation();
                 if (strArr[0].equals("alpha"))
                     animation.type = 30;
@@ -324,20 +323,16 @@ public class StyleSheetRenderState implements RenderState {
 
     @Override
     public String getBackgroundFit() {
-        String result = null;
         CSSProperties cssProperties = element.getCSSProperties();
-        result = cssProperties == null ? null : cssProperties.getBackgroundFit();
-        return result;
+        return cssProperties == null ? null : cssProperties.getBackgroundFit();
     }
 
     /**
      * Defaults to 1 only when there are no CSS properties at all.
      */
     public int getBackgroundRepeat() {
-        int result = 1;
         CSSProperties cssProperties = element.getCSSProperties();
-        result = cssProperties == null ? 1 : cssProperties.getBackgroundRepeat();
-        return result;
+        return cssProperties == null ? 1 : cssProperties.getBackgroundRepeat();
     }
 
     /**
@@ -464,8 +459,7 @@ public class StyleSheetRenderState implements RenderState {
             // left/right, 3 for top, left/right, bottom, 4 for top, right, bottom, left. An
             // unknown keyword, or more than four tokens, leaves those sides at the Border
             // defaults.
-            String strArry[] = null;
-            strArry = border_style.split("\\s");
+            String strArry[] = border_style.split("\\s");
 
             if (strArry.length == 1) {
                 if ("none".equals(border_style)) {
@@ -591,8 +585,7 @@ public class StyleSheetRenderState implements RenderState {
         }
         // Colors use the same 1 to 4 token shorthand as style and width.
         if (border_color != null) {
-            String strArry[] = null;
-            strArry = border_color.split("\\s+");
+            String strArry[] = border_color.split("\\s+");
 
             if (strArry.length == 1) {
                 border.topColor = HexColor.decode(strArry[0]);
@@ -620,8 +613,7 @@ public class StyleSheetRenderState implements RenderState {
         // This is always true here, because a null width has already returned.
         if (border_width != null) {
             border.widths = new Insets();
-            String strArry[] = null;
-            strArry = border_width.split("\\s+");
+            String strArry[] = border_width.split("\\s+");
 
             if (strArry.length == 1) {
                 border.widths.setTop(Float.valueOf(strArry[0]));
@@ -674,15 +666,15 @@ public class StyleSheetRenderState implements RenderState {
 
         if (radius.length == 1) {
 
-            float r0 = getRadioFloat(radius[0]);
+            float r0 = parseFloat(radius[0]);
             for (int i = 0; i < 4; ++i) {
                 for (int j = 0; j < 2; ++j) {
                     arrayRadius[i][j] = r0 * TinyContext.ratio;
                 }
             }
         } else if (radius.length == 2) {
-            float r0 = getRadioFloat(radius[0]);
-            float r1 = getRadioFloat(radius[1]);
+            float r0 = parseFloat(radius[0]);
+            float r1 = parseFloat(radius[1]);
             for (int i = 0; i < 4; ++i) {
                 if ((i & 1) != 0) {
                     for (int j = 0; j < 2; ++j) {
@@ -695,9 +687,9 @@ public class StyleSheetRenderState implements RenderState {
                 }
             }
         } else if (radius.length == 3) {
-            float r0 = getRadioFloat(radius[0]);
-            float r1 = getRadioFloat(radius[1]);
-            float r2 = getRadioFloat(radius[2]);
+            float r0 = parseFloat(radius[0]);
+            float r1 = parseFloat(radius[1]);
+            float r2 = parseFloat(radius[2]);
             arrayRadius[1][0] = r1 * TinyContext.ratio;
             arrayRadius[1][1] = r1 * TinyContext.ratio;
             arrayRadius[3][0] = r1 * TinyContext.ratio;
@@ -708,10 +700,10 @@ public class StyleSheetRenderState implements RenderState {
             arrayRadius[2][0] = r2 * TinyContext.ratio;
             arrayRadius[2][1] = r2 * TinyContext.ratio;
         } else if (radius.length == 4) {
-            float r0 = getRadioFloat(radius[0]);
-            float r1 = getRadioFloat(radius[1]);
-            float r2 = getRadioFloat(radius[2]);
-            float r3 = getRadioFloat(radius[3]);
+            float r0 = parseFloat(radius[0]);
+            float r1 = parseFloat(radius[1]);
+            float r2 = parseFloat(radius[2]);
+            float r3 = parseFloat(radius[3]);
             arrayRadius[0][0] = r0 * TinyContext.ratio;
             arrayRadius[0][1] = r0 * TinyContext.ratio;
             arrayRadius[1][0] = r1 * TinyContext.ratio;
@@ -754,9 +746,9 @@ public class StyleSheetRenderState implements RenderState {
             if (4 != strs.length) {
                 TinyLog.v(TAG, "box shadow strings must be like 'box-shadow:A B C #xxx;'");
             } else {
-                float r = getRadioFloat(strs[2]);
-                float offsetx = getRadioFloat(strs[0]);
-                float offsety = getRadioFloat(strs[1]);
+                float r = parseFloat(strs[2]);
+                float offsetx = parseFloat(strs[0]);
+                float offsety = parseFloat(strs[1]);
                 HexColor hexColor = HexColor.decode(strs[3]);
                 int hexColorValue = Color.argb(hexColor.getAlpha(), hexColor.getRed(), hexColor.getGreen(), hexColor.getBlue());
                 shadow = new Shadow(r, offsetx, offsety, hexColorValue);
@@ -778,8 +770,8 @@ public class StyleSheetRenderState implements RenderState {
                 hexColor = HexColor.decode(colorAttrValue);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         } else {
             // If no style information was found about this property for the element itself, then
@@ -831,14 +823,14 @@ public class StyleSheetRenderState implements RenderState {
     public int getFloat() {
         int _float = -1;
         CSSProperties cssProperties = element.getCSSProperties();
-        String alignAttrValue = cssProperties == null ? null : cssProperties.getFloat();
+        String floatAttrValue = cssProperties == null ? null : cssProperties.getFloat();
 
-        if (alignAttrValue != null) {
-            if ("left".equals(alignAttrValue)) {
+        if (floatAttrValue != null) {
+            if ("left".equals(floatAttrValue)) {
                 _float = 1;
-            } else if ("right".equals(alignAttrValue)) {
+            } else if ("right".equals(floatAttrValue)) {
                 _float = 2;
-            } else if ("none".equals(alignAttrValue)) {
+            } else if ("none".equals(floatAttrValue)) {
                 _float = 0;
             }
         }
@@ -958,86 +950,85 @@ public class StyleSheetRenderState implements RenderState {
 
     @Override
     public Insets getMarginInsets() {
-        Insets lr = null;
+        Insets insets = null;
         CSSProperties cssProperties = element.getCSSProperties();
         String insetsAttrValue = cssProperties == null ? null : cssProperties.getMargin();
 
         if (insetsAttrValue != null) {
-            lr = new Insets();
-            String[] strArr = null;
-            strArr = insetsAttrValue.split("\\s+");
+            insets = new Insets();
+            String[] strArr = insetsAttrValue.split("\\s+");
             // a value with "%" marks its side with type 3
             if (strArr.length == 1) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
-                    lr.setRightType(3);
-                    lr.setBottomType(3);
-                    lr.setLeftType(3);
+                    insets.setTopType(3);
+                    insets.setRightType(3);
+                    insets.setBottomType(3);
+                    insets.setLeftType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
-                lr.setBottom(Float.valueOf(strArr[0]));
-                lr.setLeft(Float.valueOf(strArr[0]));
-                lr.setRight(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
+                insets.setBottom(Float.valueOf(strArr[0]));
+                insets.setLeft(Float.valueOf(strArr[0]));
+                insets.setRight(Float.valueOf(strArr[0]));
             } else if (strArr.length == 2) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
-                    lr.setBottomType(3);
+                    insets.setTopType(3);
+                    insets.setBottomType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
-                lr.setBottom(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
+                insets.setBottom(Float.valueOf(strArr[0]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
-                    lr.setLeftType(3);
+                    insets.setRightType(3);
+                    insets.setLeftType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[1]));
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setLeft(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
             } else if (strArr.length == 3) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
+                    insets.setTopType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
                 if (strArr[2].indexOf("%") > -1) {
-                    lr.setBottomType(3);
+                    insets.setBottomType(3);
                     strArr[2] = strArr[2].replace("%", "");
                 }
-                lr.setBottom(Float.valueOf(strArr[2]));
+                insets.setBottom(Float.valueOf(strArr[2]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
-                    lr.setLeftType(3);
+                    insets.setRightType(3);
+                    insets.setLeftType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[1]));
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setLeft(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
             } else if (strArr.length == 4) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
+                    insets.setTopType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
                 if (strArr[2].indexOf("%") > -1) {
-                    lr.setBottomType(3);
+                    insets.setBottomType(3);
                     strArr[2] = strArr[2].replace("%", "");
                 }
-                lr.setBottom(Float.valueOf(strArr[2]));
+                insets.setBottom(Float.valueOf(strArr[2]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
+                    insets.setRightType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
                 if (strArr[3].indexOf("%") > -1) {
-                    lr.setLeftType(3);
+                    insets.setLeftType(3);
                     strArr[3] = strArr[3].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[3]));
+                insets.setLeft(Float.valueOf(strArr[3]));
             }
         } else {
-            lr = new Insets(0.0F, 0.0F, 0.0F, 0.0F);
+            insets = new Insets(0.0F, 0.0F, 0.0F, 0.0F);
         }
-        return lr;
+        return insets;
     }
 
     @Override
@@ -1079,10 +1070,9 @@ public class StyleSheetRenderState implements RenderState {
 
         if (pivotAttrValue != null) {
             pivot = new Insets();
-            String[] strs = null;
-            strs = pivotAttrValue.split("\\s");
-            pivot.setLeft((float) Integer.valueOf(strs[0]).intValue());
-            pivot.setTop((float) Integer.valueOf(strs[1]).intValue());
+            String[] strs = pivotAttrValue.split("\\s");
+            pivot.setLeft(Integer.valueOf(strs[0]).intValue());
+            pivot.setTop(Integer.valueOf(strs[1]).intValue());
         }
         return pivot;
     }
@@ -1182,10 +1172,8 @@ public class StyleSheetRenderState implements RenderState {
 
     @Override
     public String getTextDecoration() {
-        String result = "none";
         CSSProperties cssProperties = element.getCSSProperties();
-        result = cssProperties == null ? "none" : cssProperties.getTextDecoration();
-        return result;
+        return cssProperties == null ? "none" : cssProperties.getTextDecoration();
     }
 
     @Override
@@ -1216,9 +1204,9 @@ public class StyleSheetRenderState implements RenderState {
             if (4 != strs.length) {
                 TinyLog.v(TAG, "text shadow strings must be like 'box-shadow:A B C #xxx;'");
             } else {
-                float r = getRadioFloat(strs[2]);
-                float offsetx = getRadioFloat(strs[0]);
-                float offsety = getRadioFloat(strs[1]);
+                float r = parseFloat(strs[2]);
+                float offsetx = parseFloat(strs[0]);
+                float offsety = parseFloat(strs[1]);
                 HexColor hexColor = HexColor.decode(strs[3]);
                 int hexColorValue = Color.argb(hexColor.getAlpha(), hexColor.getRed(), hexColor.getGreen(), hexColor.getBlue());
                 shadow = new Shadow(r, offsetx, offsety, hexColorValue);
@@ -1288,8 +1276,8 @@ public class StyleSheetRenderState implements RenderState {
     public Vibration getVibration() {
         CSSProperties cssProperties = element.getCSSProperties();
         String vibration = cssProperties == null ? "" : cssProperties.getVibration();
-        String vibrationStateAttrValues = cssProperties == null ? "" : cssProperties.getLoop();
-        return new Vibration(vibration, vibrationStateAttrValues);
+        String loop = cssProperties == null ? "" : cssProperties.getLoop();
+        return new Vibration(vibration, loop);
     }
 
     @Override
@@ -1304,7 +1292,7 @@ public class StyleSheetRenderState implements RenderState {
         String str = cssProperties == null ? "0" : cssProperties.getZIndex();
         try {
             result = Integer.parseInt(str);
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             // nothing to do.
         }
         return result;
@@ -1349,86 +1337,85 @@ public class StyleSheetRenderState implements RenderState {
 
     @Override
     public Insets getPaddingInsets() {
-        Insets lr = null;
+        Insets insets = null;
         CSSProperties cssProperties = element.getCSSProperties();
         String insetsAttrValue = cssProperties == null ? null : cssProperties.getPadding();
         if (insetsAttrValue != null) {
-            lr = new Insets();
-            String[] strArr = null;
-            strArr = insetsAttrValue.split("\\s+");
+            insets = new Insets();
+            String[] strArr = insetsAttrValue.split("\\s+");
             if (strArr.length == 1) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
-                    lr.setRightType(3);
-                    lr.setBottomType(3);
-                    lr.setLeftType(3);
+                    insets.setTopType(3);
+                    insets.setRightType(3);
+                    insets.setBottomType(3);
+                    insets.setLeftType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
-                lr.setBottom(Float.valueOf(strArr[0]));
-                lr.setLeft(Float.valueOf(strArr[0]));
-                lr.setRight(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
+                insets.setBottom(Float.valueOf(strArr[0]));
+                insets.setLeft(Float.valueOf(strArr[0]));
+                insets.setRight(Float.valueOf(strArr[0]));
             } else if (strArr.length == 2) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
-                    lr.setBottomType(3);
+                    insets.setTopType(3);
+                    insets.setBottomType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
-                lr.setBottom(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
+                insets.setBottom(Float.valueOf(strArr[0]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
-                    lr.setLeftType(3);
+                    insets.setRightType(3);
+                    insets.setLeftType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[1]));
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setLeft(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
             } else if (strArr.length == 3) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
+                    insets.setTopType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
                 if (strArr[2].indexOf("%") > -1) {
-                    lr.setBottomType(3);
+                    insets.setBottomType(3);
                     strArr[2] = strArr[2].replace("%", "");
                 }
-                lr.setBottom(Float.valueOf(strArr[2]));
+                insets.setBottom(Float.valueOf(strArr[2]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
-                    lr.setLeftType(3);
+                    insets.setRightType(3);
+                    insets.setLeftType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[1]));
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setLeft(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
             } else if (strArr.length == 4) {
                 if (strArr[0].indexOf("%") > -1) {
-                    lr.setTopType(3);
+                    insets.setTopType(3);
                     strArr[0] = strArr[0].replace("%", "");
                 }
-                lr.setTop(Float.valueOf(strArr[0]));
+                insets.setTop(Float.valueOf(strArr[0]));
                 if (strArr[2].indexOf("%") > -1) {
-                    lr.setBottomType(3);
+                    insets.setBottomType(3);
                     strArr[2] = strArr[2].replace("%", "");
                 }
-                lr.setBottom(Float.valueOf(strArr[2]));
+                insets.setBottom(Float.valueOf(strArr[2]));
                 if (strArr[1].indexOf("%") > -1) {
-                    lr.setRightType(3);
+                    insets.setRightType(3);
                     strArr[1] = strArr[1].replace("%", "");
                 }
-                lr.setRight(Float.valueOf(strArr[1]));
+                insets.setRight(Float.valueOf(strArr[1]));
                 if (strArr[3].indexOf("%") > -1) {
-                    lr.setLeftType(3);
+                    insets.setLeftType(3);
                     strArr[3] = strArr[3].replace("%", "");
                 }
-                lr.setLeft(Float.valueOf(strArr[3]));
+                insets.setLeft(Float.valueOf(strArr[3]));
             }
         } else {
-            lr = new Insets(0.0F, 0.0F, 0.0F, 0.0F);
+            insets = new Insets(0.0F, 0.0F, 0.0F, 0.0F);
 
         }
 
-        return lr;
+        return insets;
     }
 
 }
