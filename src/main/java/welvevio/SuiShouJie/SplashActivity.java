@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 		// These global settings are applied after the first load above has been started, and also
 		// when that block failed.
 		NetClientConfig.resDensityDpi = 320;
-		NetClientConfig.resStuff = "@2x";
+		NetClientConfig.resSuffix = "@2x";
 		NetClientConfig.fileCache = true;
 		// For example, versionName "2.1" gives "android/2.1". A failed lookup gives
 		// "android/1.0.0".

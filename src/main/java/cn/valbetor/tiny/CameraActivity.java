@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
@@ -142,20 +143,20 @@ public class CameraActivity extends Activity implements
 		if (sensorHistory.size() < 3) {
 			return 0.1F;
 		}
-		int i = sensorHistory.size();
+		int count = sensorHistory.size();
 		float sumX = 0.0F;
 		float sumY = 0.0F;
 		float sumZ = 0.0F;
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < count; j++) {
 			float[] item = (float[]) sensorHistory.get(j);
 			sumX += item[0];
 			sumY += item[1];
 			sumZ += item[2];
 		}
-		float meanX = sumX / i;
-		float meanY = sumY / i;
-		float meanZ = sumZ / i;
-		for (int k = 0; k < i; k++) {
+		float meanX = sumX / count;
+		float meanY = sumY / count;
+		float meanZ = sumZ / count;
+		for (int k = 0; k < count; k++) {
 			float[] item = (float[]) sensorHistory.get(k);
 			float dx = meanX - item[0];
 			float dy = meanY - item[1];
@@ -204,14 +205,13 @@ public class CameraActivity extends Activity implements
 				}
 			}
 		}
-		// The keys are MediaStore image column names, and _data points the row at the file on
-		// disk.
+		// DATA points the row at the file on disk.
 		ContentValues values = new ContentValues(7);
-		values.put("title", title);
-		values.put("_display_name", name);
-		values.put("datetaken", Long.valueOf(dateTaken));
-		values.put("mime_type", "image/jpeg");
-		values.put("_data", fullPath);
+		values.put(MediaStore.MediaColumns.TITLE, title);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.MediaColumns.DATA, fullPath);
 		return resolver.insert(imageUri, values);
 	}
 
@@ -223,9 +223,8 @@ public class CameraActivity extends Activity implements
 		for (int j = 0;; j++) {
 			if (j >= sizes.size())
 				return index;
-			size = (Camera.Size) sizes.get(j);
-			int k = size.width;
-			if (k > maxWidth) {
+			size = sizes.get(j);
+			if (size.width > maxWidth) {
 				maxWidth = size.width;
 				index = j;
 			}
@@ -252,9 +251,8 @@ public class CameraActivity extends Activity implements
 		int marginTop = (int) (screenHeight * 0.1);
 		// back button
 		LayoutParams backParams = new LayoutParams(width, width);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		backParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		backParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		backParams.topMargin = marginTop;
 		backButton = ((ImageButton) findViewById(R.id.backbtn));
 		backButton.setLayoutParams(backParams);
@@ -262,7 +260,7 @@ public class CameraActivity extends Activity implements
 
 		// take pictures button
 		LayoutParams takepicParams = new LayoutParams(width, width);
-		takepicParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		takepicParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		takepicParams.addRule(RelativeLayout.BELOW, R.id.backbtn);
 		takepicParams.topMargin = marginTop;
 		takePicButton = ((ImageButton) findViewById(R.id.takepic_btn));
@@ -271,7 +269,7 @@ public class CameraActivity extends Activity implements
 
 		// turn on
 		LayoutParams lightParams = new LayoutParams(width, width);
-		lightParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		lightParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lightParams.addRule(RelativeLayout.BELOW, R.id.takepic_btn);
 		lightParams.topMargin = marginTop;
 		lightOnButton = ((ImageButton) findViewById(R.id.lighton));
@@ -290,7 +288,7 @@ public class CameraActivity extends Activity implements
 
 		// switch
 		LayoutParams switchCameraParams = new LayoutParams(width, width);
-		switchCameraParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		switchCameraParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		switchCameraParams.addRule(RelativeLayout.BELOW, R.id.lighton);
 		switchCameraParams.topMargin = marginTop;
 		switchCameraButton = ((ImageButton) findViewById(R.id.switch_camera));
@@ -319,19 +317,19 @@ public class CameraActivity extends Activity implements
 				|| ((float) screenWidth / (float) screenHeight == 0.75F)) {
 			LayoutParams rightLayoutParams = new LayoutParams(
 					screenWidth / 4, screenHeight);
-			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			rightLayoutParams.leftMargin = (screenWidth * 3 / 4);
 			rightLayout.setLayoutParams(rightLayoutParams);
 			LayoutParams surfaceViewParams = new LayoutParams(screenWidth,
 					screenHeight);
-			surfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			surfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			surfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			surfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			surfaceView.setLayoutParams(surfaceViewParams);
 		} else {
 			LayoutParams rightLayoutParams = new LayoutParams(
 					cameraLayoutWidth, screenHeight);
-			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			rightLayout.setLayoutParams(rightLayoutParams);
 		}
 
@@ -369,7 +367,7 @@ public class CameraActivity extends Activity implements
 	}
 
 	/**
-	 * 256 is ImageFormat.JPEG. setRotation(90) marks the captured image as rotated. If
+	 * setRotation(90) marks the captured image as rotated. If
 	 * setParameters fails, for example on an unsupported preview size, the camera keeps its
 	 * previous parameters.
 	 */
@@ -377,12 +375,12 @@ public class CameraActivity extends Activity implements
 		if(camera!=null){
 			Parameters cameraParams = camera.getParameters();
 			List<Size> sizes = cameraParams.getSupportedPictureSizes();
-			int size = findLargestSizeIndex(sizes);
+			int largestIndex = findLargestSizeIndex(sizes);
 			if ((sizes != null) && (!sizes.isEmpty())) {
-				cameraParams.setPictureSize(sizes.get(size).width,
-						sizes.get(size).height);
+				cameraParams.setPictureSize(sizes.get(largestIndex).width,
+						sizes.get(largestIndex).height);
 			}
-			cameraParams.setPictureFormat(256);
+			cameraParams.setPictureFormat(ImageFormat.JPEG);
 			cameraParams.setPreviewSize(previewWidth, previewHeight);
 			cameraParams.setRotation(90);
 			try {
@@ -508,7 +506,7 @@ public class CameraActivity extends Activity implements
 
 		// 传感器启动
 		sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
-		sensorListener = new SensorListener2(this);
+		sensorListener = new RefocusSensorListener(this);
 		// onStop drops both references; onStart registers a new listener again.
 		sensorManager.registerListener(sensorListener, sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -529,7 +527,7 @@ public class CameraActivity extends Activity implements
 		paused = false;
 		if (sensorListener == null) {
 			sensorManager = ((SensorManager) getSystemService(SENSOR_SERVICE));
-			sensorListener = new SensorListener2(this);
+			sensorListener = new RefocusSensorListener(this);
 			sensorManager.registerListener(sensorListener, sensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_NORMAL);
@@ -544,15 +542,14 @@ public class CameraActivity extends Activity implements
 				e.printStackTrace();
 				handler.removeCallbacks(timeoutTask);
 				finish();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getBaseContext(), "相机无法启动，请开启相机权限或重启手机。", 0).show();
+				Toast.makeText(getBaseContext(), "相机无法启动，请开启相机权限或重启手机。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if (camera == null) {
 			handler.removeCallbacks(timeoutTask);
 			finish();
-			Toast.makeText(getBaseContext(), "相机无法启动，请开启相机权限或重启手机。", 0)
+			Toast.makeText(getBaseContext(), "相机无法启动，请开启相机权限或重启手机。", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -588,17 +585,16 @@ public class CameraActivity extends Activity implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
-		Camera currentCamera = camera;
         try {
-        	if(currentCamera!=null){
+        	if(camera!=null){
         		Parameters cameraParams = camera.getParameters();
         		List<Size> sizes = cameraParams.getSupportedPictureSizes();
-        		int size = findLargestSizeIndex(sizes);
+        		int largestIndex = findLargestSizeIndex(sizes);
         		if ((sizes != null) && (!sizes.isEmpty())) {
-        			cameraParams.setPictureSize(sizes.get(size).width,
-        					sizes.get(size).height);
+        			cameraParams.setPictureSize(sizes.get(largestIndex).width,
+        					sizes.get(largestIndex).height);
         		}
-        		cameraParams.setPictureFormat(256);			
+        		cameraParams.setPictureFormat(ImageFormat.JPEG);			
         		cameraParams.setPreviewSize(previewWidth, previewHeight);
         		cameraParams.setRotation(90);
         		try {
@@ -638,8 +634,7 @@ public class CameraActivity extends Activity implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		TinyLog.i("CameraActivity", "surfaceDestroyed");
-		Camera currentCamera = camera;
-		if (currentCamera != null) {
+		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
 			camera = null;

@@ -171,8 +171,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		am.getMemoryInfo(mi);
 
 		// 将获取的内存大小规格化
-		String availMem = Formatter.formatFileSize(mContext, mi.availMem);
-		return availMem;
+		return Formatter.formatFileSize(mContext, mi.availMem);
 
 	}
 
@@ -180,8 +179,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
-		String wh = width + "*" + height;
-		return wh;
+		return width + "*" + height;
 
 	}
     

@@ -16,10 +16,10 @@ class DestroyTinyTask implements Runnable {
         // The context is destroyed first. The shake listener is cleared only if stop returns
         // normally.
         owner.tinyContext.destory();
-        if (owner.shakeListener != null) {
+        if (owner.shakeDetector != null) {
             try {
-                owner.shakeListener.stop();
-                owner.shakeListener = null;
+                owner.shakeDetector.stop();
+                owner.shakeDetector = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

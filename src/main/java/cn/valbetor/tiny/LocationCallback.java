@@ -7,7 +7,7 @@ import android.location.Location;
  */
 public interface LocationCallback {
 
-    public void onLocationUpdate(Location paramLocation);
+    public void onLocationUpdate(Location location);
 
-    public void onProviderStatus(int paramInt);
+    public void onProviderStatus(int status);
 }

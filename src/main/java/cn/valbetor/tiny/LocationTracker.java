@@ -92,7 +92,7 @@ public class LocationTracker implements LocationListener {
         LocationTracker locationTracker;
 
         @Override
-        protected Object doInBackground(Object[] arrayObject) {
+        protected Object doInBackground(Object[] params) {
             TinyLog.i("TinyLocation", "doInBackground");
             while (!locationTracker.timedOut && locationTracker.timeoutEnabled) {
                 try {
@@ -133,13 +133,13 @@ public class LocationTracker implements LocationListener {
 		boolean better = true;
 		if (lastLocation != null) {
 			long timeDelta = currentLocation.getTime() - lastLocation.getTime();
-			boolean newer = (timeDelta > 2 * 60 * 1000);
-			boolean older = (timeDelta < -2 * 60 * 1000);
+			boolean significantlyNewer = (timeDelta > 2 * 60 * 1000);
+			boolean significantlyOlder = (timeDelta < -2 * 60 * 1000);
 			// True for any fix later than the last one, even by one millisecond.
-			boolean unbelievable = (timeDelta > 0);
-			if (newer) {
+			boolean newer = (timeDelta > 0);
+			if (significantlyNewer) {
 				better = true;
-			} else if (older) {
+			} else if (significantlyOlder) {
 				better = false;
 			} else {
 				// Truncated to int, so being 200.9 m worse counts as 200, which is not "much less
@@ -149,14 +149,14 @@ public class LocationTracker implements LocationListener {
 				boolean moreAccurate = (accuracyDelta < 0);
 				boolean muchLessAccurate = (accuracyDelta > 200);
 				// True when both providers are equal, including when both are null.
-				boolean newProvider = stringsEqual(currentLocation.getProvider(), lastLocation.getProvider());
+				boolean sameProvider = stringsEqual(currentLocation.getProvider(), lastLocation.getProvider());
 				// Within two minutes, a more accurate fix wins. Otherwise a later fix wins if it
 				// is no less accurate, or if it is at most 200 m worse and from the same provider.
 				if (moreAccurate) {
 					better = true;
-				} else if (unbelievable && !lessAccurate) {
+				} else if (newer && !lessAccurate) {
 					better = true;
-				} else if (unbelievable && !muchLessAccurate && newProvider) {
+				} else if (newer && !muchLessAccurate && sameProvider) {
 					better = true;
 				} else {
 					better = false;

@@ -11,11 +11,11 @@ class PopWindowTask implements Runnable {
 	final String[] animations;
 	final int width,height;
 	final boolean wratio,hratio;
-	PopWindowTask(TinyContext context, URI uri,int lx,int ly,boolean wratio,boolean hratio,String[] animations) {
+	PopWindowTask(TinyContext context, URI uri,int width,int height,boolean wratio,boolean hratio,String[] animations) {
 		this.context = context;
 		this.uri = uri;
-		this.width = lx;
-		this.height = ly;
+		this.width = width;
+		this.height = height;
 		this.wratio =wratio;
 		this.hratio =hratio;
 		this.animations = animations;

@@ -39,7 +39,7 @@ class StyleSheetListener implements RequestListener {
         TinyLog.i("TinyContext",
                 loader.element.getIndex()
                 + "TIME load style from cache:" + (System.currentTimeMillis() - startTime) + " " + request.getURI() + " " + styleSheet.getRules().size());
-        TmlDocument document = (TmlDocument) loader.element.getOwnerDocument();
+        TmlDocument document = loader.element.getOwnerDocument();
         document.addStyleSheet(styleSheet);
         TmlElementRenderer element = (TmlElementRenderer) loader.element;
         element.onStyleSheetLoaded(0);
@@ -68,7 +68,7 @@ class StyleSheetListener implements RequestListener {
             parser.parse();
             TinyLog.i("TinyContext", "TIME parser style:" + (System.currentTimeMillis() - startTime));
             StyleSheet styleSheet = styleSheetBuilder.getStyleSheet();
-            TmlDocument document = (TmlDocument) loader.element.getOwnerDocument();
+            TmlDocument document = loader.element.getOwnerDocument();
             // The index ties the sheet to its linking element before the document sees it.
             styleSheet.setIndex(loader.element.getIndex());
             document.addStyleSheet(styleSheet);

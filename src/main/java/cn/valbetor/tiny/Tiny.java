@@ -38,7 +38,7 @@ public class Tiny {
 	private static TinyV8RuntimePool runtimePool;
 
 	TinyContext tinyContext;
-	ShakeDetector shakeListener;
+	ShakeDetector shakeDetector;
 	Dialog ownerDialog;
 
 	private final Context context;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.ViewGroup;
 
@@ -137,7 +138,7 @@ public class TinyContext {
 			// Empty listings are cached too, so a missing directory is listed only once. On
 			// IOException nothing is cached and css is returned unchanged.
 			if(csslist.get(baseKey) == null){
-				long s1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				String[] csscachearray = context.getResources().getAssets()
 						.list(baseKey);
 				// Longest names first. A file can match at most one suffix, so precedence comes
@@ -145,8 +146,7 @@ public class TinyContext {
 				// equal lengths keep the asset list order.
 				Arrays.sort(csscachearray, new LengthComparator());
 		        Collections.addAll(csscache, csscachearray);
-		        long e1 = System.currentTimeMillis();
-		        TinyLog.i(TAG,"TIME getAssets.list:"+(e1-s1));
+		        TinyLog.i(TAG,"TIME getAssets.list:"+(System.currentTimeMillis()-startTime));
 		        csslist.put(baseKey, csscache);
 			}else{
 				csscache = (List)csslist.get(baseKey);
@@ -181,7 +181,7 @@ public class TinyContext {
 			// Looks for an override of the resolved resource under the app's external
 			// Documents/assets directory and returns it as a file URI if present. Otherwise it
 			// returns the url resolved against baseURI.
-			String base = context.getExternalFilesDir("Documents")
+			String base = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
 					+ "/assets/";
 			
 			URI resolved;
@@ -198,9 +198,9 @@ public class TinyContext {
 				String tmppath = uri;
 				String ext = uri.substring(uri.lastIndexOf(".") + 1);
 				if(ext.equals("png")||ext.equals("jpg")){
-					// png and jpg names get NetClientConfig.resStuff inserted before the extension
+					// png and jpg names get NetClientConfig.resSuffix inserted before the extension
 					// before the lookup.
-					tmppath = uri.substring(0, uri.lastIndexOf(".")) + NetClientConfig.resStuff + "." + ext;
+					tmppath = uri.substring(0, uri.lastIndexOf(".")) + NetClientConfig.resSuffix + "." + ext;
 				}
 				if(tmppath.indexOf("/")>-1){
 					String relativePath = tmppath.substring(0, tmppath.lastIndexOf("/"));
@@ -215,15 +215,15 @@ public class TinyContext {
 			if (children != null) { 
 				Arrays.sort(children, new LengthComparator());
 				// name must contain "." here or substring throws; navigate and open catch it.
-				String srcuri = name.substring(0, name.lastIndexOf(".")); 
+				String baseName = name.substring(0, name.lastIndexOf(".")); 
 				search:
-				for (String tmp : children) { 
+				for (String child : children) { 
 					for (Iterator iterator = cssSuffix.iterator(); iterator.hasNext();) {
 						String suffix = (String)iterator.next();
 						// The first match in length-descending order, i.e. the most specific, is
 						// kept, as in getHackCSS.
-						if (tmp.equals(srcuri+suffix+".css")) {
-							name = tmp;
+						if (child.equals(baseName+suffix+".css")) {
+							name = child;
 							break search;
 						}
 					} 
@@ -321,15 +321,15 @@ public class TinyContext {
 	}
 
 	/**
-	 * With a V8Object, param2[0] is required. twin() gives handles that the listener can still use
+	 * With a V8Object, callbacks[0] is required. twin() gives handles that the listener can still use
 	 * after this JS call returns. Any other param shows its text with a default title and button.
 	 */
-	public void alert(Object param,V8Function... param2) {
+	public void alert(Object param,V8Function... callbacks) {
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		if (param instanceof V8Object) {
 			V8Object option = ((V8Object) param).twin();
-			V8Function call = ((V8Function) param2[0]).twin();
+			V8Function call = callbacks[0].twin();
 			
 			dialog.setTitle(option.getString("title"));
 			dialog.setMessage(option.getString("msg"));
@@ -361,15 +361,15 @@ public class TinyContext {
 	}
 
 	/**
-	 * param2 must be non-null. The same callback is given to both buttons. For a V8Object,
+	 * callback must be non-null. The same callback is given to both buttons. For a V8Object,
 	 * buttons[0] is the positive label and buttons[1] the negative one.
 	 */
-	public void confirm(Object param, V8Function param2) {
+	public void confirm(Object param, V8Function callback) {
 		String title = "提示";
 		String message;
 		String ok = "确认";
 		String cancal = "取消";
-		V8Function nativeFunction =  param2.twin();
+		V8Function nativeFunction =  callback.twin();
 		if (param instanceof V8Object) {
 			V8Object option = ((V8Object) param).twin();
 			title = option.getString("title");
@@ -435,11 +435,11 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of style sheet.
-	 * @param context
+	 * @param element
 	 *            the element hold the style sheet.
 	 */
-	public void loadStyleSheet(URI url, Element context) {
-		new StyleSheetLoader(this, context, url).start();
+	public void loadStyleSheet(URI url, Element element) {
+		new StyleSheetLoader(this, element, url).start();
 	}
 
 	/**
@@ -447,11 +447,11 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of script.
-	 * @param context
+	 * @param element
 	 *            the element hold the script.
 	 */
-	public void loadScript(URI url, ScriptElement context) {
-		new ScriptLoader(this, context, url).start();
+	public void loadScript(URI url, ScriptElement element) {
+		new ScriptLoader(this, element, url).start();
 	}
 
 	/**
@@ -459,11 +459,11 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of image.
-	 * @param context
+	 * @param element
 	 *            the ImageElement hold the Image.
 	 */
-	public void loadImage(URI url, ImageElement context) {
-		new ImageLoader(this, context, url).start();
+	public void loadImage(URI url, ImageElement element) {
+		new ImageLoader(this, element, url).start();
 	}
 
 	/**
@@ -471,11 +471,11 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of background image.
-	 * @param context
+	 * @param element
 	 *            the element hold the Image.
 	 */
-	public void loadBakcgroundImage(URI url, TmlElement context) {
-		new BackgroundImageLoader(this, context, url).start();
+	public void loadBakcgroundImage(URI url, TmlElement element) {
+		new BackgroundImageLoader(this, element, url).start();
 	}
 
 	/**
@@ -483,11 +483,11 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of background image.
-	 * @param context
+	 * @param element
 	 *            the element hold the Image.
 	 */
-	public void loadBakcground9Image(URI url, TmlElement context) {
-		new Background9ImageLoader(this, context, url).start();
+	public void loadBakcground9Image(URI url, TmlElement element) {
+		new Background9ImageLoader(this, element, url).start();
 	}
 
 	/**
@@ -495,16 +495,16 @@ public class TinyContext {
 	 * 
 	 * @param url
 	 *            url of background image.
-	 * @param context
+	 * @param element
 	 *            the element hold the Image.
 	 */
-	public void loadAmBakcground(URI url, TmlElement context) {
-		new AmBackgroundImageLoader(this, context, url).start();
+	public void loadAmBakcground(URI url, TmlElement element) {
+		new AmBackgroundImageLoader(this, element, url).start();
 	}
 
 	
 	
-	public void navigate(Element context, URL url, String div) { 
+	public void navigate(Element element, URL url, String div) { 
 		showProgress();
 		// Set before the request so later relative resolution uses the new page.
 		baseURL = url;
@@ -522,7 +522,7 @@ public class TinyContext {
 		request.addListener(new NavigateListener(this, url));
 		// An interceptor returning true takes over the navigation and no request is sent. Priority
 		// 1000 puts page loads ahead of ajax requests at 100.
-		if (requestInterceptor != null && requestInterceptor.onNavigate(context, request)) {
+		if (requestInterceptor != null && requestInterceptor.onNavigate(element, request)) {
 			hideProgress();
 		} else {
 			netClient.sendPacket(request);
@@ -533,28 +533,28 @@ public class TinyContext {
 	/**
 	 * Unlike navigate, this skips the local override lookup and the progress call.
 	 */
-	public void turboCreateNavigate(Element context, URL targetURL, String div) { 
+	public void turboCreateNavigate(Element element, URL targetURL, String div) { 
 		//直接底层加载
 		baseURL = targetURL; 
 		Request request = new Request(targetURL.toString(), netClient);
 		request.method = 0;
 		request.priority = 1000;
 		request.addListener(new TurboNavigateListener(this,targetURL));
-		if (requestInterceptor != null && requestInterceptor.onNavigate(context, request)) {
+		if (requestInterceptor != null && requestInterceptor.onNavigate(element, request)) {
 			hideProgress();
 		} else {
 			netClient.sendPacket(request);
 		} 
 	}
 	
-	public void turboCreateNavigate2(Element context, URL targetURL, String div) { 
+	public void turboCreateNavigate2(Element element, URL targetURL, String div) { 
 		//直接底层加载
 		baseURL = targetURL; 
 		Request request = new Request(targetURL.toString(), netClient);
 		request.method = 0;
 		request.priority = 1000;
 		request.addListener(new TurboNavigateListener2(this,targetURL));
-		if (requestInterceptor != null && requestInterceptor.onNavigate(context, request)) {
+		if (requestInterceptor != null && requestInterceptor.onNavigate(element, request)) {
 			hideProgress();
 		} else {
 			netClient.sendPacket(request);
@@ -575,7 +575,7 @@ public class TinyContext {
 	 *            头信息
 	 * @param data
 	 *            请求参数
-	 * @param byteArray
+	 * @param fileUri
 	 *            需发送的文件URI
 	 * @param timeout
 	 *            超时时间毫秒
@@ -589,10 +589,9 @@ public class TinyContext {
 	 *            content-type为zip时作为资源更新请求
 	 */
 	public void asynchRequest(TmlDocument tmlfile, String method, URI url, HashMap headers,
-			String data, String byteArray, int timeout, V8Function callback,
+			String data, String fileUri, int timeout, V8Function callback,
 			V8Function fcallback, V8Function eventCallback, V8Object jsonpOptions) {
 		try {
-			final TinyContext context = this;
 			URI baseUrl = tmlfile.getBaseURI();
 			
 			TinyLog.i(TAG,"asynchRequest:"+method+" "+url+" "+data);
@@ -623,11 +622,11 @@ public class TinyContext {
 				}
 			}
 			
-			if (byteArray != null) {
-				request.file = new URI(byteArray);
+			if (fileUri != null) {
+				request.file = new URI(fileUri);
 			}
 
-			request.addListener(new RequestListener(context, url, tmlfile,
+			request.addListener(new RequestListener(this, url, tmlfile,
 					callback, eventCallback, fcallback));
 			this.netClient.sendPacket(request); 
 		} catch (Exception e) {
@@ -645,9 +644,8 @@ public class TinyContext {
 			if (url.getScheme().toLowerCase().equals("browser")) {
 				TinyLog.i(TAG,"url:"+url.getScheme()+" "+url.toString().substring(7));
 				Intent intent = new Intent();        
-				intent.setAction("android.intent.action.VIEW");    
-				Uri content_url = Uri.parse(url.toString().substring(7+3));   
-				intent.setData(content_url);  
+				intent.setAction(Intent.ACTION_VIEW);    
+				intent.setData(Uri.parse(url.toString().substring(7+3)));  
 				tiny.startActivity(intent);
 			} else {
 				getHandler().post(new UriNavigateTask(this, url));

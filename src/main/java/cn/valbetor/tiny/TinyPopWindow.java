@@ -34,16 +34,16 @@ public class TinyPopWindow extends Dialog {
  
 	
 	/**
-	 * lx and ly are dp when wratio or hratio is true, otherwise pixels. Only the first animation
+	 * width and height are dp when wratio or hratio is true, otherwise pixels. Only the first animation
 	 * name is used, and unknown names keep the default window animation.
 	 */
-	public TinyPopWindow(TinyContext def,String url,int lx,int ly,boolean wratio,boolean hratio,String... animation) {
-		super(def.context);
-		this.tinyContext = def;
+	public TinyPopWindow(TinyContext tinyContext,String url,int width,int height,boolean wratio,boolean hratio,String... animation) {
+		super(tinyContext.context);
+		this.tinyContext = tinyContext;
 		this.wratio =wratio;
 		this.hratio =hratio;
-		this.width = lx;
-		this.height = ly;
+		this.width = width;
+		this.height = height;
 		this.url = url;
 
         if (animation.length > 0) {
@@ -59,9 +59,9 @@ public class TinyPopWindow extends Dialog {
 			} else if ("flipHorizontal".equalsIgnoreCase(this.animation)) {
 				// Flip effects are animator sets run from a show listener, not window animation
 				// styles.
-				this.setOnShowListener(new FlipHorizontalShowListener(this, def));
+				this.setOnShowListener(new FlipHorizontalShowListener(this, tinyContext));
 			} else if ("flipVertical".equalsIgnoreCase(this.animation)) {
-				this.setOnShowListener(new FlipVerticalShowListener(this, def));
+				this.setOnShowListener(new FlipVerticalShowListener(this, tinyContext));
 			} else if ("rotate".equalsIgnoreCase(this.animation)) {
 				getWindow().setWindowAnimations(R.style.RotateAnimation);
 			} else if ("popShake".equalsIgnoreCase(this.animation)) {
@@ -70,7 +70,7 @@ public class TinyPopWindow extends Dialog {
 		}
         this.setOnDismissListener(onDismissListener);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);  
-        contentView = new FrameLayout(def.context);
+        contentView = new FrameLayout(tinyContext.context);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,FrameLayout.LayoutParams.FILL_PARENT);
 		contentView.setLayoutParams(params);
 		
@@ -79,8 +79,8 @@ public class TinyPopWindow extends Dialog {
 		config.progressable = false;
 		config.lockable = false;
 		config.externalFonts = true;
-		tiny = new Tiny(def.context,contentView,config);
-		tiny.setStateListener(new StateChangeListener(this,def));
+		tiny = new Tiny(tinyContext.context,contentView,config);
+		tiny.setStateListener(new StateChangeListener(this,tinyContext));
 		tiny.setOwnerDialog(this);
 		try {
 			tiny.load(new URL(url));
@@ -95,14 +95,14 @@ public class TinyPopWindow extends Dialog {
 		// Flip exits get 400 ms to play before PopWindowDestroyTask runs. Other animations run it
 		// immediately.
 		if ("flipHorizontal".equalsIgnoreCase(this.animation)) {
-			AnimatorSet animation01 = (AnimatorSet) AnimatorInflater.loadAnimator(tinyContext.context, R.anim.flip_horizontal_out);
-			animation01.setTarget(contentView);
-			animation01.start();
+			AnimatorSet exitAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(tinyContext.context, R.anim.flip_horizontal_out);
+			exitAnimator.setTarget(contentView);
+			exitAnimator.start();
 			delay = 400;
 		} else if ("flipVertical".equalsIgnoreCase(this.animation)) {
-			AnimatorSet animation01 = (AnimatorSet) AnimatorInflater.loadAnimator(tinyContext.context, R.anim.flip_vertical_out);
-			animation01.setTarget(contentView);
-			animation01.start();
+			AnimatorSet exitAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(tinyContext.context, R.anim.flip_vertical_out);
+			exitAnimator.setTarget(contentView);
+			exitAnimator.start();
 			delay = 400;
 		} 
 		

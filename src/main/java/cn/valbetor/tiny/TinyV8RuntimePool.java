@@ -2,7 +2,6 @@ package cn.valbetor.tiny;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import cn.valbetor.tiny.log.TinyLog;
 
@@ -17,7 +16,7 @@ import java.util.List;
  */
 public class TinyV8RuntimePool {
 
-	private static final int RUNTIME_MAX_KEEPING_SIZE = 5;
+	private static final int RUNTIME_MIN_IDLE_SIZE = 5;
 	private static final int AUTO_CREATE_RUNTIME_SIZE = 7;
 
 	private List usedRuntimes = new ArrayList();
@@ -28,10 +27,9 @@ public class TinyV8RuntimePool {
 	Handler handler;
 	public TinyV8RuntimePool() {
 		TinyLog.i(TAG, Thread.currentThread().getName() + " TinyV8RuntimePool...");
-		HandlerThread mHandlerThread = new HandlerThread("TinyV8Thread");
-		mHandlerThread.start();
-		Looper mLooper = mHandlerThread.getLooper();
-		handler = new Handler(mLooper);
+		HandlerThread handlerThread = new HandlerThread("TinyV8Thread");
+		handlerThread.start();
+		handler = new Handler(handlerThread.getLooper());
 		
 		for (int i = 0; i < AUTO_CREATE_RUNTIME_SIZE; i++) {
 			V8 runtime = V8.createV8Runtime();
@@ -45,9 +43,9 @@ public class TinyV8RuntimePool {
 
 	public TinyV8RuntimePool(int init) {
 		TinyLog.i(TAG, Thread.currentThread().getName() + " TinyV8RuntimePool...");
-		HandlerThread mHandlerThread = new HandlerThread("TinyV8Thread");
-		mHandlerThread.start();
-		handler = new Handler(mHandlerThread.getLooper());
+		HandlerThread handlerThread = new HandlerThread("TinyV8Thread");
+		handlerThread.start();
+		handler = new Handler(handlerThread.getLooper());
 		for (int i = 0; i < init; i++) {
 			V8 runtime = V8.createV8Runtime();
 			runtime.getLocker().release();
@@ -69,7 +67,7 @@ public class TinyV8RuntimePool {
 		
 		
 		
-		if (unusedRuntimes.size() < RUNTIME_MAX_KEEPING_SIZE) {			
+		if (unusedRuntimes.size() < RUNTIME_MIN_IDLE_SIZE) {			
 			// 闲置不足时交给后台线程补充
 			handler.post(new V8RuntimeCreator(this));
 		}

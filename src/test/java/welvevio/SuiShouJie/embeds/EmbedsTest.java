@@ -63,7 +63,7 @@ public class EmbedsTest {
 		activity.setContentView(root);
 		TinyConfig.embedListId = R.raw.embeds;
 		NetClientConfig.resDensityDpi = 320;
-		NetClientConfig.resStuff = "@2x";
+		NetClientConfig.resSuffix = "@2x";
 		NetClientConfig.fileCache = true;
 		tiny = new Tiny(activity, root, new TinyConfig());
 		tiny.setRequestInterceptor((el, req) -> taken.add(req.getURI().toString()));

@@ -2,6 +2,7 @@ package cn.valbetor.tiny.frame;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.ViewGroup;
 
@@ -58,12 +59,12 @@ public class TinyFrameContext {
     }
     final URI getResourceUrl(URI baseURI, URI source) {
         URI uri = source;
-        String sdcard=context.getExternalFilesDir("Documents")+"/assets/";
+        String sdcard=context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/assets/";
         String key=source.toString();
         String name = key.lastIndexOf(".")>-1?key.substring(0,key.lastIndexOf(".")):key;
         String type = key.substring(key.lastIndexOf(".")+1);
         if(type.equals("png")||type.equals("jpg"))
-            key= name+ NetClientConfig.resStuff+"."+type;
+            key= name+ NetClientConfig.resSuffix+"."+type;
         key=key.replace("file:///","");
         if(key.indexOf("/")>-1){
             sdcard=sdcard+ key.substring(0,key.lastIndexOf("/"));

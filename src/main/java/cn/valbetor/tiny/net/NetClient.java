@@ -1,6 +1,7 @@
 package cn.valbetor.tiny.net;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 
 import cn.valbetor.tiny.log.TinyLog;
@@ -80,7 +81,7 @@ public class NetClient {
 				data = readLocal(request.url);
 			}
 			if (request.isUpdateResource) {
-				unzip(data, new File(context.getExternalFilesDir("Documents"), "assets"));
+				unzip(data, new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "assets"));
 				serializeCache.clear();
 			}
 			final String mimeType = mimeType(request.url);

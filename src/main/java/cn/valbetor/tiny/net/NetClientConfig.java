@@ -5,7 +5,7 @@ package cn.valbetor.tiny.net;
  */
 public class NetClientConfig {
 	/** Inserted before the extension of png/jpg override names, e.g. "@2x". */
-	public static String resStuff = "";
+	public static String resSuffix = "";
 	/** The screen's density, set by Tiny. */
 	public static int densityDpi;
 	/** The density the bundled images are drawn for. */

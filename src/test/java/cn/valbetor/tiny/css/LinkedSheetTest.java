@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.FrameLayout;
 
 import cn.valbetor.tiny.R;
@@ -93,7 +94,7 @@ public class LinkedSheetTest {
 	 */
 	@Test
 	public void screenVariantOfASheetIsChosen() throws Exception {
-		File ext = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Documents"), "assets/css");
+		File ext = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "assets/css");
 		ext.mkdirs();
 		Files.write(new File(ext, "ext_ldpi.css").toPath(), "#l { color: #ff0000 }".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(ext, "ext_ldpi_320w470h.css").toPath(), "#l { color: #0000ff }".getBytes(StandardCharsets.UTF_8));

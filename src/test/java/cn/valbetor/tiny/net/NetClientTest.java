@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -142,7 +143,7 @@ public class NetClientTest {
 		Request update = new Request(base + "/zip", client);
 		update.isUpdateResource = true;
 		assertNotNull(send(update).data);
-		File file = new File(context.getExternalFilesDir("Documents"), "assets/css/new.css");
+		File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "assets/css/new.css");
 		assertTrue(file.isFile());
 
 		Result local = send(new Request("local://" + file.getAbsolutePath(), client));

@@ -7,13 +7,13 @@ import android.hardware.SensorEventListener;
 /**
  * Refocuses the camera when the phone comes to rest after moving.
  */
-class SensorListener2 implements SensorEventListener {
+class RefocusSensorListener implements SensorEventListener {
 
 	static final float MOVING = 0.08f;
 
 	final CameraActivity activity;
 
-	SensorListener2(CameraActivity activity) {
+	RefocusSensorListener(CameraActivity activity) {
 		this.activity = activity;
 	}
 
