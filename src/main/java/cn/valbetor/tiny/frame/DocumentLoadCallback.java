@@ -43,8 +43,7 @@ class DocumentLoadCallback implements NetResponseListener {
                 resourceData = new String(ThreeDes.decryptMode(tk.getBytes(), data));
             }
             TinyLog.i("TinyFrameContext", "data:" + resourceData);
-            TmlLexer lexer = null;
-            lexer = new TmlLexer(resourceData);
+            TmlLexer lexer = new TmlLexer(resourceData);
             lexer.tokenize();
             TinyLog.i("TinyFrameContext", "TIME lexer:" + (System.currentTimeMillis() - startTime));
             startTime = System.currentTimeMillis();

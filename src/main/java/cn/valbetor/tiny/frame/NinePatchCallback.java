@@ -13,7 +13,7 @@ class NinePatchCallback implements NetResponseListener {
         loader=ninePatchLoader;
     }
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long total, long progress) {
 
     }
 
@@ -23,15 +23,15 @@ class NinePatchCallback implements NetResponseListener {
     }
 
     @Override
-    public void onError(Object obj, Object... aobj) {
-        TinyLog.e(TinyFrameContext.TAG,"loadBakcground9Image error:"+obj);
+    public void onError(Object error, Object... args) {
+        TinyLog.e(TinyFrameContext.TAG,"loadBakcground9Image error:"+error);
     }
 
     @Override
-    public void onSuccess(byte[] img, String s) {
+    public void onSuccess(byte[] data, String options) {
         TinyLog.i(TinyFrameContext.TAG,"TIME background");
         try {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (loader.callback != null) {
                 loader.callback.setBackgroundBitmap(bitmap);
             }

@@ -15,7 +15,7 @@ class ScriptResponseCallback implements NetResponseListener {
     }
 
     @Override
-    public void onProgress(long l, long l1) {
+    public void onProgress(long total, long progress) {
 
     }
 
@@ -25,19 +25,19 @@ class ScriptResponseCallback implements NetResponseListener {
     }
 
     @Override
-    public void onError(Object obj, Object... aobj) {
+    public void onError(Object error, Object... args) {
         fetchThread.resource.setState(1);
-        TinyLog.e(TinyFrameContext.TAG,"imageLoad error:"+obj);
+        TinyLog.e(TinyFrameContext.TAG,"imageLoad error:"+error);
 
     }
 
     @Override
-    public void onSuccess(byte[] str, String s) {
-        String script = new String(str);
+    public void onSuccess(byte[] data, String options) {
+        String script = new String(data);
         if(TinyConfig.ResourceEncrypted){
             try {
                 String key= JNICall.get3DES();
-                script=new String(ThreeDes.decryptMode(key.getBytes(), str));
+                script=new String(ThreeDes.decryptMode(key.getBytes(), data));
             }catch(Exception e){
                 e.printStackTrace();
                 fetchThread.resource.setState(1);

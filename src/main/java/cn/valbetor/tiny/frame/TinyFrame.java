@@ -115,14 +115,14 @@ public final class TinyFrame {
         Bitmap bitmap = null;
         if(Tiny.frameThreadLocal.size()>0) {
             TinyFrameContext tinyFrameContext = Tiny.frameThreadLocal.peek();
-            ViewGroup document = tinyFrameContext.getRootView();
-            document.setDrawingCacheEnabled(true);
-            document.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-            document.buildDrawingCache();
-            Bitmap cacheBitmap = document.getDrawingCache(true);
+            ViewGroup rootView = tinyFrameContext.getRootView();
+            rootView.setDrawingCacheEnabled(true);
+            rootView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+            rootView.buildDrawingCache();
+            Bitmap cacheBitmap = rootView.getDrawingCache(true);
             bitmap = Bitmap.createBitmap(cacheBitmap);
-            document.setDrawingCacheEnabled(false);
-            document.destroyDrawingCache();
+            rootView.setDrawingCacheEnabled(false);
+            rootView.destroyDrawingCache();
         }
         return bitmap;
     }
@@ -183,9 +183,9 @@ public final class TinyFrame {
         }
 
     }
-    public void setStateListener(StateListener2 stateListener2) {
+    public void setStateListener(StateListener2 stateListener) {
         if (tinyContext != null) {
-            tinyContext.setStateListener(stateListener2);
+            tinyContext.setStateListener(stateListener);
         }
     }
     public void startActivity(Intent intent){

@@ -94,7 +94,7 @@ public class TinyFrameContext {
             }
         }
     }
-    public void asynchRequest(TmlDocument xdoc,String method,URI lurl,HashMap data,String body,String target,int style,final V8Function success,final V8Function enter,final V8Function error,V8Object self){
+    public void asynchRequest(TmlDocument xdoc,String method,URI lurl,HashMap data,String body,String target,int style,final V8Function success,final V8Function failure,final V8Function progress,V8Object self){
         try{
             URI baseURI=xdoc.getBaseURI();
             TinyLog.i(TAG,"asynchRequest:"+method+" "+lurl+" " +body);
@@ -122,11 +122,11 @@ public class TinyFrameContext {
                 request.target=new URI(target);
             }
 
-            request.setListener(new AsyncRequestCallback(this,lurl,xdoc,success,error,enter));
+            request.setListener(new AsyncRequestCallback(this,lurl,xdoc,success,progress,failure));
             netClient.send(request);
         }catch (Exception e){
             e.printStackTrace();
-            new AsyncRequestCallback(this,lurl,xdoc,success,error,enter).onError(e);
+            new AsyncRequestCallback(this,lurl,xdoc,success,progress,failure).onError(e);
         }
     }
 
@@ -258,7 +258,7 @@ public class TinyFrameContext {
         this.navigator = navigator;
     }
 
-    public void setProgressDialog(Dialog ad2) {
+    public void setProgressDialog(Dialog dialog) {
 
     }
 

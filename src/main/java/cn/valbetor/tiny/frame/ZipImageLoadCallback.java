@@ -34,8 +34,7 @@ class ZipImageLoadCallback implements NetResponseListener {
                 if (NetClientConfig.densityDpi != NetClientConfig.resDensityDpi) {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
-                    float scaleW = ((float) NetClientConfig.densityDpi) / NetClientConfig.resDensityDpi;
-                    float scale = scaleW;
+                    float scale = ((float) NetClientConfig.densityDpi) / NetClientConfig.resDensityDpi;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);

@@ -50,8 +50,7 @@ public class TokenDispatcher {
 				break;
 
 			case 8:
-				String value = token.value;
-				handler.onPair(key, value);
+				handler.onPair(key, token.value);
 				// The key is cleared, so a type 8 token with no type 7 token before it is reported
 				// with a null key.
 				key = null;

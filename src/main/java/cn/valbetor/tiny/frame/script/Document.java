@@ -44,14 +44,14 @@ public class Document {
             // that script finds no prototype.
             v8.registerJavaMethod(element, "init", "Element", new Class[]{V8Object.class, String[].class});
             result = new V8Object(v8);
-            V8Object prototyeo = v8.executeObjectScript("Element.prototype");
-            prototyeo.registerJavaMethod(element, "setAttribute", "setAttribute", new Class[]{String.class, Object.class});
-            prototyeo.registerJavaMethod(element, "setStyle", "setStyle", new Class[]{String.class, String.class});
-            prototyeo.registerJavaMethod(element, "attributeForName", "attributeForName", new Class[]{String.class});
-            prototyeo.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class[]{});
-            prototyeo.registerJavaMethod(element, "setSelectedIndex", "setSelectedIndex", new Class[]{int.class});
-            ((V8Object) result).setPrototype(prototyeo);
-            prototyeo.release();
+            V8Object prototype = v8.executeObjectScript("Element.prototype");
+            prototype.registerJavaMethod(element, "setAttribute", "setAttribute", new Class[]{String.class, Object.class});
+            prototype.registerJavaMethod(element, "setStyle", "setStyle", new Class[]{String.class, String.class});
+            prototype.registerJavaMethod(element, "attributeForName", "attributeForName", new Class[]{String.class});
+            prototype.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class[]{});
+            prototype.registerJavaMethod(element, "setSelectedIndex", "setSelectedIndex", new Class[]{int.class});
+            ((V8Object) result).setPrototype(prototype);
+            prototype.release();
         }
         return result;
     }
@@ -70,15 +70,15 @@ public class Document {
             Element element = new Element(tmlElement, v8);
             v8.registerJavaMethod(element, "init", "Element", new Class[]{V8Object.class, String[].class});
             result = new V8Object(v8);
-            V8Object prototyeo = v8.executeObjectScript("Element.prototype");
-            prototyeo.registerJavaMethod(element, "setAttribute", "setAttribute", new Class[]{String.class, Object.class});
-            prototyeo.registerJavaMethod(element, "setStyle", "setStyle", new Class[]{String.class, String.class});
-            prototyeo.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class[]{});
-            prototyeo.registerJavaMethod(element, "selectIndex", "selectIndex", new Class[]{Object.class});
-            prototyeo.registerJavaMethod(element, "addEventListener", "addEventListener", new Class[]{String.class, V8Function.class});
-            prototyeo.registerJavaMethod(element, "push", "push", new Class[]{V8Object.class});
-            ((V8Object) result).setPrototype(prototyeo);
-            prototyeo.release();
+            V8Object prototype = v8.executeObjectScript("Element.prototype");
+            prototype.registerJavaMethod(element, "setAttribute", "setAttribute", new Class[]{String.class, Object.class});
+            prototype.registerJavaMethod(element, "setStyle", "setStyle", new Class[]{String.class, String.class});
+            prototype.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class[]{});
+            prototype.registerJavaMethod(element, "selectIndex", "selectIndex", new Class[]{Object.class});
+            prototype.registerJavaMethod(element, "addEventListener", "addEventListener", new Class[]{String.class, V8Function.class});
+            prototype.registerJavaMethod(element, "push", "push", new Class[]{V8Object.class});
+            ((V8Object) result).setPrototype(prototype);
+            prototype.release();
         }
         return result;
     }

@@ -55,13 +55,13 @@ public class ScriptExecutor {
     }
 
     private void initDocument() {
-        Document tmlDocument = new Document(document, v8);
+        Document scriptDocument = new Document(document, v8);
         V8Object document4v8 = new V8Object(v8);
         v8.add("document", document4v8);
-        document4v8.registerJavaMethod(tmlDocument, "addEventListener", "addEventListener", new Class[]{String.class, V8Function.class});
-        document4v8.registerJavaMethod(tmlDocument, "getDocumentElement", "getDocumentElement", new Class[]{}, true);
-        document4v8.registerJavaMethod(tmlDocument, "getElementById", "getElementById", new Class[]{String.class});
-        document4v8.registerJavaMethod(tmlDocument, "getElementsByTagName", "getElementsByTagName", new Class[]{String.class}, true);
+        document4v8.registerJavaMethod(scriptDocument, "addEventListener", "addEventListener", new Class[]{String.class, V8Function.class});
+        document4v8.registerJavaMethod(scriptDocument, "getDocumentElement", "getDocumentElement", new Class[]{}, true);
+        document4v8.registerJavaMethod(scriptDocument, "getElementById", "getElementById", new Class[]{String.class});
+        document4v8.registerJavaMethod(scriptDocument, "getElementsByTagName", "getElementsByTagName", new Class[]{String.class}, true);
         document4v8.release();
     }
 
@@ -78,14 +78,14 @@ public class ScriptExecutor {
         Navigator navigator = new Navigator(tinyContext);
         v8.registerJavaMethod(navigator, "init", "Navigator", new Class[]{V8Object.class, String[].class});
         V8Object navigatorConstructor = v8.getObject("Navigator");
-        V8Object navigatorPrototyeo = v8.executeObjectScript("Navigator.prototype");
-        navigatorPrototyeo.registerJavaMethod(navigator, "push", "push", new Class[]{V8Object.class});
-        navigatorPrototyeo.registerJavaMethod(navigator, "pop", "pop", new Class[]{V8Object.class});
-        navigatorPrototyeo.registerJavaMethod(navigator, "popToTop", "popToTop", new Class[]{V8Object.class});
-        navigatorPrototyeo.registerJavaMethod(navigator, "popToPage", "popToPage", new Class[]{V8Object.class});
-        navigatorConstructor.setPrototype(navigatorPrototyeo);
+        V8Object navigatorPrototype = v8.executeObjectScript("Navigator.prototype");
+        navigatorPrototype.registerJavaMethod(navigator, "push", "push", new Class[]{V8Object.class});
+        navigatorPrototype.registerJavaMethod(navigator, "pop", "pop", new Class[]{V8Object.class});
+        navigatorPrototype.registerJavaMethod(navigator, "popToTop", "popToTop", new Class[]{V8Object.class});
+        navigatorPrototype.registerJavaMethod(navigator, "popToPage", "popToPage", new Class[]{V8Object.class});
+        navigatorConstructor.setPrototype(navigatorPrototype);
         navigatorConstructor.release();
-        navigatorPrototyeo.release();
+        navigatorPrototype.release();
     }
 
     private void initPage() {
@@ -100,11 +100,11 @@ public class ScriptExecutor {
         Tabbar tabbar = new Tabbar(tinyContext);
         v8.registerJavaMethod(tabbar, "init", "Tabbar", new Class[]{V8Object.class, String[].class});
         V8Object tabbarConstructor = v8.getObject("Tabbar");
-        V8Object tabbarPrototyeo = v8.executeObjectScript("Tabbar.prototype");
-        tabbarPrototyeo.registerJavaMethod(tabbar, "selectIndex", "selectIndex", new Class[]{int.class});
-        tabbarConstructor.setPrototype(tabbarPrototyeo);
+        V8Object tabbarPrototype = v8.executeObjectScript("Tabbar.prototype");
+        tabbarPrototype.registerJavaMethod(tabbar, "selectIndex", "selectIndex", new Class[]{int.class});
+        tabbarConstructor.setPrototype(tabbarPrototype);
         tabbarConstructor.release();
-        tabbarPrototyeo.release();
+        tabbarPrototype.release();
     }
 
     private void initWindow() {

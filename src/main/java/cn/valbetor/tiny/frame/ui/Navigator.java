@@ -86,7 +86,7 @@ public class Navigator extends BaseFrame {
             try {
                 URL href = this.element.getFrameContext().getBaseURL().toURI().resolve(url).toURL();
 
-                // The root page is built with runapperTinyCallback false, so destroy() leaves its
+                // The root page is built with destroy false, so destroy() leaves its
                 // Tiny alone until destory() sets the flag to true.
                 PlaceholderFragment fragment = new PlaceholderFragment(context, href, element.getFrameContext(), null, false, null, false, 0);
                 fragment.needDidAppear = true;
@@ -228,10 +228,10 @@ public class Navigator extends BaseFrame {
             Stack<Fragment> fragmentStack = fragmentStackList.get(i);
             while (fragmentStack.size() > 0) {
                 try {
-                    Fragment fragm = (PlaceholderFragment) fragmentStack.pop();
-                    topFragment = (PlaceholderFragment) fragm;
-                    ((PlaceholderFragment) fragm).setDestroy(true);
-                    ((PlaceholderFragment) fragm).destroy();
+                    PlaceholderFragment fragm = (PlaceholderFragment) fragmentStack.pop();
+                    topFragment = fragm;
+                    fragm.setDestroy(true);
+                    fragm.destroy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -286,11 +286,11 @@ public class Navigator extends BaseFrame {
      * Keeps only the selected tab's root page and reloads it at a URL resolved against its current
      * one. paramArgs is ignored.
      */
-    public void load(V8Object o, int... paramArgs) {
+    public void load(V8Object option, int... paramArgs) {
 
         try {
             clear(false, seletedIndex);
-            V8Object v8Object = (V8Object) o.getObject("page");
+            V8Object v8Object = option.getObject("page");
             String urlpart = v8Object.getString("url");
             TinyLog.i(TAG, "load " + urlpart + " ");
 
@@ -355,7 +355,7 @@ public class Navigator extends BaseFrame {
             // commit() rather than commitAllowingStateLoss(), so calling this after the activity
             // saved its state throws.
             tra.commit();
-            FragmentTransaction tra1 = (((FragmentActivity) context).getSupportFragmentManager()).beginTransaction();
+            FragmentTransaction showTransaction = (((FragmentActivity) context).getSupportFragmentManager()).beginTransaction();
 
             if (!fragmentStackList.get(seletedIndex).empty()) {
 
@@ -364,11 +364,11 @@ public class Navigator extends BaseFrame {
                 // A page pushed onto a non-selected tab is not in the fragment manager yet, so it
                 // is added on first show.
                 if(!fragment.isAdded()){
-                    tra1.add(FRAGMENT_CONTENT_ID, fragment);
-                    tra1.addToBackStack(null);
+                    showTransaction.add(FRAGMENT_CONTENT_ID, fragment);
+                    showTransaction.addToBackStack(null);
                 }
 
-                tra1.show(fragment);
+                showTransaction.show(fragment);
 
                 if (fragment instanceof PlaceholderFragment) {
                     TinyConfig tinyConfig = ((PlaceholderFragment) fragment).tiny.getTinyConfig();
@@ -382,7 +382,7 @@ public class Navigator extends BaseFrame {
             }
 
 
-            tra1.commit();
+            showTransaction.commit();
 
             // The popped page's Tiny is torn down 1000 ms after both transactions are committed,
             // not inline.
@@ -418,17 +418,17 @@ public class Navigator extends BaseFrame {
             }
             tra.commit();
 
-            FragmentTransaction tra1 = (((FragmentActivity) context).getSupportFragmentManager()).beginTransaction();
+            FragmentTransaction showTransaction = (((FragmentActivity) context).getSupportFragmentManager()).beginTransaction();
             if (!fragmentStackList.get(seletedIndex).empty()) {
 
                 PlaceholderFragment fragm = (PlaceholderFragment) fragmentStackList.get(seletedIndex).peek();
                 TinyLog.i(TAG, "tmlid:" + fragm.tmlId);
                 if(!fragm.isAdded()){
-                    tra1.add(FRAGMENT_CONTENT_ID, fragm);
-                    tra1.addToBackStack(null);
+                    showTransaction.add(FRAGMENT_CONTENT_ID, fragm);
+                    showTransaction.addToBackStack(null);
                 }
 
-                tra1.show(fragm);
+                showTransaction.show(fragm);
 
                 TinyConfig tinyConfig = fragm.tiny.getTinyConfig();
                 tinyConfig.DO_NOT_LAYOUT = false;
@@ -436,7 +436,7 @@ public class Navigator extends BaseFrame {
                 topFragment = fragm;
             }
 
-            tra1.commit();
+            showTransaction.commit();
 
             toggleTabbar(topFragment, false);
         } catch (Exception e) {
@@ -493,19 +493,19 @@ public class Navigator extends BaseFrame {
      * For a tab other than the selected one, the page is only pushed onto that tab's stack. It
      * reaches the fragment manager when that tab is shown.
      */
-    public void push(V8Object option, int paramArg) {
+    public void push(V8Object option, int navigatorIndex) {
         FragmentTransaction tra = (((FragmentActivity) context).getSupportFragmentManager()).beginTransaction();
         try {
 
 
-            V8Object v8Object = (V8Object) option.getObject("page");
+            V8Object v8Object = option.getObject("page");
             String urlpart = v8Object.getString("url");
             TinyLog.i(TAG, "push " + urlpart + " " + option.get("animate"));
 
 
-            if (paramArg != seletedIndex) {
+            if (navigatorIndex != seletedIndex) {
                 // Resolved against that tab's top page, not the visible one.
-                URL url = ((PlaceholderFragment) fragmentStackList.get(paramArg).peek()).getURL();
+                URL url = ((PlaceholderFragment) fragmentStackList.get(navigatorIndex).peek()).getURL();
                 URL href = url.toURI().resolve(urlpart).toURL();
                 boolean hidden = false;
                 // hidesTabBar is read only when present and not undefined; otherwise it defaults
@@ -518,9 +518,9 @@ public class Navigator extends BaseFrame {
                     errorPage = option.getString("errorPage");
                 }
                 PlaceholderFragment fragm = new PlaceholderFragment(context, href,
-                        element.getFrameContext(), option, true, errorPage, hidden, paramArg);
+                        element.getFrameContext(), option, true, errorPage, hidden, navigatorIndex);
                 fragm.needDidAppear = true;
-                fragmentStackList.get(paramArg).add(fragm);
+                fragmentStackList.get(navigatorIndex).add(fragm);
             } else {
                 URL url = topFragment.getURL();
                 URL href = url.toURI().resolve(urlpart).toURL();

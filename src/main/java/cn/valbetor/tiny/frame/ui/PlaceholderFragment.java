@@ -35,7 +35,7 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
     private URL url;
     private TinyFrameContext tinyFrameContext;
     /**
-     * Always overwritten by the constructor's runapperTinyCallback.
+     * Always overwritten by the constructor's destroy.
      */
     private boolean destroy = true;
     public String tmlId = "";
@@ -55,11 +55,11 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
     String animate;
 
 
-    public PlaceholderFragment(Context context, URL url, TinyFrameContext context1, V8Object opts, boolean runapperTinyCallback, String errorPage, boolean hideTabBar, int navigatorIndex) {
+    public PlaceholderFragment(Context context, URL url, TinyFrameContext tinyFrameContext, V8Object opts, boolean destroy, String errorPage, boolean hideTabBar, int navigatorIndex) {
         this.context = context;
         this.url = url;
-        this.tinyFrameContext = context1;
-        this.destroy = runapperTinyCallback;
+        this.tinyFrameContext = tinyFrameContext;
+        this.destroy = destroy;
         this.errorPage = errorPage;
         this.hideTabBar = hideTabBar;
         this.opts = opts;
@@ -132,8 +132,7 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
 
 
             if (opts != null && opts.contains("param")) {
-                Object param = opts.get("param");
-                tinyConfig.param = param;
+                tinyConfig.param = opts.get("param");
             }
 
             // Registered before this page's own Tiny exists, so results reach this fragment from
@@ -161,13 +160,13 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void onHiddenChanged(boolean paramBoolean) {
-        super.onHiddenChanged(paramBoolean);
-        hidden = paramBoolean;
-        TinyLog.i(TAG, "onHiddenChanged:" + this.url + " " + paramBoolean);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.hidden = hidden;
+        TinyLog.i(TAG, "onHiddenChanged:" + this.url + " " + hidden);
         // A hide or show by transaction does not run the fragment's pause or resume callbacks, so
         // they are called here.
-        if (paramBoolean) {
+        if (hidden) {
             this.onPause();
         } else {
             this.onResume();
@@ -183,8 +182,8 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void onResult(int i, int j, Object obj) {
-        tiny.onActivityResult(i, j, (Intent) obj);
+    public void onResult(int requestCode, int resultCode, Object data) {
+        tiny.onActivityResult(requestCode, resultCode, (Intent) data);
     }
 
     @Override

@@ -99,13 +99,13 @@ public class TabButton extends RadioButton {
             // meaning left, center, right. E.g. TOP|RIGHT (0x35) with xAlign 1 becomes 0x31.
             int gravity = layoutParams.gravity;
             if (xAlign == 0) {
-                gravity = gravity & 0x70 | Gravity.LEFT;
+                gravity = gravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.LEFT;
             } else {
                 if (xAlign == 1) {
-                    gravity = gravity & 0x70 | Gravity.CENTER_HORIZONTAL;
+                    gravity = gravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.CENTER_HORIZONTAL;
                 } else {
                     if (xAlign == 2) {
-                        gravity = gravity & 0x70 | Gravity.RIGHT;
+                        gravity = gravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.RIGHT;
                     }
                 }
             }
@@ -113,13 +113,13 @@ public class TabButton extends RadioButton {
             // Keeps the horizontal bits (0x7) and replaces the vertical ones, with 0, 1, 2 meaning
             // top, center, bottom.
             if (yAlign == 0) {
-                gravity = gravity & 0x7 | Gravity.TOP;
+                gravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.TOP;
             } else {
                 if (yAlign == 1) {
-                    gravity = gravity & 0x7 | Gravity.CENTER_VERTICAL;
+                    gravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.CENTER_VERTICAL;
                 } else {
                     if (yAlign == 2) {
-                        gravity = gravity & 0x7 | Gravity.BOTTOM;
+                        gravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.BOTTOM;
                     }
                 }
             }
@@ -149,10 +149,10 @@ public class TabButton extends RadioButton {
                     this.getLayoutParams().width = (int) width.value;
                 } else if (width.unit == 2) {
                     if (width.value == 100) {
-                        this.getLayoutParams().width = -1;
+                        this.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
                     }
                 } else {
-                    this.getLayoutParams().width = -2;
+                    this.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
             }
             if (height != null) {
@@ -160,10 +160,10 @@ public class TabButton extends RadioButton {
                     this.getLayoutParams().height = (int) height.value;
                 } else if (height.unit == 2) {
                     if (height.value == 100) {
-                        this.getLayoutParams().height = -1;
+                        this.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;
                     }
                 } else {
-                    this.getLayoutParams().height = -2;
+                    this.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
 
             }
@@ -212,29 +212,25 @@ public class TabButton extends RadioButton {
             // Margins apply only when no single margin unit is set (-1). A side with unit 3 is a
             // percentage of the parent frame, e.g. 10 with realWidth 720 gives 72 px.
             if (margin != null && margingUnit == -1) {
-                float leftRate = margin.getLeft();
-                float left = leftRate;
+                float left = margin.getLeft();
 
                 if (margin.getLeftUnit() == 3) {
                     left = left * frame.realWidth / 100;
                 }
 
-                float topRate = margin.getTop();
-                float top = topRate;
+                float top = margin.getTop();
 
                 if (margin.getTopUnit() == 3) {
                     top = top * frame.realHeight / 100;
                 }
 
-                float rightRate = margin.getRight();
-                float right = rightRate;
+                float right = margin.getRight();
 
                 if (margin.getRightUnit() == 3) {
                     right = right * frame.realWidth / 100;
                 }
 
-                float bottomRate = margin.getBottom();
-                float bottom = bottomRate;
+                float bottom = margin.getBottom();
 
                 if (margin.getBottomUnit() == 3) {
                     bottom = bottom * frame.realHeight / 100;

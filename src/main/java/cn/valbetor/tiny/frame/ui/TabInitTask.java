@@ -3,6 +3,7 @@ package cn.valbetor.tiny.frame.ui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.WindowManager;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import cn.valbetor.tiny.frame.dom.element.BackgroundCallback;
@@ -27,7 +28,7 @@ class TabInitTask implements Runnable {
     public void run() {
         this.tab.tabState = this.tab.page.getLayoutStyle();
         SizeSpec size = this.tab.tabState.getWidth();
-        int width = -2;
+        int width = LinearLayout.LayoutParams.WRAP_CONTENT;
         // Unit 2 turns 100 into -1 (MATCH_PARENT) and any other value into a share of the display
         // width, e.g. 25 on 1080 px gives 270. Other non-pixel units become -2 (WRAP_CONTENT). The
         // result is written back into the style's SizeSpec.
@@ -47,7 +48,7 @@ class TabInitTask implements Runnable {
             width = (int) size.value;
         }
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         // A weight of 1 makes the tabs share leftover space equally.
         layoutParams.weight = 1;
         this.tab.setLayoutParams(layoutParams);
@@ -60,18 +61,17 @@ class TabInitTask implements Runnable {
             this.tab.setTextSize(Integer.parseInt(textSizeStr));
         }
 
-        int wAlign = this.tab.tabState.getTextAlign();
-        if (wAlign == 0) {
-            // 0x800003 is Gravity.START, 1 is CENTER_HORIZONTAL and 5 is RIGHT.
-            this.tab.setGravity(0x800003);
+        int textAlign = this.tab.tabState.getTextAlign();
+        if (textAlign == 0) {
+            this.tab.setGravity(Gravity.START);
         }
 
-        if (wAlign == 1) {
-            this.tab.setGravity(1);
+        if (textAlign == 1) {
+            this.tab.setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
-        if (wAlign == 2) {
-            this.tab.setGravity(5);
+        if (textAlign == 2) {
+            this.tab.setGravity(Gravity.RIGHT);
         }
 
         this.tab.setText(this.page.getAttribute("title"));

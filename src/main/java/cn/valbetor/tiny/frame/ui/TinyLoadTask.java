@@ -34,8 +34,8 @@ class TinyLoadTask implements Runnable {
     public void run() {
         SizeSpec size = this.page.getLayoutStyle().getWidth();
         FrameLayout frameLayout = (FrameLayout) this.page.getHost().getTiny().getView().findViewById(R.id.pad_frame_side);
-        // A height of -1 is MATCH_PARENT. The width value is truncated, e.g. 320.7 gives 320.
-        frameLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) size.value, -1));
+        // The width value is truncated, e.g. 320.7 gives 320.
+        frameLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) size.value, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // The first child must be an Element2. Its url is resolved against the host's base URL.
         String url = (String) ((Element2) this.page.getChildren().get(0)).getAttribute("url");
