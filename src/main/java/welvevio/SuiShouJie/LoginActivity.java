@@ -23,8 +23,7 @@ public class LoginActivity extends Activity implements BackListener
 		super.onCreate(savedInstanceState);
 		// set content view
 		setContentView(R.layout.activty_login);
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(this);
+        CrashHandler.getInstance().init(this);
 		// load tml
 		ViewGroup contentLayout = (ViewGroup) findViewById(R.id.loginContent);
 		try

@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		messageManager.start();
 		messageManager.addReceiver(this);
 
-		SharedPreferences sp = getSharedPreferences("startInfo", 0);
+		SharedPreferences sp = getSharedPreferences("startInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The key is prefixed with SplashActivity.app_version, so the first-start flag is kept per
 		// app version and cleared once this screen is reached.
@@ -149,8 +149,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		gestureFlag = sp_gesture.getInt("gesture_flag", 0);
 		System.out.println("tinyf_main 手势状态:gestureFlag:" + gestureFlag);
 
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(this);
+		CrashHandler.getInstance().init(this);
 
 		// This must run after iManager is set, because the switchFragment call it makes hides
 		// the soft input through iManager.
@@ -239,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		case 1:
 			chooseBtn(1);
 			if ((btn_first_Flag != 1) && (login_flag == 1)) {
-				postNotification(TabIndexUtils.natifacationName(1),
+				postNotification(TabIndexUtils.notificationName(1),
 						TabIndexUtils.getContent(1));
 				btn_first_Flag = 1;
 			}
@@ -248,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		case 2:
 			chooseBtn(3);
 			if ((btn_first_Flag != 3) && (login_flag == 1)) {
-				postNotification(TabIndexUtils.natifacationName(2),
+				postNotification(TabIndexUtils.notificationName(2),
 						TabIndexUtils.getContent(2));
 				btn_first_Flag = 3;
 			}

@@ -24,7 +24,7 @@ public class MyService extends Service {
    private final IBinder mBinder = new LocalBinder(); // new一个Binder
  
    @Override
-   public IBinder onBind(Intent arg0) {
+   public IBinder onBind(Intent intent) {
 	   Log.i("service", "onBind...");
        return mBinder;
    }

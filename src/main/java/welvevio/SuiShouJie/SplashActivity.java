@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -57,7 +58,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 	public static String BASE_URL2 = "file:/";
 	private ImageView img = null;
 	private Bitmap bitmap = null;
-	public static HashMap<String, Object> hash  = null;
+	public static HashMap<String, Object> pageNames  = null;
 	private MessageManager messageManager = MessageManager.getInstance();
 	private GoogleApiClient client;
 	public static String app_version;
@@ -88,9 +89,9 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 				}
 			}
 		}
-		// hash is assigned even after a failed or skipped parse. It is public and static, so other
-		// classes read these plist entries through it.
-		hash = plistHandler.getMapResult();   //得到保存在plist 文件中的键值对
+		// pageNames is assigned even after a failed or skipped parse. It is public and static, so
+		// other classes read these plist entries through it.
+		pageNames = plistHandler.getMapResult();   //得到保存在plist 文件中的键值对
 	}
 	
 
@@ -139,7 +140,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 		}
 		// These global settings are applied after the first load above has been started, and also
 		// when that block failed.
-		NetClientConfig.resDensityDpi = 320;
+		NetClientConfig.resDensityDpi = DisplayMetrics.DENSITY_XHIGH;
 		NetClientConfig.resSuffix = "@2x";
 		NetClientConfig.fileCache = true;
 		// For example, versionName "2.1" gives "android/2.1". A failed lookup gives
@@ -260,7 +261,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 	
 	private void setPermission() {
 		// 版本判断。当手机系统不低于 23 时，才有必要去判断权限是否获取
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] mPermissionList = new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.CALL_PHONE,Manifest.permission.READ_LOGS,Manifest.permission.READ_PHONE_STATE,
@@ -281,8 +282,7 @@ public class SplashActivity extends Activity implements MessageReceiver, BackLis
 		PackageManager pm = getPackageManager();
 		PackageInfo p_info = pm.getPackageInfo(getPackageName(), 0);
 		String version = p_info.versionName;
-		String key="suishoujie"+version;
-		return key;
+		return "suishoujie"+version;
 		 } catch (PackageManager.NameNotFoundException e) {
 			 e.printStackTrace();
 			 return "can't getVersionInfo";

@@ -65,8 +65,7 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 		TinyConfig.keystoreId = R.raw.suishoujie;
 		TinyConfig.clickInterval = 500L; 		
 		TinyConfig.requestErrorMsg = "网络异常，请检查设置";
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		
 		messageManager.start();//必须在addReceiver()前执行
 		messageManager.addReceiver(this);	
@@ -221,7 +220,7 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 	}
 	
 	// 关闭指定数量的activity，点击补充实名认证，返回此次的界面，而其他情况，应全部关闭
-	public void finishAtys(int atysAccount){
+	public void finishAtys(int keepCount){
 		int length = 0;
 		System.out.println("该activity栈中的数量:"+length);
 		List<Activity> atys = null;
@@ -239,9 +238,9 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 		}
 		
 		// Works from the top down so the remaining indices stay valid while removing. For example,
-		// size 5 with atysAccount 2 finishes indices 4, 3 and 2. A value of 0 clears the list, and
+		// size 5 with keepCount 2 finishes indices 4, 3 and 2. A value of 0 clears the list, and
 		// a value at or above the size does nothing.
-		for(int i=length-1;i>atysAccount-1;i--){
+		for(int i=length-1;i>keepCount-1;i--){
 			atys.get(i).finish();
 			atys.remove(i);
 		}
@@ -255,23 +254,23 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 		
 		// Pops only the newest entry of the current list without finishing it. The caller finishes
 		// this activity, and an empty list is left as is.
-		int length1 = MainActivity.walletAtys.size();
-		int length2 = MainActivity.accountAtys.size();
-		int length3 = MainActivity.moreAtys.size();
+		int walletCount = MainActivity.walletAtys.size();
+		int accountCount = MainActivity.accountAtys.size();
+		int moreCount = MainActivity.moreAtys.size();
 
 		if(MainActivity.first_page.contains("wallet.tml")){
-			if(length1>0){
-				MainActivity.walletAtys.remove(length1-1);
+			if(walletCount>0){
+				MainActivity.walletAtys.remove(walletCount-1);
 			}
 		}
 		else if(MainActivity.first_page.contains("account.tml")||MainActivity.first_page.contains("common_register2.tml")){
-			if(length2>0){
-				MainActivity.accountAtys.remove(length2-1);
+			if(accountCount>0){
+				MainActivity.accountAtys.remove(accountCount-1);
 			}
 		}
 		else{
-			if(length3>0){
-				MainActivity.moreAtys.remove(length3-1);
+			if(moreCount>0){
+				MainActivity.moreAtys.remove(moreCount-1);
 			}
 		}
 		
@@ -289,26 +288,26 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 	
 	// 点击钱包切换账户时，将之前移除掉所有activity，包括钱包、账户、更多、三个list
 	public static void clearAllAtys(){
-		int length1 = MainActivity.walletAtys.size();//要在遍历前取得长度
-		int length2 = MainActivity.accountAtys.size();
-		int length3 = MainActivity.moreAtys.size();
-		System.out.println("tinyf2 clearAll_before_length:"+length1+" ,"+length2+" ,"+length3);
+		int walletCount = MainActivity.walletAtys.size();//要在遍历前取得长度
+		int accountCount = MainActivity.accountAtys.size();
+		int moreCount = MainActivity.moreAtys.size();
+		System.out.println("tinyf2 clearAll_before_length:"+walletCount+" ,"+accountCount+" ,"+moreCount);
 		
-		if(length1>0){
-			for(int i=length1-1;i>-1;i--){
+		if(walletCount>0){
+			for(int i=walletCount-1;i>-1;i--){
 				MainActivity.walletAtys.get(i).finish();
 				MainActivity.walletAtys.remove(i);
 			}
 		}
 		
-		if(length2>0){
-			for(int j=length2-1;j>-1;j--){
+		if(accountCount>0){
+			for(int j=accountCount-1;j>-1;j--){
 				MainActivity.accountAtys.get(j).finish();
 				MainActivity.accountAtys.remove(j);
 			}
 		}
 	
-		if(length3>0){
+		if(moreCount>0){
 			// The list is cleared after the loop, not inside the for-each, because removing during
 			// the for-each would throw ConcurrentModificationException.
 			for(Activity aty:MainActivity.moreAtys){
@@ -317,10 +316,10 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 			MainActivity.moreAtys.clear();
 		}
 		
-		length1 = MainActivity.walletAtys.size();
-		length2 = MainActivity.accountAtys.size();
-		length3 = MainActivity.moreAtys.size();
-		System.out.println("tinyf2 clearAll_after_length:"+length1+" ,"+length2+" ,"+length3);
+		walletCount = MainActivity.walletAtys.size();
+		accountCount = MainActivity.accountAtys.size();
+		moreCount = MainActivity.moreAtys.size();
+		System.out.println("tinyf2 clearAll_after_length:"+walletCount+" ,"+accountCount+" ,"+moreCount);
 	}
 		
 	/**
@@ -358,30 +357,30 @@ public class TinyActivity extends Activity implements BackListener,MessageReceiv
 	public void setBackPageCount(){
 		// Takes the size of the list that first_page selects, with the same tests as addActivity and
 		// finishAtys. For example, first_page "more.tml" with moreAtys 3 gives 3.
-		int length1 = MainActivity.walletAtys.size();
-		int length2 = MainActivity.accountAtys.size();
-		int length3 = MainActivity.moreAtys.size();
+		int walletCount = MainActivity.walletAtys.size();
+		int accountCount = MainActivity.accountAtys.size();
+		int moreCount = MainActivity.moreAtys.size();
 		
 		if(MainActivity.first_page.contains("wallet.tml")){
-			MainActivity.back_pageCount = length1;
+			MainActivity.back_pageCount = walletCount;
 		}
 		else if(MainActivity.first_page.contains("account.tml")||MainActivity.first_page.contains("common_register2.tml")) {
-			MainActivity.back_pageCount = length2;
+			MainActivity.back_pageCount = accountCount;
 		}
 		else {
-			MainActivity.back_pageCount = length3;
+			MainActivity.back_pageCount = moreCount;
 		}
 	}
 	
 	// 判断是到了补充实名认证的第一个页面，也就是从第一个页面到了自己本身。
 	public void setChangeAgain(){
-		int length1 = MainActivity.walletAtys.size();
-		int length2 = MainActivity.accountAtys.size();
-		int length3 = MainActivity.moreAtys.size();
+		int walletCount = MainActivity.walletAtys.size();
+		int accountCount = MainActivity.accountAtys.size();
+		int moreCount = MainActivity.moreAtys.size();
 		
 		// Applies only when exactly one page is tracked across all three lists. Otherwise
 		// changAgain keeps its value.
-		if(length1+length2+length3==1){
+		if(walletCount+accountCount+moreCount==1){
 			MainActivity.changAgain = 0;
 		}
 	}

@@ -75,20 +75,20 @@ public class TinyFragment extends Fragment{
 			tiny.setRequestInterceptor(new RequestInterceptor() {
 
 				public boolean onNavigate(Element element, Request request) {
-					boolean isIntecp = false;
+					boolean isIntercept = false;
 					if(!request.getURI().toString().equals(url)) {
-						isIntecp = true;
+						isIntercept = true;
 						System.out.println("tinyf_main_request:"+request.getURI().toString());
 						pageTo = request.getURI().toString();
 						System.out.println("pages:current:"+url+",next:"+request.getURI().toString());
 						//新屏上面跳之后，保存第一个页面是哪一个
-						if(url.toString().contains("file:///")){
-							MainActivity.first_page = url.toString().substring(8);
+						if(url.contains("file:///")){
+							MainActivity.first_page = url.substring(8);
 							MainActivity.second_page = request.getURI().toString().substring(6);
 							System.out.println("test:one:"+MainActivity.first_page+",two:"+MainActivity.second_page);
 						}
-						else if(url.toString().equals("file:/wallet.tml")){
-							MainActivity.first_page = url.toString().substring(6);
+						else if(url.equals("file:/wallet.tml")){
+							MainActivity.first_page = url.substring(6);
 							MainActivity.second_page = request.getURI().toString().substring(6);
 							System.out.println("test:one:"+MainActivity.first_page+",two:"+MainActivity.second_page);
 						}
@@ -101,7 +101,7 @@ public class TinyFragment extends Fragment{
 						}
 						else {
 							//账户安全进入手势密码设置界面，禁用设置完成之后的物理返回按钮，只拦截此时的物理返回按钮，其他页面正常进行返回事件
-							if(url.toString().contains("account_setGesturePwdBack.tml")||request.getURI().toString().contains("account_setGesturePwdBack.tml")){
+							if(url.contains("account_setGesturePwdBack.tml")||request.getURI().toString().contains("account_setGesturePwdBack.tml")){
 								MainActivity.gestureBackFlag = 0;//手势密码页面物理返回操作关闭
 							}	
 							
@@ -130,8 +130,7 @@ public class TinyFragment extends Fragment{
 									System.out.println("tinyf_main_handle  !!!!!!!!!!!!  mainFragment");
 									
 									//登录、切换账户时，删除掉所有打开的页面，包括钱包、账户界面、更多界面三个AtyList
-									TinyActivity tiny = new TinyActivity();
-									tiny.clearAllAtys();
+									TinyActivity.clearAllAtys();
 									System.out.println("tinyf_main_handle   删除后的activity数量:"+MainActivity.walletAtys.size()+" ,"+MainActivity.accountAtys.size()+" ,"+MainActivity.moreAtys.size());
 								
 									return true;
@@ -172,7 +171,7 @@ public class TinyFragment extends Fragment{
 						}
 					}
 					// true for every URI except this fragment's own url.
-					return isIntecp;
+					return isIntercept;
 				}
 			});
 			load(url);
@@ -232,11 +231,11 @@ public class TinyFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		if(url!=null) {
-			// The name is url minus both base prefixes, mapped through SplashActivity.hash when an
-			// entry exists. Names still containing "." are not reported. onPause must compute the
-			// same name so start and end pair up.
+			// The name is url minus both base prefixes, mapped through SplashActivity.pageNames
+			// when an entry exists. Names still containing "." are not reported. onPause must compute
+			// the same name so start and end pair up.
 			String pageName=url.replace(SplashActivity.BASE_URL, "").replace(SplashActivity.BASE_URL2, "");
-			if(SplashActivity.hash.get(pageName)!=null)pageName=(String) SplashActivity.hash.get(pageName);
+			if(SplashActivity.pageNames.get(pageName)!=null)pageName=(String) SplashActivity.pageNames.get(pageName);
 			Log.i("asd", pageName);
 			if(pageName.indexOf(".")<0)MobclickAgent.onPageStart(pageName);
 		}
@@ -247,7 +246,7 @@ public class TinyFragment extends Fragment{
 		super.onPause();
 		if(url!=null) {
 			String pageName=url.replace(SplashActivity.BASE_URL, "").replace(SplashActivity.BASE_URL2, "");
-			if(SplashActivity.hash.get(pageName)!=null)pageName=(String) SplashActivity.hash.get(pageName);
+			if(SplashActivity.pageNames.get(pageName)!=null)pageName=(String) SplashActivity.pageNames.get(pageName);
 			if(pageName.indexOf(".")<0)MobclickAgent.onPageEnd(pageName);
 		}
 	}

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class ViewFlipperActivity extends Activity {
 
-	float r = 1;
+	float density = 1;
 	
 	//引导图key，根据实际进行相应编辑
 	String folder = "img/guide";
@@ -33,7 +33,7 @@ public class ViewFlipperActivity extends Activity {
 
 	
 	// View Flipper控件
-	RelativeLayout mylaLayout = null;
+	RelativeLayout rootLayout = null;
 	ViewFlipper myViewFlipper = null;
 
 	GestureDetector detector = null;
@@ -54,17 +54,17 @@ public class ViewFlipperActivity extends Activity {
 		setContentView(R.layout.myflipper);
 
 		// 装载Flipper布局
-		mylaLayout = (RelativeLayout) findViewById(R.id.mylayout);
+		rootLayout = (RelativeLayout) findViewById(R.id.mylayout);
 		myViewFlipper = (ViewFlipper) findViewById(R.id.myViewFlipper);
 
 		// 手势监听器
 		detector = new GestureDetector(this, new GestureListener());
 		
 		// 计算像素密度
-		r = this.getApplicationContext().getResources().getDisplayMetrics().density;
+		density = this.getApplicationContext().getResources().getDisplayMetrics().density;
 
-		// init() adds pages to myViewFlipper and sizes the exit button with r, so both must be set
-		// before this call.
+		// init() adds pages to myViewFlipper and sizes the exit button with density, so both
+		// must be set before this call.
 		init();
 		
 		// onDown returns false, so the detector does not claim ACTION_DOWN; being long-clickable
@@ -126,14 +126,14 @@ public class ViewFlipperActivity extends Activity {
 					
 					// 构造一个透明的按钮
 					Button btn = new Button(this);
-					// Sizes are dp values scaled by r. With density 2 the button is 360×200 px and
-					// sits 100 px above the bottom.
+					// Sizes are dp values scaled by density. With density 2 the button is 360×200 px
+					// and sits 100 px above the bottom.
 					RelativeLayout.LayoutParams btnStyle = 
 							new RelativeLayout.LayoutParams(
-									(int)(180 * r), (int)(100 * r));
+									(int)(180 * density), (int)(100 * density));
 					btnStyle.addRule(RelativeLayout.CENTER_IN_PARENT);
 					btnStyle.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					btnStyle.bottomMargin = (int)(50 * r);
+					btnStyle.bottomMargin = (int)(50 * density);
 					btn.setLayoutParams(btnStyle);
 				
 					btn.setBackgroundColor(Color.TRANSPARENT);

@@ -46,8 +46,8 @@ public class AppComponentsTest {
 	/** SplashActivity reads the page-name list from the class path once. */
 	@Test
 	public void pageListMapsPageFilesToNames() {
-		assertEquals("Wallet", SplashActivity.hash.get("wallet.tml"));
-		assertEquals("More", SplashActivity.hash.get("more.tml"));
+		assertEquals("Wallet", SplashActivity.pageNames.get("wallet.tml"));
+		assertEquals("More", SplashActivity.pageNames.get("more.tml"));
 	}
 
 	/** The login screen shows common_login.tml's labels, inputs and image, laid out. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -273,7 +274,7 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = loggedInMain();
 		main.btn_account.performClick();
 		onTab("gestureOn").onClick();
-		Waits.until(() -> main.getSharedPreferences("gesture", 0).getInt("gesture_flag", 0) == 1);
+		Waits.until(() -> main.getSharedPreferences("gesture", Context.MODE_PRIVATE).getInt("gesture_flag", 0) == 1);
 
 		onTab("camera").onClick();
 		waitCamera(1);

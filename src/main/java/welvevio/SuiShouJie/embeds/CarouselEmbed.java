@@ -41,7 +41,7 @@ public class CarouselEmbed extends Embed {
 	private Context cx = getContext();
 
 	// 像素密度
-	private float r = TinyContext.ratio;
+	private float ratio = TinyContext.ratio;
 
 	// 轮播数
 	private int count = 0; // 广告数
@@ -277,18 +277,18 @@ public class CarouselEmbed extends Embed {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView(viewContainter.get(position));
+				container.removeView(viewContainter.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(viewContainter.get(position));
+				container.addView(viewContainter.get(position));
 				return viewContainter.get(position);
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -342,19 +342,19 @@ public class CarouselEmbed extends Embed {
 		pg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				flipCurrent = arg0;
+			public void onPageSelected(int position) {
+				flipCurrent = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				if (count > 1) {
-					if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+					if (state == ViewPager.SCROLL_STATE_IDLE) {
 						// When scrolling settles on a copy, the pager jumps without animation to
 						// the real page it mirrors: position 0 goes to count, position flipCount-1
 						// goes to 1. index is always the data position shown.
@@ -375,7 +375,7 @@ public class CarouselEmbed extends Embed {
 							isRunning = true;
 						}
 
-					} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+					} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 						// Dragging pauses auto-advance. The timer keeps reposting and resumes once
 						// scrolling goes idle again.
 						isRunning = false;
@@ -427,7 +427,7 @@ public class CarouselEmbed extends Embed {
 		}
 
 		// 点样式
-		int tabW = (int) (8 * r);
+		int tabW = (int) (8 * ratio);
 		float raidus = tabW / 2;
 		float[] outerR = new float[] { raidus, raidus, raidus, raidus, raidus,
 				raidus, raidus, raidus };
@@ -437,7 +437,7 @@ public class CarouselEmbed extends Embed {
 				count * tabW * 2, tabW);
 		llStyle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llStyle.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		llStyle.setMargins(0, 0, (int) (20 * r), (int) (10 * r));
+		llStyle.setMargins(0, 0, (int) (20 * ratio), (int) (10 * ratio));
 		tabll.setLayoutParams(llStyle);
 		tabll.setOrientation(LinearLayout.HORIZONTAL);
 

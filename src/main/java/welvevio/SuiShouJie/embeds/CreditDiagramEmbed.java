@@ -111,7 +111,7 @@ public class CreditDiagramEmbed extends Embed {
 
 	private void animation(int value) {
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(mValues[0],
-				(float) value);
+				value);
 		valueAnimator
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
@@ -141,7 +141,7 @@ public class CreditDiagramEmbed extends Embed {
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setStyle(Paint.Style.FILL);
-		p.setColor(0xff0000ff);
+		p.setColor(Color.BLUE);
 		Path path = new Path();
 
 		int x = (getMeasuredWidth() - d) / 2;
@@ -186,24 +186,24 @@ public class CreditDiagramEmbed extends Embed {
 		for (int i = 0; i < tcount; i++) {
 			p.setColor(Color.GRAY);
 			p.setTextSize((int) (9 * ratio));
-			double circleSize = (double) (i * textDegree * Math.PI * d / 180 / 2);
-			float textSize = p.measureText(mValues[i] + " ");
+			double arcOffset = i * textDegree * Math.PI * d / 180 / 2;
+			float valueWidth = p.measureText(mValues[i] + " ");
 			if (i == 0) {
-				canvas.drawTextOnPath(mValues[i] + "", path2, (int) circleSize,
+				canvas.drawTextOnPath(mValues[i] + "", path2, (int) arcOffset,
 						0, p);
 
 			} else if (i == tcount - 1) {
-				canvas.drawTextOnPath(mValues[i] + "", path2, (int) circleSize
-						- textSize / 2, 0, p);
+				canvas.drawTextOnPath(mValues[i] + "", path2, (int) arcOffset
+						- valueWidth / 2, 0, p);
 				canvas.drawTextOnPath(mValues[i + 1] + "", path2, (int) ((i + 1)
-						* textDegree * Math.PI * d / 180 / 2) - textSize, 0, p);
+						* textDegree * Math.PI * d / 180 / 2) - valueWidth, 0, p);
 			} else {
-				canvas.drawTextOnPath(mValues[i] + "", path2, (int) circleSize
-						- textSize / 2, 0, p);
+				canvas.drawTextOnPath(mValues[i] + "", path2, (int) arcOffset
+						- valueWidth / 2, 0, p);
 			}
-			canvas.drawTextOnPath(mLabels[i] + "", path2, (int) ((i + 0.5)
+			canvas.drawTextOnPath(mLabels[i], path2, (int) ((i + 0.5)
 					* textDegree * Math.PI * d / 180 / 2)
-					- textSize
+					- valueWidth
 					/ 2, 0, p);
 
 		}
@@ -271,7 +271,6 @@ public class CreditDiagramEmbed extends Embed {
 		p.setPathEffect(null);
 		p.setStyle(Paint.Style.FILL);
 
-		String logo = this.logo;
 		float textWidth = p.measureText(logo);
 		canvas.drawText(logo, ox - textWidth / 2,
 				oy - (int) (40 * ratio) + padding, p);

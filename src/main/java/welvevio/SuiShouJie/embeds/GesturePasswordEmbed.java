@@ -26,7 +26,7 @@ public final class GesturePasswordEmbed extends Embed {
 	// 是否点中第一个圆
 	private boolean isTouched = false;
 	// 当前触点坐标
-	private float cx, cy;
+	private float touchX, touchY;
 	private int[] colors = { Color.parseColor("#FFAAAAAA"), Color.parseColor("#FFF8F8F8"),
 			Color.parseColor("#FFAAAAAA"), Color.parseColor("#FFFF846A") };
 	
@@ -135,20 +135,20 @@ public final class GesturePasswordEmbed extends Embed {
 		Rect rect;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			rect = isHit(event);
+			rect = findHitRect(event);
 			if (rect != null && !hits.contains(rect)) {
 				System.out.println("down hit:" + rect);
 				hits.add(rect);
 				isTouched = true;
-				cx = event.getX();
-				cy = event.getY();
+				touchX = event.getX();
+				touchY = event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			rect = isHit(event);
+			rect = findHitRect(event);
 			if (isTouched) {
-				cx = event.getX();
-				cy = event.getY();
+				touchX = event.getX();
+				touchY = event.getY();
 			}
 			if (rect != null && !hits.contains(rect) && isTouched) {
 				System.out.println("move hit:" + rect);
@@ -156,7 +156,7 @@ public final class GesturePasswordEmbed extends Embed {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			rect = isHit(event);
+			rect = findHitRect(event);
 			if (rect != null && !hits.contains(rect) && isTouched) {
 				System.out.println("up hit:" + rect);
 				hits.add(rect);
@@ -165,7 +165,7 @@ public final class GesturePasswordEmbed extends Embed {
 			
 			StringBuilder sb = new StringBuilder();
 			for (Rect frect : hits) {
-				sb.append(rects.indexOf(frect)+"");
+				sb.append(rects.indexOf(frect));
 			}
 			System.out.println("tinyf  AAAAAAAAAA    "+sb.length());
 			
@@ -198,7 +198,7 @@ public final class GesturePasswordEmbed extends Embed {
 	}
 
 	// 返回触点所在的圆，未命中返回null
-	private Rect isHit(MotionEvent event) {
+	private Rect findHitRect(MotionEvent event) {
 		for (Rect r : rects) {
 			if (r.contains((int) event.getX(), (int) event.getY())) {
 				invalidate();
@@ -249,7 +249,7 @@ public final class GesturePasswordEmbed extends Embed {
 		}
 		if (hits.size() > 0 && isTouched) {
 			Rect lastRect = hits.get(hits.size() - 1);
-			canvas.drawLine(lastRect.centerX(), lastRect.centerY(), cx, cy,
+			canvas.drawLine(lastRect.centerX(), lastRect.centerY(), touchX, touchY,
 					paint);
 		}
 		

@@ -72,9 +72,9 @@ public class JSInterface extends ScriptEmbedObject {
 
     public void reStart(V8Object object) {
 
-        Intent mStartActivity = tiny.getContext().getPackageManager().getLaunchIntentForPackage(tiny.getContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        tiny.getContext().startActivity(mStartActivity);
+        Intent launchIntent = tiny.getContext().getPackageManager().getLaunchIntentForPackage(tiny.getContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        tiny.getContext().startActivity(launchIntent);
     }
 
     public void exitApp(V8Object object){
@@ -84,7 +84,6 @@ public class JSInterface extends ScriptEmbedObject {
 
     // 打开微信主界面，失败时回调 error
     public void openWechat(V8Object object) {
-        String strResult;
         Intent i = new Intent();
         ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         i.setAction("android.intent.action.MAIN");
@@ -98,8 +97,7 @@ public class JSInterface extends ScriptEmbedObject {
             // Only a failed start reports back, and it overwrites the shared error field. A
             // successful launch calls nothing.
             error = (V8Function) object.getObject("error");
-            strResult = "";
-            tiny.callFunction(error, new Object[]{strResult});
+            tiny.callFunction(error, new Object[]{""});
         }
     }
 

@@ -41,12 +41,12 @@ public class NoticeEmbed extends Embed {
 	 * Embed constructor.
 	 */
 	Context cx =getContext();
-	float r =  TinyContext.ratio;
+	float ratio =  TinyContext.ratio;
 	int boxW =cx.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 	/**
 	 * 40 units scaled by ratio. With ratio 3, a row is 120 px.
 	 */
-	int boxH =(int)(40*r);
+	int boxH =(int)(40*ratio);
 	int count=0;
 	int index=0;	
 	private int delay=5000;
@@ -159,16 +159,15 @@ public class NoticeEmbed extends Embed {
 	private RelativeLayout  getNoticeItem(String textNotice){
 		int nw = (int) (boxW*0.9);
 		int nh = boxH;
-		int c_white=Color.parseColor("#ffffff");
 		
 		RelativeLayout.LayoutParams rlStyle =	new RelativeLayout.LayoutParams(nw,nh);
-		RelativeLayout.LayoutParams ivStyle =	new RelativeLayout.LayoutParams((int)(16*r),(int)(16*r));
+		RelativeLayout.LayoutParams ivStyle =	new RelativeLayout.LayoutParams((int)(16*ratio),(int)(16*ratio));
 		RelativeLayout.LayoutParams tvStyle =	new RelativeLayout.LayoutParams((int)(nw*0.7),nh);
-		RelativeLayout.LayoutParams btnStyle =	new RelativeLayout.LayoutParams((int)(44*r),(int)(14*r));
+		RelativeLayout.LayoutParams btnStyle =	new RelativeLayout.LayoutParams((int)(44*ratio),(int)(14*ratio));
 		rlStyle.addRule(RelativeLayout.CENTER_IN_PARENT);
 		ivStyle.addRule(RelativeLayout.CENTER_VERTICAL);
-		// Text starts after the 16*r icon plus a 10*r gap. With ratio 3 that is 78 px.
-		int leftM=(int) (10*r+16*r);
+		// Text starts after the 16*ratio icon plus a 10*ratio gap. With ratio 3 that is 78 px.
+		int leftM=(int) (10*ratio+16*ratio);
 		tvStyle.setMargins(leftM, 0, 0, 0);
 		btnStyle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		btnStyle.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -182,7 +181,7 @@ public class NoticeEmbed extends Embed {
 
 		TextView        tv = new TextView(cx);
 		tv.setText(textNotice);
-		tv.setTextColor(c_white);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(12);
 		tv.setSingleLine();
 		tv.setLayoutParams(tvStyle);
@@ -191,7 +190,7 @@ public class NoticeEmbed extends Embed {
 
 		TextView btn =new TextView(cx);
 		btn.setText("　详情 >");
-		btn.setTextColor(c_white);
+		btn.setTextColor(Color.WHITE);
 		btn.setTextSize(10);
 		btn.setLayoutParams(btnStyle);
 		GradientDrawable border = new GradientDrawable();

@@ -43,9 +43,9 @@ public class OCR extends ScriptEmbedObject {
         success = (V8Function) object.getObject("success");
         error = (V8Function) object.getObject("error");
         if(type == 22){ //银行卡识别
-            Intent intentTack = new Intent("com.wintone.bankcard.camera.CameraActivity");
-            intentTack.putExtra("devCode", "YOUR_DEV_CODE");
-            intentTack.putExtra("savePic", savePic);//是否保存图片
+            Intent cameraIntent = new Intent("com.wintone.bankcard.camera.CameraActivity");
+            cameraIntent.putExtra("devCode", "YOUR_DEV_CODE");
+            cameraIntent.putExtra("savePic", savePic);//是否保存图片
             tiny.setResultListener(new ResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Object resultData) {
@@ -53,17 +53,15 @@ public class OCR extends ScriptEmbedObject {
                     System.out.println("-------------------------------" + resultCode);
                     Intent recIntent = (Intent) resultData;
                     if (recIntent != null) {
-                        // The local success shadows the field, which is why the callbacks go
-                        // through OCR.this.success.
                         String stringR = recIntent.getStringExtra("StringR");
                         String results = (stringR != null ? stringR : "").trim();
-                        int success = recIntent.getIntExtra("Success",0);
+                        int status = recIntent.getIntExtra("Success",0);
                         String url = "local:///" + recIntent.getStringExtra("Url");
                         System.out.println("-------------------------------" + url);
                         System.out.println("-------------------------------" + results);
                         // The activity reports 2 for a recognized result. Anything else, including
                         // a missing extra (default 0), goes to error.
-                        if(success == 2){
+                        if(status == 2){
                             tiny.callFunction(OCR.this.success,new Object[]{results,url});
                         }else{
                             tiny.callFunction(OCR.this.error,new Object[]{"识别出错"});
@@ -73,13 +71,13 @@ public class OCR extends ScriptEmbedObject {
                     }
                 }
             });
-            tiny.startActivityForResult(intentTack, REQUEST_CODE_TAKE_PHOTO);
+            tiny.startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PHOTO);
 
         }else if(type == 1101){ //二维码扫描
 
-            Intent intentTack = new Intent("com.wintone.bankcard.camera.ScanCamera");
-            intentTack.putExtra("devCode", "YOUR_DEV_CODE");
-            intentTack.putExtra("savePic", savePic);//是否保存图片
+            Intent cameraIntent = new Intent("com.wintone.bankcard.camera.ScanCamera");
+            cameraIntent.putExtra("devCode", "YOUR_DEV_CODE");
+            cameraIntent.putExtra("savePic", savePic);//是否保存图片
             tiny.setResultListener(new ResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Object resultData) {
@@ -89,14 +87,14 @@ public class OCR extends ScriptEmbedObject {
                     if (recIntent != null) {
                         // This mode returns the text as a char array, not a String.
                         char[] results = recIntent.getCharArrayExtra("StringR");
-                        int success = recIntent.getIntExtra("Success",0);
+                        int status = recIntent.getIntExtra("Success",0);
                         String url = recIntent.getStringExtra("Url");
-                        if(success == 2){
+                        if(status == 2){
                             if(results != null){
-                                String resultS = String.valueOf(results).trim();
-                                tiny.callFunction(OCR.this.success,new Object[]{resultS,url});
+                                String text = String.valueOf(results).trim();
+                                tiny.callFunction(OCR.this.success,new Object[]{text,url});
                             }
-                        }else if(success == 1){ //取消识别
+                        }else if(status == 1){ //取消识别
                             tiny.callFunction(OCR.this.error,new Object[]{""});
                         }else{
                             tiny.callFunction(OCR.this.error,new Object[]{"识别出错"});
@@ -107,19 +105,19 @@ public class OCR extends ScriptEmbedObject {
                 }
             });
             // Requested with code 0, while the other modes use REQUEST_CODE_TAKE_PHOTO.
-            tiny.startActivityForResult(intentTack, 0);
+            tiny.startActivityForResult(cameraIntent, 0);
 
         }else if(type == 2){ //身份证正面识别
-            String cameraJar = "com.wintone.bankcard.camera.CameraActivityNew";
+            String cameraAction = "com.wintone.bankcard.camera.CameraActivityNew";
             // equals is called on flag, so flag must be non-null for types 2 and 3. "manual"
             // selects CameraActivity, anything else CameraActivityNew.
             if(flag.equals("manual")){
-                cameraJar = "com.wintone.bankcard.camera.CameraActivity";
+                cameraAction = "com.wintone.bankcard.camera.CameraActivity";
             }
-            Intent intentTack = new Intent(cameraJar);
-            intentTack.putExtra("devCode", "YOUR_DEV_CODE");
-            intentTack.putExtra("savePic", savePic);//是否保存图片
-            intentTack.putExtra("nMainID", 2);//身份证正面
+            Intent cameraIntent = new Intent(cameraAction);
+            cameraIntent.putExtra("devCode", "YOUR_DEV_CODE");
+            cameraIntent.putExtra("savePic", savePic);//是否保存图片
+            cameraIntent.putExtra("nMainID", 2);//身份证正面
             tiny.setResultListener(new ResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Object resultData) {
@@ -139,11 +137,11 @@ public class OCR extends ScriptEmbedObject {
                             resultJson = String.format("{\"name\":\"%s\",\"sex\":\"%s\",\"nation\":\"%s\",\"birth\":\"%s\"," +
                                     "\"address\":\"%s\",\"idNum\":\"%s\"}",results[0],results[1],results[2],results[3],results[4],results[5]);
                         }
-                        int success = recIntent.getIntExtra("Success",0);
+                        int status = recIntent.getIntExtra("Success",0);
                         String url = "local:///" + recIntent.getStringExtra("Url");
                         System.out.println("-------------------------------" + url);
                         System.out.println("-------------------------------" + resultJson);
-                        if(success == 2){
+                        if(status == 2){
                             tiny.callFunction(OCR.this.success,new Object[]{resultJson,url});
                         }else{
                             tiny.callFunction(OCR.this.error,new Object[]{"识别出错"});
@@ -153,17 +151,17 @@ public class OCR extends ScriptEmbedObject {
                     }
                 }
             });
-            tiny.startActivityForResult(intentTack, REQUEST_CODE_TAKE_PHOTO);
+            tiny.startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PHOTO);
 
         }else if(type == 3){ //身份证反面识别
-            String cameraJar = "com.wintone.bankcard.camera.CameraActivityNew";
+            String cameraAction = "com.wintone.bankcard.camera.CameraActivityNew";
             if(flag.equals("manual")){
-                cameraJar = "com.wintone.bankcard.camera.CameraActivity";
+                cameraAction = "com.wintone.bankcard.camera.CameraActivity";
             }
-            Intent intentTack = new Intent(cameraJar);
-            intentTack.putExtra("devCode", "YOUR_DEV_CODE");
-            intentTack.putExtra("savePic", savePic);//是否保存图片
-            intentTack.putExtra("nMainID", 3);//身份证反面
+            Intent cameraIntent = new Intent(cameraAction);
+            cameraIntent.putExtra("devCode", "YOUR_DEV_CODE");
+            cameraIntent.putExtra("savePic", savePic);//是否保存图片
+            cameraIntent.putExtra("nMainID", 3);//身份证反面
             tiny.setResultListener(new ResultListener() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Object resultData) {
@@ -179,11 +177,11 @@ public class OCR extends ScriptEmbedObject {
                         if(results.length >= 2){
                             resultJson = String.format("{\"org\":\"%s\",\"exp\":\"%s\"}",results[0],results[1]);
                         }
-                        int success = recIntent.getIntExtra("Success",0);
+                        int status = recIntent.getIntExtra("Success",0);
                         String url = "local:///" + recIntent.getStringExtra("Url");
                         System.out.println("-------------------------------" + url);
                         System.out.println("-------------------------------" + resultJson);
-                        if(success == 2){
+                        if(status == 2){
                             tiny.callFunction(OCR.this.success,new Object[]{resultJson,url});
                         }else{
                             tiny.callFunction(OCR.this.error,new Object[]{"识别出错"});
@@ -193,7 +191,7 @@ public class OCR extends ScriptEmbedObject {
                     }
                 }
             });
-            tiny.startActivityForResult(intentTack, REQUEST_CODE_TAKE_PHOTO);
+            tiny.startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PHOTO);
 
         }else{
             // An unknown type reports failure without launching anything.

@@ -49,7 +49,7 @@ public class SliderEmbed extends Embed {
 		bgc = Color.parseColor("#FFFFE5");
 		fgc = Color.parseColor("#FF6600");
 		bdc = Color.parseColor("#FFE599");
-		fc = Color.parseColor("#FFFFFF");
+		fc = Color.WHITE;
 		unit = "元";
 		// Horizontal space kept free for the label. The bar is inset by half of it on each side,
 		// so the label centred over the thumb still fits at either end.
@@ -247,30 +247,30 @@ public class SliderEmbed extends Embed {
 		// The first circle is drawn with FILL_AND_STROKE in fgc, then a white FILL circle of the
 		// same radius goes on top. The stroke overhang leaves a thin fgc ring, and an fgc dot is
 		// added in the centre.
-		Path circlPath1 = new Path();
+		Path thumbRingPath = new Path();
 		int radius = ((int) (8 * TinyContext.ratio) + barHeight) / 2;
-		circlPath1.addCircle(0, 0, radius, Path.Direction.CCW);
+		thumbRingPath.addCircle(0, 0, radius, Path.Direction.CCW);
 		Paint xpaint = new Paint();
 		xpaint.setColor(fgc);
 		paint.setStyle(Style.FILL_AND_STROKE);
-		circlPath1.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
-		canvas.drawPath(circlPath1, paint);
+		thumbRingPath.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
+		canvas.drawPath(thumbRingPath, paint);
 
-		Path circlPath2 = new Path();
+		Path thumbFillPath = new Path();
 		radius = ((int) (8 * TinyContext.ratio) + barHeight) / 2;
-		circlPath2.addCircle(0, 0, radius, Path.Direction.CCW);
+		thumbFillPath.addCircle(0, 0, radius, Path.Direction.CCW);
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.FILL);
-		circlPath2.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
-		canvas.drawPath(circlPath2, paint);
+		thumbFillPath.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
+		canvas.drawPath(thumbFillPath, paint);
 
-		Path circlPath3 = new Path();
-		int radius2 = ((int) (2 * TinyContext.ratio) + barHeight) / 2;
-		circlPath3.addCircle(0, 0, radius2, Path.Direction.CCW);
+		Path thumbDotPath = new Path();
+		int dotRadius = ((int) (2 * TinyContext.ratio) + barHeight) / 2;
+		thumbDotPath.addCircle(0, 0, dotRadius, Path.Direction.CCW);
 		paint.setColor(fgc);
 		paint.setStyle(Style.FILL);
-		circlPath3.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
-		canvas.drawPath(circlPath3, paint);
+		thumbDotPath.offset((labelX + vrect.width() / 2), barHeight / 2 + barY);
+		canvas.drawPath(thumbDotPath, paint);
 
 		// The bubble is drawn after the thumb so it lies on top.
 		paint.setColor(fgc);
@@ -279,12 +279,12 @@ public class SliderEmbed extends Embed {
 
 		paint.setColor(fc);
 		paint.setTextSize(labelFontSize);
-		Rect vrect2 = new Rect();
-		paint.getTextBounds(valueString, 0, valueString.length(), vrect2);
+		Rect labelTextRect = new Rect();
+		paint.getTextBounds(valueString, 0, valueString.length(), labelTextRect);
 		// Text is drawn at labelFontSize but centred in a bubble sized for fontSize: x by half the
 		// width difference, baseline by half the height difference.
-		canvas.drawText(valueString, labelX + (vrect.width() - vrect2.width())
-				/ 2, vrect.height() - (vrect.height() - vrect2.height()) / 2,
+		canvas.drawText(valueString, labelX + (vrect.width() - labelTextRect.width())
+				/ 2, vrect.height() - (vrect.height() - labelTextRect.height()) / 2,
 				paint);
 
 	}

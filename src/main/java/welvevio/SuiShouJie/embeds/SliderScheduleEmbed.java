@@ -45,7 +45,7 @@ public class SliderScheduleEmbed extends Embed {
 		bgc = Color.parseColor("#FFFFE5");
 		fgc = Color.parseColor("#FF6600");
 		bdc = Color.parseColor("#FFE599");
-		fc = Color.parseColor("#FFFFFF");
+		fc = Color.WHITE;
 		unit = "元";
 		textMaxWidth = (int) (65 * TinyContext.ratio);
 	}
@@ -161,10 +161,10 @@ public class SliderScheduleEmbed extends Embed {
 
 		paint.setColor(fc);
 		paint.setTextSize(12 * TinyContext.ratio);
-		Rect vrect2 = new Rect();
-		paint.getTextBounds(valueString, 0, valueString.length(), vrect2);
-		canvas.drawText(valueString, labelX + (vrect.width() - vrect2.width())
-				/ 2, vrect.height() - (vrect.height() - vrect2.height()) / 2,
+		Rect labelTextRect = new Rect();
+		paint.getTextBounds(valueString, 0, valueString.length(), labelTextRect);
+		canvas.drawText(valueString, labelX + (vrect.width() - labelTextRect.width())
+				/ 2, vrect.height() - (vrect.height() - labelTextRect.height()) / 2,
 				paint);
 
 	}

@@ -59,7 +59,7 @@ public class WebviewEmbed extends Embed{
         wv.setLayoutParams(wvStyle);
         // Fully transparent, so pages without their own background show what lies behind the
         // embed.
-        wv.setBackgroundColor(Color.parseColor("#00000000"));
+        wv.setBackgroundColor(Color.TRANSPARENT);
         if (null!=url) {
             wv.loadUrl(url);
         }

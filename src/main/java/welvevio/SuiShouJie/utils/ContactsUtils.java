@@ -87,8 +87,7 @@ public class ContactsUtils {
 			// 将光标移动到第一行，从而判断该电话号码是否存在于电讯录
 			if (cursor.moveToFirst()) {
 				int index_PeopleName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-				String strPeopleName = cursor.getString(index_PeopleName);
-				strPerson = strPeopleName;
+				strPerson = cursor.getString(index_PeopleName);
 			}else{
 				strPerson = address;
 			}

@@ -63,11 +63,10 @@ public class HanderBackUtils {
 	}
 
 	public static List<Activity> getList() {
-		List<Activity> lists = MainActivity.first_page.contains("wallet.tml") ? MainActivity.walletAtys
+		return MainActivity.first_page.contains("wallet.tml") ? MainActivity.walletAtys
 				: ((MainActivity.first_page.contains("account.tml") || MainActivity.first_page
 						.contains("common_register2.tml")) ? MainActivity.accountAtys
 						: MainActivity.moreAtys);
-		return lists;
 	}
 
 	public static boolean isContainUrl(String url) {

@@ -3,6 +3,7 @@ package cn.valbetor.tiny;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 import cn.valbetor.tiny.css.render.AmBackground;
 import cn.valbetor.tiny.net.NetClientConfig;
@@ -34,7 +35,7 @@ public class AmBackgroundImageListenerTest {
 		TmlElement element = (TmlElement) doc.getDocumentElement();
 		element.amBackground = new AmBackground();
 		NetClientConfig.densityDpi = 480;
-		NetClientConfig.resDensityDpi = 320;
+		NetClientConfig.resDensityDpi = DisplayMetrics.DENSITY_XHIGH;
 		try {
 			new AmBackgroundImageListener(new AmBackgroundImageLoader(null, element, null))
 					.onData(zip.toByteArray(), "application/zip");

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class EmbedsTest {
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);
 		TinyConfig.embedListId = R.raw.embeds;
-		NetClientConfig.resDensityDpi = 320;
+		NetClientConfig.resDensityDpi = DisplayMetrics.DENSITY_XHIGH;
 		NetClientConfig.resSuffix = "@2x";
 		NetClientConfig.fileCache = true;
 		tiny = new Tiny(activity, root, new TinyConfig());

@@ -56,36 +56,36 @@ public class SwitchActivityManager {
 					case 1:
 						content = "file:/" + content;
 						
-						Intent mainIntent = new Intent(context, TinyActivity.class);
+						Intent informIntent = new Intent(context, TinyActivity.class);
 						Bundle bundleDetail = new Bundle();
 						bundleDetail.putString("url", content);
 						bundleDetail.putInt("id", jsonObject.getInt("id") );
-						mainIntent.putExtras(bundleDetail);
-						context.startActivity(mainIntent);
+						informIntent.putExtras(bundleDetail);
+						context.startActivity(informIntent);
 						break;
 					case 2:
 						// 优惠
 						content = "file:/" + content;
-						Intent mainIntent2 = new Intent(context, TinyActivity.class);
+						Intent couponIntent = new Intent(context, TinyActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("url", content);
 						bundle.putInt("id", jsonObject.getInt("id") );
-						mainIntent2.putExtras(bundle);
-						context.startActivity(mainIntent2);
+						couponIntent.putExtras(bundle);
+						context.startActivity(couponIntent);
 						break;
 					case 3:
 						// 链接
-						Intent mainIntent3 = new Intent(context, WebViewActivity.class);
-						mainIntent3.putExtra("url", content);
-						mainIntent3.putExtra("title", info.getTitle());
-						context.startActivity(mainIntent3);
+						Intent linkIntent = new Intent(context, WebViewActivity.class);
+						linkIntent.putExtra("url", content);
+						linkIntent.putExtra("title", info.getTitle());
+						context.startActivity(linkIntent);
 						break;
 					case 4:
 						// 切换Tab
-						Intent mainIntent4 = new Intent(context, MainActivity.class);
-						mainIntent4.putExtra("switchTab", true);
-						mainIntent4.putExtra("tabName", content);
-						context.startActivity(mainIntent4);
+						Intent tabIntent = new Intent(context, MainActivity.class);
+						tabIntent.putExtra("switchTab", true);
+						tabIntent.putExtra("tabName", content);
+						context.startActivity(tabIntent);
 						break;
 					default:
 						break;

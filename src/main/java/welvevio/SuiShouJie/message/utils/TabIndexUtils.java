@@ -21,9 +21,9 @@ public class TabIndexUtils {
 	}
 
 	/**
-	 * 获取nativation名字
+	 * 获取notification名字
 	 */
-	public static String natifacationName(int selectTab) {
+	public static String notificationName(int selectTab) {
 		String tag = null;
 		switch (selectTab) {
 		case 1:

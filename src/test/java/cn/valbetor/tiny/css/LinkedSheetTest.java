@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.widget.FrameLayout;
 
 import cn.valbetor.tiny.R;
@@ -60,7 +61,7 @@ public class LinkedSheetTest {
 	/** A sheet's background-image is loaded and drawn; a malformed and a missing sheet still answer their links. */
 	@Test
 	public void backgroundImageIsDrawnAndBadSheetsLeaveThePageShown() throws Exception {
-		NetClientConfig.resDensityDpi = 320; // as SplashActivity sets it
+		NetClientConfig.resDensityDpi = DisplayMetrics.DENSITY_XHIGH; // as SplashActivity sets it
 		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(new File(dir.getRoot(), "red.png"))) {
