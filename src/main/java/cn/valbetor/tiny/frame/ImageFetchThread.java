@@ -19,9 +19,9 @@ class ImageFetchThread extends Thread {
 
     public void run(){
         try {
-            URI scriptUri = resource.getOwnerDocument().getDocumentURI();
-            URI aUri=context.getResourceUrl(scriptUri,uri);
-            NetRequest request=new NetRequest(aUri.toString(),context.netClient);
+            URI documentUri = resource.getOwnerDocument().getDocumentURI();
+            URI resourceUri=context.getResourceUrl(documentUri,uri);
+            NetRequest request=new NetRequest(resourceUri.toString(),context.netClient);
             request.type=0;
             request.priority=98;
             request.setListener(new ImageLoadCallback(this,request));

@@ -20,9 +20,9 @@ class StyleFetchThread extends Thread {
 
     public void run(){
         try {
-            URI scriptUri = style.getOwnerDocument().getDocumentURI();
-            URI aUri=context.getResourceUrl(scriptUri, uri);
-            NetRequest request = new NetRequest(aUri.toURL().toString(),context.netClient);
+            URI documentUri = style.getOwnerDocument().getDocumentURI();
+            URI resourceUri=context.getResourceUrl(documentUri, uri);
+            NetRequest request = new NetRequest(resourceUri.toURL().toString(),context.netClient);
             request.type = 0;
             request.priority = 98;
             request.cacheable = true;

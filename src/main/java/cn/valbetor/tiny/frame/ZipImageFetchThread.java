@@ -19,9 +19,9 @@ class ZipImageFetchThread extends Thread {
 
     public void run(){
         try {
-            URI scriptUri = resource.getOwnerDocument().getDocumentURI();
-            URI aUri=context.getResourceUrl(scriptUri,uri);
-            NetRequest request=new NetRequest(aUri.toURL().toString(),context.netClient);
+            URI documentUri = resource.getOwnerDocument().getDocumentURI();
+            URI resourceUri=context.getResourceUrl(documentUri,uri);
+            NetRequest request=new NetRequest(resourceUri.toURL().toString(),context.netClient);
             request.type=0;
             request.priority=98;
             request.setListener(new ZipImageLoadCallback(this));

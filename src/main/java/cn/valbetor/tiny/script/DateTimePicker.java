@@ -42,11 +42,11 @@ public class DateTimePicker extends ScriptableObject {
 	 * The host must have set the "tinyContext" and "document" thread locals on the calling thread.
 	 */
 	public static Scriptable jsConstructor(Context cx, Object[] args,Function ctorObj, boolean inNewExpr) {
-		DateTimePicker n = new DateTimePicker();
-		n.context = cx;
-		n.tinyContext = (TinyContext) cx.getThreadLocal("tinyContext");
-		n.document=(TmlDocument)cx.getThreadLocal("document");
-		return n;
+		DateTimePicker picker = new DateTimePicker();
+		picker.context = cx;
+		picker.tinyContext = (TinyContext) cx.getThreadLocal("tinyContext");
+		picker.document=(TmlDocument)cx.getThreadLocal("document");
+		return picker;
 	}
 	
 	public String getClassName() {

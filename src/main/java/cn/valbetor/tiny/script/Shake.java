@@ -30,11 +30,11 @@ public class Shake extends ScriptEmbedObject{
 	 * Requires the "tiny" and "document" thread locals on the calling thread.
 	 */
 	public static Scriptable jsConstructor(Context cx, Object[] args,Function ctorObj, boolean inNewExpr) {
-		Shake n = new Shake();
-		n.context = cx;
-		n.tiny = (Tiny) cx.getThreadLocal("tiny");
-		n.document=(TmlDocument)cx.getThreadLocal("document");
-		return n;
+		Shake shake = new Shake();
+		shake.context = cx;
+		shake.tiny = (Tiny) cx.getThreadLocal("tiny");
+		shake.document=(TmlDocument)cx.getThreadLocal("document");
+		return shake;
 	}
 	
 	public String getClassName() {

@@ -45,7 +45,7 @@ public class QRCodeReader extends ScriptEmbedObject {
 	}
 	
 	public void jsFunction_startReading() {
-		Intent intentTack = new Intent("com.dtr.zxing.activity.CaptureActivity");
+		Intent captureIntent = new Intent("com.dtr.zxing.activity.CaptureActivity");
 		
 		// 设置回调
 		tiny.setResultListener(new ResultListener() {
@@ -66,7 +66,7 @@ public class QRCodeReader extends ScriptEmbedObject {
 				}
 			}
 		});
-		tiny.startActivityForResult(intentTack, REQUEST_READ_QRCODE);
+		tiny.startActivityForResult(captureIntent, REQUEST_READ_QRCODE);
 	}
 
 }

@@ -77,7 +77,7 @@ public class Element extends V8Value {
         return tmlElement.getY();
     }
 
-    public void init(V8Object tinyFrameContext, String... params) {
+    public void init(V8Object params, String... args) {
     }
 
     public void push(V8Object parms) {

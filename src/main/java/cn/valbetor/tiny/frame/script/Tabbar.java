@@ -21,7 +21,7 @@ public class Tabbar {
         return selectedIndex;
     }
 
-    public void init(V8Object tinyFrameContext, String... params) {
+    public void init(V8Object params, String... args) {
 
     }
 

@@ -75,14 +75,14 @@ public class Navigator extends BaseFrame {
         Tiny.frameThreadLocal.add(element.getFrameContext());
         // Only the first child decides the root: a PageElement becomes a fragment, and a
         // ScriptElement is loaded later on the handler.
-        TML obj = (TML) element.getChildren().get(0);
-        String url = obj.getAttribute("url");
+        TML firstChild = (TML) element.getChildren().get(0);
+        String url = firstChild.getAttribute("url");
 
         Tiny.defineWindowEmbedClass(cn.valbetor.tiny.frame.script.Navigator.class);
         Tiny.defineWindowEmbedClass(Page.class);
         Tiny.defineWindowEmbedClass(Tabbar.class);
 
-        if (obj instanceof PageElement) {
+        if (firstChild instanceof PageElement) {
             try {
                 URL href = this.element.getFrameContext().getBaseURL().toURI().resolve(url).toURL();
 
@@ -118,7 +118,7 @@ public class Navigator extends BaseFrame {
             }
         }
 
-        if (obj instanceof ScriptElement) {
+        if (firstChild instanceof ScriptElement) {
             handler.post(new ConversationLoader(this, context));
         }
     }
@@ -166,10 +166,10 @@ public class Navigator extends BaseFrame {
      * (tab 2 after 2 s), but its stack is added now so indices match immediately.
      */
     public void addFragment(BackgroundCallback element) {
-        TML obj = (TML) element.getChildren().get(0);
-        String url = obj.getAttribute("url");
+        TML firstChild = (TML) element.getChildren().get(0);
+        String url = firstChild.getAttribute("url");
         int navigatorIndex = fragmentStackList.size();
-        if (obj instanceof PageElement) {
+        if (firstChild instanceof PageElement) {
             try {
                 URL href = this.element.getFrameContext().getBaseURL().toURI().resolve(url).toURL();
                 final PlaceholderFragment fragm = new PlaceholderFragment(context, href, element.getFrameContext(), null, false, null, false, navigatorIndex);
@@ -182,7 +182,7 @@ public class Navigator extends BaseFrame {
             }
         }
         // A script tab's stack starts empty. Its content is attached later by ConversationAdder.
-        if (obj instanceof ScriptElement) {
+        if (firstChild instanceof ScriptElement) {
             try {
                 handler.postDelayed(new ConversationAdder(this, navigatorIndex), 1000 * navigatorIndex);
                 Stack<Fragment> fragmentStack = new Stack<>();
@@ -629,21 +629,21 @@ public class Navigator extends BaseFrame {
      * non-PlaceholderFragment with disableCurrent false changes nothing.
      */
     public void toggleTabbar(Fragment fragment, boolean disableCurrent) {
-        TML handlerEl = element.getParent().getParent();
-        if (handlerEl instanceof TabbarElement) {
+        TML grandparent = element.getParent().getParent();
+        if (grandparent instanceof TabbarElement) {
 
 
             if (disableCurrent) {
-                TabGroup tabGroup = (TabGroup) ((TabbarElement) handlerEl).getView();
+                TabGroup tabGroup = (TabGroup) ((TabbarElement) grandparent).getView();
                 tabGroup.layoutTabs();
             } else if (fragment instanceof PlaceholderFragment) {
                 PlaceholderFragment fragm = (PlaceholderFragment) fragment;
                 if (fragm.isHideTabBar()) {
 
-                    TabGroup tabGroup = (TabGroup) ((TabbarElement) handlerEl).getView();
+                    TabGroup tabGroup = (TabGroup) ((TabbarElement) grandparent).getView();
                     tabGroup.layoutTabs();
                 } else {
-                    TabGroup tabGroup = (TabGroup) ((TabbarElement) handlerEl).getView();
+                    TabGroup tabGroup = (TabGroup) ((TabbarElement) grandparent).getView();
                     tabGroup.refreshTabs();
                 }
             }

@@ -180,7 +180,7 @@ public class TabButton extends RadioButton {
         this.applyStyle();
 
         // the same mode is used for the width and the height spec
-        int widthMeasure = MeasureSpec.EXACTLY;
+        int measureMode = MeasureSpec.EXACTLY;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -297,11 +297,11 @@ public class TabButton extends RadioButton {
 
                     // The mode is EXACTLY unless the parent has no width or a width with unit -1.
                     // In those cases the incoming mode is used.
-                    widthMeasure = pageParent.getLayoutStyle().getWidth() == null ? widthMode : MeasureSpec.EXACTLY;
+                    measureMode = pageParent.getLayoutStyle().getWidth() == null ? widthMode : MeasureSpec.EXACTLY;
 
 
                     if (pageParent.getLayoutStyle().getWidth() != null && pageParent.getLayoutStyle().getWidth().unit == -1) {
-                        widthMeasure = widthMode;
+                        measureMode = widthMode;
                     }
 
 
@@ -313,7 +313,7 @@ public class TabButton extends RadioButton {
                 // A fixed width adds this view's own padding, e.g. 100 with padding 8+8 gives 116.
                 if (width.unit == 1) widthSize = (int) (width.value) + getPaddingLeft() + getPaddingRight();
 
-                this.widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, widthMeasure);
+                this.widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, measureMode);
                 measuredWidth = widthSize;
             }
 
@@ -340,7 +340,7 @@ public class TabButton extends RadioButton {
                 if (height.unit == 1) heightSize = (int) (height.value) + getPaddingTop() + getPaddingBottom();
 
                 // Height reuses the mode chosen for the width.
-                this.heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, widthMeasure);
+                this.heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, measureMode);
                 measuredHeight = heightSize;
             }
         }
