@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 		this.isPush = intent.getBooleanExtra("isPush", false);
 		if (isPush) {
 			pushInfo = (PushInfo) intent.getSerializableExtra("pushInfo");
-			SwitchActivityManager.handMessage(mContext, pushInfo);
+			SwitchActivityManager.handleMessage(mContext, pushInfo);
 		} else if (intent.getBooleanExtra("switchTab", false)) {
 			String tabName = intent.getStringExtra("tabName");
 			if (!TextUtils.isEmpty(tabName)) {
@@ -743,12 +743,12 @@ public class MainActivity extends Activity implements View.OnClickListener , Bac
 			gestureBackFlag = Integer.parseInt(message.message.toString());
 			return;
 		} else if (notifiName.equals("location")) {
-			String gettudes_msg = message.message.toString();
-			System.out.println("tinyf_main js传递过来的经纬度信息 gettudes_msg:"
-					+ gettudes_msg);
+			String latLng = message.message.toString();
+			System.out.println("tinyf_main js传递过来的经纬度信息 latLng:"
+					+ latLng);
 			// Expects "latitude,longitude". For example, "22.54,114.05" gives latitude 22.54 and
 			// longitude 114.05. Without a comma, strs[1] throws.
-			String[] strs = gettudes_msg.split(",");
+			String[] strs = latLng.split(",");
 			double latitude = Double.parseDouble(strs[0]);
 			double longitude = Double.parseDouble(strs[1]);
 			LatLonPoint lp = new LatLonPoint(latitude, longitude);

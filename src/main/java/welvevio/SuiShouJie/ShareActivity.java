@@ -43,11 +43,11 @@ public class ShareActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent intentget = getIntent();
-		shareContent = intentget.getStringExtra("shareContent");
-		shareTitle = intentget.getStringExtra("shareTitle");
-		shareUrl = intentget.getStringExtra("shareUrl");
-		platformName = intentget.getStringExtra("platformName");
+		Intent intent = getIntent();
+		shareContent = intent.getStringExtra("shareContent");
+		shareTitle = intent.getStringExtra("shareTitle");
+		shareUrl = intent.getStringExtra("shareUrl");
+		platformName = intent.getStringExtra("platformName");
 
 		// This must be assigned before the platform branches, because each branch passes it to the
 		// share call.

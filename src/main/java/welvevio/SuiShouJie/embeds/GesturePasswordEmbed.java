@@ -241,10 +241,10 @@ public final class GesturePasswordEmbed extends Embed {
 				if (i == hits.size() - 1) {
 					continue;
 				}
-				Rect bfRect = hits.get(i);
-				Rect afRect = hits.get(i + 1);
-				canvas.drawLine(bfRect.centerX(), bfRect.centerY(),
-						afRect.centerX(), afRect.centerY(), paint);
+				Rect fromRect = hits.get(i);
+				Rect toRect = hits.get(i + 1);
+				canvas.drawLine(fromRect.centerX(), fromRect.centerY(),
+						toRect.centerX(), toRect.centerY(), paint);
 			}
 		}
 		if (hits.size() > 0 && isTouched) {

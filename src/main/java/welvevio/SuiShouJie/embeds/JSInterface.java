@@ -119,11 +119,11 @@ public class JSInterface extends ScriptEmbedObject {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean flag = false;
+        boolean saved = false;
         if(bitmap != null) {
-             flag = ImageUtils.saveImageToGallery(tiny.getContext(), bitmap);
+             saved = ImageUtils.saveImageToGallery(tiny.getContext(), bitmap);
         }
-        if(flag){
+        if(saved){
             tiny.callFunction(success, new Object[]{""});
         }else{
             tiny.callFunction(error, new Object[]{""});

@@ -70,9 +70,9 @@ public class HanderBackUtils {
 	}
 
 	public static boolean isContainUrl(String url) {
-		String[] sep = { "bindingBankCard.tml" };
-		for (int i = 0; i < sep.length; i++) {
-			if (url.contains(sep[i]))
+		String[] pages = { "bindingBankCard.tml" };
+		for (int i = 0; i < pages.length; i++) {
+			if (url.contains(pages[i]))
 				return true;
 		}
 		return false;

@@ -32,7 +32,7 @@ public class SwitchActivityManager {
 	/**
 	 * 消息推送 1：INFORM 2:COUPON 3:URL 4:TAB
 	 */
-	public static void handMessage(Context context,PushInfo info) {
+	public static void handleMessage(Context context,PushInfo info) {
 		if (null != info) {
 			String message = info.getPushInfo();
 			if (!TextUtils.isEmpty(message)) {
