@@ -367,9 +367,8 @@ public class CameraActivity extends Activity implements
 	}
 
 	/**
-	 * setRotation(90) marks the captured image as rotated. If
-	 * setParameters fails, for example on an unsupported preview size, the camera keeps its
-	 * previous parameters.
+	 * setRotation(90) marks the captured image as rotated. If setParameters fails, for example on
+	 * an unsupported preview size, the camera keeps its previous parameters.
 	 */
 	final void configureCamera() {
 		if(camera!=null){

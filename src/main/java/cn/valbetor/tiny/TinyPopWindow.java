@@ -34,8 +34,8 @@ public class TinyPopWindow extends Dialog {
  
 	
 	/**
-	 * width and height are dp when wratio or hratio is true, otherwise pixels. Only the first animation
-	 * name is used, and unknown names keep the default window animation.
+	 * width and height are dp when wratio or hratio is true, otherwise pixels. Only the first
+	 * animation name is used, and unknown names keep the default window animation.
 	 */
 	public TinyPopWindow(TinyContext tinyContext,String url,int width,int height,boolean wratio,boolean hratio,String... animation) {
 		super(tinyContext.context);
